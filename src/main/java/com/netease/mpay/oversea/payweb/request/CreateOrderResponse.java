@@ -1,0 +1,15 @@
+package com.netease.mpay.oversea.payweb.request;
+
+import com.netease.mpay.oversea.base.api.BaseResponse;
+
+/**
+ * Holds the URL the pay page should open for the created order.
+ */
+public class CreateOrderResponse extends BaseResponse {
+    public String redirectUrl;
+
+
+    public CreateOrderResponse(String redirectUrl){
+        this.redirectUrl = redirectUrl;
+    }
+}

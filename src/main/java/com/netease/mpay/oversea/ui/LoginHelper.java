@@ -1,0 +1,297 @@
+package com.netease.mpay.oversea.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.ActivityLauncher;
+import com.netease.mpay.oversea.CheckApiAuthCallback;
+import com.netease.mpay.oversea.MpayBindCallback;
+import com.netease.mpay.oversea.MpayLoginCallback;
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.SyncApiAuthCallback;
+import com.netease.mpay.oversea.UnBindCallback;
+import com.netease.mpay.oversea.User;
+import com.netease.mpay.oversea.api.ApiResult;
+import com.netease.mpay.oversea.api.util.Logger;
+import com.netease.mpay.oversea.core.SdkManager;
+import com.netease.mpay.oversea.login.LoginMode;
+import com.netease.mpay.oversea.account.model.AccountInfo;
+import com.netease.mpay.oversea.account.model.TokenInfo;
+import com.netease.mpay.oversea.login.task.LoginCallbackAdapter;
+import com.netease.mpay.oversea.login.task.OrderTask;
+import com.netease.mpay.oversea.provider.ProviderHub;
+import com.netease.mpay.oversea.cache.DeviceInfoCache;
+import com.netease.mpay.oversea.provider.model.KeyValueRecord;
+import com.netease.mpay.oversea.provider.model.LoginChannel;
+import com.netease.mpay.oversea.provider.model.LoginInfo;
+import com.netease.mpay.oversea.thirdapi.ThirdPartyApiFactory;
+import com.netease.mpay.oversea.widget.DialogHelper;
+
+/**
+ * Static entry points for logging in, binding, unbinding and checking login state. They work on
+ * the login info stored per game ID.
+ */
+public class LoginHelper {
+    public static void loginByChannelId(Activity activity, int i, MpayLoginCallback mpayLoginCallback) {
+        try {
+            // fromId is assumed to throw IllegalArgumentException for unknown IDs, and
+            // loginWithMode throws it for UNKNOWN. Both are reported as 1002, "channel not
+            // supported".
+            loginWithMode(activity, LoginChannel.fromId(i), LoginMode.LOGIN_BIND, mpayLoginCallback);
+        } catch (IllegalArgumentException unused) {
+            mpayLoginCallback.onFailure(1002, activity.getString(R.string.netease_mpay_oversea__login_channel_not_support));
+        }
+    }
+
+    public static void bindAccount(Activity activity, String str, int i, final MpayBindCallback mpayBindCallback) {
+        LoginInfo loginInfo = new ProviderHub(activity, str).getLoginProvider().getLoginInfo();
+        // Binding needs a valid stored login with a login type and at least one bind type.
+        // Otherwise it fails with 1006 and nothing is launched.
+        if (loginInfo == null || !loginInfo.isValid() || loginInfo.loginType == null || loginInfo.bindTypes == null || loginInfo.bindTypes.isEmpty()) {
+            mpayBindCallback.onFailure(1006, null);
+            return;
+        }
+        LoginChannel fromId = LoginChannel.fromId(i);
+        // Guest and unknown channels cannot be bound, so they fail with 1007.
+        if (LoginChannel.GUEST == fromId || LoginChannel.UNKNOWN == fromId) {
+            mpayBindCallback.onFailure(1007, null);
+        } else {
+            loginWithMode(activity, fromId, LoginMode.API_BIND, new MpayLoginCallback() {
+                @Override
+                public void onUserLogout() {
+                    MpayBindCallback mpayBindCallback2 = mpayBindCallback;
+                    if (mpayBindCallback2 != null) {
+                        mpayBindCallback2.onUserLogout();
+                    }
+                }
+
+                @Override
+                public void onDialogFinish(User user) {
+                    MpayBindCallback mpayBindCallback2 = mpayBindCallback;
+                    if (mpayBindCallback2 != null) {
+                        // A dialog that ends with no user counts as a failed bind, 1004.
+                        if (user != null) {
+                            mpayBindCallback2.onBindSuccess(user);
+                        } else {
+                            mpayBindCallback2.onFailure(1004, null);
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(int i2, String str2) {
+                    int i3;
+                    // Maps login error codes to bind error codes. Example: 1000 becomes 1004, 1002
+                    // and 1003 both become 1003, and any code not listed becomes 1005.
+                    switch (i2) {
+                        case 1000:
+                            i3 = 1004;
+                            break;
+                        case 1001:
+                            i3 = 1001;
+                            break;
+                        case 1002:
+                        case 1003:
+                            i3 = 1003;
+                            break;
+                        case 1004:
+                        case 1005:
+                        default:
+                            i3 = 1005;
+                            break;
+                        case 1006:
+                            i3 = 1006;
+                            break;
+                    }
+                    MpayBindCallback mpayBindCallback2 = mpayBindCallback;
+                    if (mpayBindCallback2 != null) {
+                        mpayBindCallback2.onFailure(i3, str2);
+                    }
+                }
+
+                @Override
+                public void onLoginSuccess(User user) {
+                    MpayBindCallback mpayBindCallback2 = mpayBindCallback;
+                    if (mpayBindCallback2 != null) {
+                        mpayBindCallback2.onBindSuccess(user);
+                    }
+                }
+            });
+        }
+    }
+
+    public static void unbindAccount(Activity activity, String str, int i, final UnBindCallback unBindCallback) {
+        LoginInfo loginInfo = new ProviderHub(activity, str).getLoginProvider().getLoginInfo();
+        // Same precondition as bindAccount, but unbinding uses the 3xxx code range: 3003 here and
+        // 3004 for guest or unknown.
+        if (loginInfo == null || !loginInfo.isValid() || loginInfo.loginType == null || loginInfo.bindTypes == null || loginInfo.bindTypes.isEmpty()) {
+            unBindCallback.onFailure(3003, null);
+            return;
+        }
+        final LoginChannel fromId = LoginChannel.fromId(i);
+        if (LoginChannel.GUEST == fromId || LoginChannel.UNKNOWN == fromId) {
+            unBindCallback.onFailure(3004, activity.getString(R.string.netease_mpay_oversea__unbind_not_support));
+        } else {
+            new OrderTask(activity, str, loginInfo.uid, loginInfo.token, fromId, new LoginCallbackAdapter<TokenInfo>(activity, str, LoginMode.BIND_USER) {
+                @Override
+                public void onLogout(ApiResult apiResult) {
+                    UnBindCallback unBindCallback2 = unBindCallback;
+                    if (unBindCallback2 != null) {
+                        unBindCallback2.onLogout();
+                    }
+                }
+
+                @Override
+                public void onSuccess(TokenInfo tokenInfo) {
+                    if (unBindCallback != null) {
+                        // A missing device record gives an empty device name in the returned User.
+                        KeyValueRecord deviceInfo = DeviceInfoCache.getInstance(activity, str).getDeviceInfo();
+                        UnBindCallback unBindCallback2 = unBindCallback;
+                        LoginInfo loginInfo2 = loginInfo;
+                        String str2 = deviceInfo == null ? "" : deviceInfo.name;
+                        unBindCallback2.onSuccess(new User(loginInfo2.uid, loginInfo2.accountKey, loginInfo2.loginType.getChannelId(), str2, LoginChannel.fromBindTypes(loginInfo2.bindTypes)));
+                    }
+                }
+
+                @Override
+                public void onSuccess(String str2, AccountInfo accountInfo) {
+                    if (unBindCallback != null) {
+                        UnBindCallback unBindCallback2 = unBindCallback;
+                        String str3 = accountInfo.uid;
+                        String str4 = accountInfo.userName;
+                        int channelId = accountInfo.accountType.getChannelId();
+                        unBindCallback2.onSuccess(new User(str3, str4, channelId, str2, LoginChannel.fromBindTypes(accountInfo.accountTypes)));
+                    }
+                }
+
+                @Override
+                public void onFailure(final int i2, final ApiResult apiResult) {
+                    // The server message is shown first. The caller's failure callback fires only
+                    // after the user confirms the dialog, so it never fires if the dialog is
+                    // dismissed some other way.
+                    DialogHelper.DialogBuilder.showConfirm(activity, apiResult.message, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i3) {
+                            UnBindCallback unBindCallback2 = unBindCallback;
+                            if (unBindCallback2 != null) {
+                                unBindCallback2.onFailure(mapErrorCode(i2), apiResult.message);
+                            }
+                        }
+                    }).show();
+                }
+
+                // 10002, 10003 and 10007 map to 3002, 10004 maps to 3001, and any other code maps
+                // to 3005.
+                private int mapErrorCode(int i2) {
+                    if (i2 != 10007) {
+                        switch (i2) {
+                            case 10002:
+                            case 10003:
+                                break;
+                            case 10004:
+                                return 3001;
+                            default:
+                                return 3005;
+                        }
+                    }
+                    return 3002;
+                }
+
+                @Override
+                public void onRoleError(ApiResult apiResult) {
+                    UnBindCallback unBindCallback2 = unBindCallback;
+                    if (unBindCallback2 != null) {
+                        // A role error is passed on as the raw code 10001, not as a mapped 3xxx
+                        // code.
+                        unBindCallback2.onFailure(10001, apiResult.message);
+                    }
+                }
+            }).execute();
+        }
+    }
+
+    /**
+     * Finishes the calling activity on every path except the expired-login dialog, which finishes
+     * it only after the user confirms. With no stored login, or when binding is enabled, the
+     * result is failure 1006.
+     */
+    public static void autoLogin(Activity activity, String str, final MpayLoginCallback mpayLoginCallback) {
+        LoginInfo loginInfo = new ProviderHub(activity, str).getLoginProvider().getLoginInfo();
+        if (loginInfo == null || loginInfo.isBindEnabled()) {
+            mpayLoginCallback.onFailure(1006, "");
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
+            }
+        } else if (TextUtils.isEmpty(loginInfo.token)) {
+            loginInfo.refreshLoginType();
+            // This log runs only when the token is empty, so no token value is written.
+            Logger.log("new LoginInfo:\nuid:" + loginInfo.uid + "\ntoken:" + loginInfo.token + "\ntype:" + loginInfo.loginType.name() + "\naccount:" + loginInfo.account);
+            try {
+                loginWithMode(activity, loginInfo.loginType, LoginMode.AUTO_LOGIN, mpayLoginCallback);
+                if (activity != null && !activity.isFinishing()) {
+                    activity.finish();
+                }
+            } catch (IllegalArgumentException unused) {
+                // An UNKNOWN channel means the login cannot be restored. The loggedIn flag is
+                // cleared before the failure is reported.
+                final ApiResult apiResult = new ApiResult(1006, activity.getString(R.string.netease_mpay_oversea__login_expired));
+                DialogHelper.DialogBuilder.showMessage(activity, apiResult, new DialogHelper.DialogCallback() {
+                    @Override
+                    public void onConfirm() {
+                        SdkManager.getChannelData().loggedIn.set(false);
+                        mpayLoginCallback.onFailure(1006, apiResult.message);
+                        if (!activity.isFinishing()) {
+                            activity.finish();
+                        }
+                    }
+                }).show();
+            }
+        } else {
+            // the token itself is kept out of the log
+            Logger.log("LoginInfo:\nuid:" + loginInfo.uid + "\ntoken:" + (TextUtils.isEmpty(loginInfo.token) ? "" : "***") + "\ntype:" + loginInfo.loginType.name() + "\naccount:" + loginInfo.account);
+            LoginMode loginMode = LoginMode.AUTO_LOGIN;
+            TokenLogin.launch(activity, new TransmissionData.LoginData(loginMode, mpayLoginCallback));
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * UNKNOWN throws instead of launching, and callers turn that into their own failure codes. The
+     * method only ever returns true.
+     */
+    private static boolean loginWithMode(Activity activity, LoginChannel loginChannel, LoginMode loginMode, MpayLoginCallback mpayLoginCallback) {
+        if (loginChannel != LoginChannel.UNKNOWN) {
+            ActivityLauncher.launch(activity, loginChannel.getChannelId(), new TransmissionData.LoginData(loginMode, mpayLoginCallback));
+            return true;
+        }
+        throw new IllegalArgumentException();
+    }
+
+    public static boolean isLoggedIn(Activity activity, String str) {
+        LoginInfo loginInfo = new ProviderHub(activity, str).getLoginProvider().getLoginInfo();
+        // Both the stored login info and the runtime loggedIn flag are needed. A stored login
+        // alone is not enough.
+        if (loginInfo == null || loginInfo.isBindEnabled()) {
+            return false;
+        }
+        return SdkManager.getChannelData().loggedIn.get();
+    }
+
+    public static boolean checkApiAuth(Activity activity, String str, int i, CheckApiAuthCallback checkApiAuthCallback) {
+        return ThirdPartyApiFactory.checkApiAuth(activity, str, i, checkApiAuthCallback);
+    }
+
+    public static boolean syncApiAuth(Activity activity, String str, int i, SyncApiAuthCallback syncApiAuthCallback) {
+        return ThirdPartyApiFactory.syncApiAuth(activity, str, i, syncApiAuthCallback);
+    }
+
+    public static void refreshAccount(Activity activity, String str) {
+        // Refreshes only when login is enabled. Otherwise the call does nothing.
+        if (SdkManager.getChannelData().isLoginEnabled()) {
+            new ProviderHub(activity, str).getLoginProvider().refresh();
+        }
+    }
+}
