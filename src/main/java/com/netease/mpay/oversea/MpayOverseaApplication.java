@@ -6,7 +6,7 @@ import android.content.Context;
 import com.dmm.android.sdk.olgid.DmmOlgId;
 import com.dmm.android.sdk.olgid.error.DmmOlgIdInitializeException;
 import com.netease.mpay.oversea.common.log.Logger;
-import com.netease.mpay.oversea.login.ConfigUtils;
+import com.netease.mpay.oversea.config.ConfigUtils;
 
 /**
  * 需要application继承MpayOverseaApplication,或者在onCreate中调用onCreate(applicationContext)
