@@ -65,4 +65,14 @@ public final class FeatureUpdater {
             return "";
         }
     }
+
+    // No feature file, or an unchanged one: the extend-func calls held back until now go to the game
+    static void flushPendingFuncCalls(SdkBase sdkBase) {
+        sdkBase.flushPendingFuncCalls();
+    }
+
+    // The downloaded features are applied; the held-back extend-func calls go to the game
+    static void onUpdateFinished(SdkBase sdkBase) {
+        sdkBase.flushPendingFuncCalls();
+    }
 }

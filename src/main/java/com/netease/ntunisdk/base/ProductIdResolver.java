@@ -72,14 +72,14 @@ final class ProductIdResolver implements JfGas.QueryProductCallback {
 
         try {
             extraJson.putOpt("step", "queryOrder_queryProduct");
-            extraJson.putOpt("channel", this.gas.sdk.getChannel());
+            extraJson.putOpt("channel", this.gas.sdkBase.getChannel());
         } catch (JSONException e) {
             UniSdkUtils.d("UniSDK JfGas", "extraJson:" + e.getMessage());
         }
 
         // The log and the continued query run whether or not a match was found, with the id
         // unchanged if none matched.
-        this.gas.sdk.saveClientLog(this.info, extraJson.toString());
+        this.gas.sdkBase.saveClientLog(this.info, extraJson.toString());
         String sdkChannel = this.info.getOrderChannel();
         this.gas.continueQueryOrder(this.info, sdkChannel);
     }

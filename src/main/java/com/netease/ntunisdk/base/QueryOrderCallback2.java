@@ -33,7 +33,7 @@ final class QueryOrderCallback2 implements HTTPCallback {
         }
 
         // Every reply is logged against the order, empty ones included, before it is checked.
-        this.gas.sdk.saveClientLog(this.info, json.toString());
+        this.gas.sdkBase.saveClientLog(this.info, json.toString());
 
         UniSdkUtils.d("UniSDK JfGas", "/queryOrder result=" + result);
         if (!TextUtils.isEmpty(result)) {
@@ -43,7 +43,7 @@ final class QueryOrderCallback2 implements HTTPCallback {
                 int code = jsonResults.optInt("code");
                 if (200 == code) { // 成功
                     UniSdkUtils.i("UniSDK JfGas", "/queryorder success");
-                    this.gas.sdk.ntConsume(this.info);
+                    this.gas.sdkBase.ntConsume(this.info);
                 } else {
                     UniSdkUtils.e("UniSDK JfGas", "/queryorder failed，code=" + code);
                     // Returning true means the reply was handled as a failure; false is returned

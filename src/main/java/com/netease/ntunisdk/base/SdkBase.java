@@ -315,7 +315,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         item.method = "POST";
         item.url = url;
         // The request is synchronous and has no retries. A failure is reported only through
-        // CreateOrderCallback.
+        // CreateOrderHttpCallback.
         item.bSync = true;
         item.leftRetry = 0;
         item.setBody(map);
@@ -323,7 +323,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         // property so the callback can identify the request.
         item.keyRSA = SdkMgr.getInst().getPropStr("UNISDK_SERVER_KEY");
         item.transParam = "UNISDK_CREATEORDER_URL";
-        item.callback = new CreateOrderCallback(base, info);
+        item.callback = new CreateOrderHttpCallback(new JfGas(base), info, null);
         HTTPQueue.getInstance("PAY").addItem(item);
     }
 
@@ -1307,7 +1307,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         notifyLoginDone(unisdk_code);
     }
 
-    private void notifyLoginDone(int unisdk_code) {
+    void notifyLoginDone(int unisdk_code) {
         // 设置登录结束时间
         this.endTimeB = System.currentTimeMillis();
 
@@ -1444,6 +1444,13 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
 	final void postOrderOnUiThread(final OrderInfo orderInfo)
 	{
 		((Activity)myCtx).runOnUiThread(new OrderInfoUiRunnable(orderInfo));
+	}
+
+	OnUniSdkFloatBtnVisibleListener floatBtnVisibleListener = null;
+
+	@Override
+	public OnUniSdkFloatBtnVisibleListener getFloatBtnVisibleListener() {
+		return floatBtnVisibleListener;
 	}
 
 	static String getSdkMgrChannel()
@@ -1661,24 +1668,11 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
 		queueItem.bSync = true;
 		queueItem.setBody(bodyPairs);
 		queueItem.keyRSA = strServerPublicKey;
-		// No retry: the request reports orders to be consumed, and only a log line is written on
-		// either outcome.
+		// No retry: VerifyOrderCallback hands the consumed orders to the game from the one reply.
 		queueItem.leftRetry = 0;
 
 		queueItem.transParam = now;
-		queueItem.callback = new HTTPQueue.OnCompleteCallback(){
-			@Override
-			public void onComplete(HTTPQueue httpQueue, String strEncrypted, String transParam)
-			{
-				UniSdkUtils.i("UniSDK Base", "ntVerifyOrder, callback=" + transParam + ", encrypted=" + strEncrypted);
-			}
-
-			@Override
-			public void onError(HTTPQueue httpQueue, int errCode, String strEncrypted, String transParam)
-			{
-				UniSdkUtils.e("UniSDK Base", "ntVerifyOrder, callback," + errCode + ", transParam=" + transParam + ", encrypted=" + strEncrypted);
-			}
-		};
+		queueItem.callback = new VerifyOrderCallback(this);
 
 		HTTPQueue.getInstance("PAY").addItem(queueItem);
 	}
@@ -2129,7 +2123,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
 					return;
 				}
 			}
-			SdkBase.this.checkOrder(mOrderInfo, token);
+			SdkBase.this.checkOrder(mOrderInfo);
 		}
 	}
 
@@ -2750,7 +2744,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
      * Names queued under the orderIds lock are replayed in the order they were added, then
      * cleared.
      */
-    private void flushPendingFuncCalls() {
+    void flushPendingFuncCalls() {
         if (!this.extendFuncReady) {
             this.extendFuncReady = true;
 
@@ -2915,7 +2909,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         }
     }
 
-    private void initSdkAt(final int index, final OnFinishInitListener listener) {
+    void initSdkAt(final int index, final OnFinishInitListener listener) {
         // Once the index passes every child SDK, the host SDK itself is initialised last; each
         // child's InitRetryListener is expected to call back with the next index, so children
         // start one at a time rather than all at once.
@@ -4104,7 +4098,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
     }
 
     @Override
-    public void ntQuerySkuDetails(String skuType, List<String> skuList) {
+    public void ntQuerySkuDetails(final String skuType, final List<String> skuList) {
         // Guest accounts are turned away before any UI work is posted, so a rejected call never
         // touches the Activity.
         if (this.rejectIfGuestLogined("ntQuerySkuDetails")){
@@ -4114,6 +4108,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                new QuerySkuDetailsTask(SdkBase.this, skuType, skuList).run();
             }
         });
     }
@@ -4575,7 +4570,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         final List<String> tmpTags = tags;
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
-                PushHandler.getInstance().sendPushNotice(myCtx, tmpMsg, tmpTags);
+                new SendPushNotificationTask(SdkBase.this, tmpMsg, tmpTags).run();
             }
         });
     }
@@ -4585,7 +4580,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         final String strLocalJson = strJson;
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
-                PushHandler.getInstance().sendLocalNotification(myCtx, strLocalJson);
+                new SendLocalNotificationTask(SdkBase.this, strLocalJson).run();
             }
         });
     }
@@ -4594,7 +4589,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
     public void ntCancelLocalNotification(final int notifyID) {
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
-                PushHandler.getInstance().cancelLocalNotification(myCtx, notifyID);
+                new CancelLocalNotificationTask(SdkBase.this, notifyID).run();
             }
         });
     }
@@ -4603,7 +4598,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
     public void ntGetUsePushNotification() {
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
-                PushHandler.getInstance().getUsePushNotification(myCtx);
+                new GetUsePushNotificationTask(SdkBase.this).run();
             }
         });
     }
@@ -4612,7 +4607,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
     public void ntSetUsePushNotification(final boolean isUse) {
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
-                PushHandler.getInstance().setUsePushNotification(myCtx, isUse);
+                new SetUsePushNotificationTask(SdkBase.this, isUse).run();
             }
         });
     }
@@ -4651,6 +4646,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
     public void ntShowConversation() {
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
+                new ShowConversationTask(SdkBase.this).run();
             }
         });
     }
@@ -4659,6 +4655,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
     public void ntShowFAQs() {
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
+                new ShowFaqsTask(SdkBase.this).run();
             }
         });
     }
@@ -4667,7 +4664,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
     public void ntSetUserIdentifier(final String identifier) {
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
-            	Person.setUserIdentifier(identifier);
+            	new SetUserIdentifierTask(SdkBase.this, identifier).run();
             }
         });
     }
@@ -4681,7 +4678,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         final String aId = identifier;
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
-                Person.displayLeaderboard(aId);
+                new DisplayLeaderboardTask(SdkBase.this, aId).run();
             }
         });
     }
@@ -4694,7 +4691,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
-                Person.displayAchievement();
+                new DisplayAchievementTask(SdkBase.this).run();
             }
         });
     }
@@ -4709,7 +4706,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         final int aProgress = progress;
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
-            	Person.updateAchievement(aId, aProgress);
+            	new UpdateAchievementTask(SdkBase.this, aId, aProgress).run();
             }
         });
     }
@@ -4724,7 +4721,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         final int aCount = count;
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
-            	Person.updateEvent(aEvent, aCount);
+            	new UpdateEventTask(SdkBase.this, aEvent, aCount).run();
             }
         });
     }
@@ -4738,7 +4735,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         final int[] aOids = questIds;
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
-            	Person.displayQuests(aOids);
+            	new DisplayQuestsTask(SdkBase.this, aOids).run();
             }
         });
     }
@@ -4752,8 +4749,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(myCtx, AppActivity.class);
-                myCtx.startActivity(intent);
+                new PresentQrCodeScannerTask(SdkBase.this).run();
             }
         });
     }
@@ -4848,7 +4844,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
   	  final boolean isForce = bIsForce;
   	  ((Activity)myCtx).runOnUiThread(new Runnable() {
           @Override public void run() {
-        	  AnnouncementHandler.getAnnouncementInfo(myCtx, isForce);
+        	  new GetNoticeTask(SdkBase.this, isForce).run();
           }
       });
     }
@@ -4878,7 +4874,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
          ((Activity)myCtx).runOnUiThread(new Runnable() {
              @Override
              public void run() {
-                 TrackCustomEventHandler.trackCustomEvent(myCtx, eventName, eventData);
+                 new TrackCustomEventTask(SdkBase.this, eventName, eventData).run();
              }
          });
 
@@ -4889,7 +4885,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	TrackCustomEventHandler.flushCustomEvents(myCtx);
+            	new FlushCustomEventsTask(SdkBase.this).run();
             }
         });
     }
@@ -4899,7 +4895,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SendProfileHandler.sendProfile(myCtx, userProfile, override);
+                new SendProfileTask(SdkBase.this, userProfile, override).run();
             }
         });
     }
@@ -4913,7 +4909,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
   		}
   		((Activity)myCtx).runOnUiThread(new Runnable() {
   			@Override public void run() {
-  				AnnouncementHandler.getAnnouncementInfo(myCtx);
+  				new GetAnnouncementInfoTask(SdkBase.this).run();
   			}
   		});
   	}
@@ -4925,7 +4921,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UpdateApiHandler.updateApi(myCtx, aApiParam, aApiName);
+                new UpdateApiTask(SdkBase.this, aApiParam, aApiName).run();
             }
         });
     }
@@ -4947,7 +4943,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
 		((Activity)myCtx).runOnUiThread(new Runnable() {
 
             @Override public void run() {
-            	GuestInfo.getInstance().callbackSuccess(myCtx, cbName);
+            	new CallbackSuccessTask(SdkBase.this, cbName).run();
             }
         });
 	}
@@ -4957,7 +4953,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
 		((Activity)myCtx).runOnUiThread(new Runnable() {
 
             @Override public void run() {
-            	GuestInfo.getInstance().callbackFailed(myCtx, cbName);
+            	new CallbackFailTask(SdkBase.this, cbName).run();
             }
         });
 	}
@@ -4990,9 +4986,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
 
     	((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
-            	Intent intent = new Intent(myCtx, VerifyRealNameActivity.class);
-            	intent.putExtra("jump", jumpType);
-            	myCtx.startActivity(intent);
+            	new VerifyMobileTask(SdkBase.this, jumpType).run();
             }
         });	
     }
@@ -5034,7 +5028,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
 	public void ntCloseFlash(){
 		((Activity)myCtx).runOnUiThread(new Runnable(){
             @Override public void run() {
-            	ActionCloseFlash.closeFlashAction(myCtx);
+            	new CloseFlashTask(SdkBase.this).run();
             }
         });
 	}
@@ -5440,6 +5434,15 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
     }
 
     public abstract void checkOrder(OrderInfo info);
+
+    // An order the server created is paid through this channel's purchase flow on the UI thread
+    void onOrderCreated(OrderInfo orderInfo) {
+        postOrderOnUiThread(orderInfo);
+    }
+
+    protected void onPay(OrderInfo orderInfo) {
+        checkOrder(orderInfo);
+    }
 
     public void applyFriend(String invitee) {
 
@@ -5906,7 +5909,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
                 @Override
                 public void run() {
                     UniSdkUtils.d("UniSDK Base", "call ntExtendFunc(json), curtrent thread=" + threadid + "|UIThread=" + Thread.currentThread().getId());
-                    extendFunc(esJson);
+                    new ExtendFuncTask(SdkBase.this, threadid, esJson).run();
                 }
             });
         }
@@ -5922,7 +5925,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
                 @Override
                 public void run() {
                     UniSdkUtils.d("UniSDK Base", "call ntExtendFunc(json, objects), curtrent thread=" + threadid + "|UIThread=" + Thread.currentThread().getId());
-                    extendFunc(functionName, args);
+                    new ExtendFuncArgsTask(SdkBase.this, threadid, functionName, args).run();
                 }
             });
         }
@@ -5947,7 +5950,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
             @Override
             public void run() {
                 UniSdkUtils.d("UniSDK Base", "ntRemoveCheckedOrders,curtrent thread=" + threadid + "|UIThread=" + Thread.currentThread().getId());
-                removeCheckedOrders(params);
+                new RemoveCheckedOrdersTask(SdkBase.this, threadid, params).run();
             }
         });
     }

@@ -12,7 +12,7 @@ final class SwitchAccountTask implements Runnable
      * The base SDK switches if supported; otherwise only the first capable channel does.
      */
     public final void run() {
-        if (this.sdk.hasFeature("FEATURE_HAS_SWITCH_ACCOUNT")) {
+        if (this.sdk.getPropInt("FEATURE_HAS_SWITCH_ACCOUNT", 0) != 0) {
             this.sdk.switchAccount();
             return;
         }

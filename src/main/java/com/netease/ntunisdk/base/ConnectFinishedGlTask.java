@@ -1,0 +1,18 @@
+package com.netease.ntunisdk.base;
+
+/**
+ * Hands a connectToChannelFinished result to the game's listener on the GL thread.
+ */
+final class ConnectFinishedGlTask implements Runnable {
+    final SdkBase sdk;
+    final int result;
+
+    ConnectFinishedGlTask(final SdkBase sdk, final int result) {
+        this.sdk = sdk;
+        this.result = result;
+    }
+
+    public final void run() {
+        sdk.connectListener.connectToChannelFinished(result);
+    }
+}

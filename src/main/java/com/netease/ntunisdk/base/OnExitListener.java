@@ -1,0 +1,6 @@
+package com.netease.ntunisdk.base;
+
+public interface OnExitListener {
+    void exitApp();
+    void onOpenExitViewFailed();
+}

@@ -1,0 +1,20 @@
+package com.netease.ntunisdk.base;
+
+import java.util.List;
+
+/**
+ * Hands a queryFriendListFinished result to the game's listener on the GL thread.
+ */
+final class QueryFriendListGLTask implements Runnable {
+    final SdkBase sdk;
+    final List<AccountInfo> result;
+
+    QueryFriendListGLTask(final SdkBase sdk, final List<AccountInfo> result) {
+        this.sdk = sdk;
+        this.result = result;
+    }
+
+    public final void run() {
+        sdk.queryFriendListener.queryFriendListFinished(result);
+    }
+}

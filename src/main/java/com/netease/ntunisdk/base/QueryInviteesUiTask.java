@@ -1,0 +1,20 @@
+package com.netease.ntunisdk.base;
+
+import java.util.List;
+
+/**
+ * Hands a queryAvailablesInviteesFinished result to the game's listener on the UI thread.
+ */
+final class QueryInviteesUiTask implements Runnable {
+    final SdkBase sdk;
+    final List<AccountInfo> result;
+
+    QueryInviteesUiTask(final SdkBase sdk, final List<AccountInfo> result) {
+        this.sdk = sdk;
+        this.result = result;
+    }
+
+    public final void run() {
+        sdk.queryFriendListener.queryAvailablesInviteesFinished(result);
+    }
+}

@@ -1,0 +1,18 @@
+package com.netease.ntunisdk.base;
+
+/**
+ * Hands a onShareFinished result to the game's listener on the GL thread.
+ */
+final class ShareCallbackGlTask implements Runnable {
+    final SdkBase sdk;
+    final boolean result;
+
+    ShareCallbackGlTask(final SdkBase sdk, final boolean result) {
+        this.sdk = sdk;
+        this.result = result;
+    }
+
+    public final void run() {
+        sdk.shareListener.onShareFinished(result);
+    }
+}

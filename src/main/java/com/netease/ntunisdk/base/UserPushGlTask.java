@@ -1,0 +1,18 @@
+package com.netease.ntunisdk.base;
+
+/**
+ * Hands a getUserPushFinished result to the game's listener on the GL thread.
+ */
+final class UserPushGlTask implements Runnable {
+    final SdkBase sdk;
+    final boolean result;
+
+    UserPushGlTask(final SdkBase sdk, final boolean result) {
+        this.sdk = sdk;
+        this.result = result;
+    }
+
+    public final void run() {
+        sdk.pushListener.getUserPushFinished(result);
+    }
+}
