@@ -33,13 +33,13 @@ public class ActivityLauncher {
      * Reuses the caller's Intent, so any extras already on it are kept; only launch_type and the
      * target class are overwritten.
      */
-    public static void launchWithIntent(Activity activity, int launchType, Intent intent) {
+    public static void start(Activity activity, int launchType, Intent intent) {
         intent.putExtra("launch_type", launchType);
         intent.setClass(activity, MpayActivity.class);
         startForResult(activity, intent, launchType);
     }
 
-    public static void launchLogin(Activity activity, int loginType, TransmissionData.LoginData loginData) {
+    public static void startChannelLogin(Activity activity, int loginType, TransmissionData.LoginData loginData) {
         launchInternal(activity, loginType, 27, loginData);
     }
 
@@ -52,16 +52,16 @@ public class ActivityLauncher {
         activity.startActivityForResult(intent, launchType);
     }
 
-    public static void launchFeedback(Activity activity, TransmissionData.FeedbackData feedbackData) {
+    public static void startFeedback(Activity activity, TransmissionData.FeedbackData feedbackData) {
         // A login type of -1 is passed by launches that carry no specific login channel.
         launchInternal(activity, -1, 26, feedbackData);
     }
 
-    public static void launchHome(final Activity activity, TransmissionData.LoginData loginData) {
+    public static void startUserCenter(final Activity activity, TransmissionData.LoginData loginData) {
         launchTabs(activity, "home", "home", loginData);
     }
 
-    public static void launchPayment(final Activity activity, String webContent, PaymentCallback paymentCallback) {
+    public static void startPayment(final Activity activity, String webContent, PaymentCallback paymentCallback) {
         launchInternal(activity, -1, 23, new TransmissionData.PaymentWebData(webContent, paymentCallback));
     }
 
@@ -99,7 +99,7 @@ public class ActivityLauncher {
         startForResult(activity, intent, launchType);
     }
 
-    public static void launchWithIntentCode(Activity activity, int launchType, Intent intent) {
+    public static void startForResult(Activity activity, int launchType, Intent intent) {
         intent.putExtra("launch_type", launchType);
         intent.setClass(activity, MpayActivity.class);
         startForResult(activity, intent, launchType);
@@ -117,7 +117,7 @@ public class ActivityLauncher {
         launchInternal(activity, 0, 29, loginData);
     }
 
-    public static void launchInherited(Activity activity, TransmissionData.LoginData loginData) {
+    public static void startMigrateCodeLogin(Activity activity, TransmissionData.LoginData loginData) {
         // Shares launch type 27 with launchLogin; only the login type differs, taken from the
         // INHERIT channel code.
         launchInternal(activity, LoginChannel.INHERIT.getCode(), 27, loginData);
@@ -127,11 +127,11 @@ public class ActivityLauncher {
         launchInternal(activity, -1, 15, loginData);
     }
     
-    public static void launchSwitch(final Activity activity, final TransmissionData.LoginData loginData) {
+    public static void startAccountSwitch(final Activity activity, final TransmissionData.LoginData loginData) {
         launchTabs(activity, "switch", "switch", loginData);
     }
 
-    public static void launchBind(final Activity activity, final TransmissionData.LoginData loginData) {
+    public static void startBindCenter(final Activity activity, final TransmissionData.LoginData loginData) {
         launchTabs(activity, "home", "bind", loginData);
     }
 

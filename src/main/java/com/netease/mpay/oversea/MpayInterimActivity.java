@@ -17,7 +17,7 @@ import com.netease.mpay.oversea.ui.DefaultLoginPage;
 import com.netease.mpay.oversea.ui.FocusAware;
 import com.netease.mpay.oversea.ui.LoginPage;
 import com.netease.mpay.oversea.ui.TransmissionData;
-import com.netease.mpay.oversea.widget.WindowUtils;
+import com.netease.mpay.oversea.widget.WindowHelper;
 
 /**
  * Hosts one LoginPage chosen by the "launch_type" extra and forwards every lifecycle, result,
@@ -148,7 +148,7 @@ public class MpayInterimActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        WindowUtils.applyWindowFlags(getWindow());
+        WindowHelper.applyWindowFlags(getWindow());
 
         restoreState(savedInstanceState);
 
@@ -272,8 +272,8 @@ public class MpayInterimActivity extends Activity {
         // re-applied each time focus returns.
         if (hasFocus) {
             try {
-                WindowUtils.applyWindowFlags(getWindow());
-                WindowUtils.applyImmersiveMode(this);
+                WindowHelper.applyWindowFlags(getWindow());
+                WindowHelper.applyImmersiveMode(this);
             } catch (Throwable th) {
                 ErrorReporter.report(th);
             }

@@ -23,11 +23,11 @@ import com.netease.mpay.oversea.provider.ProviderHub;
 import com.netease.mpay.oversea.provider.model.KeyValueRecord;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 import com.netease.mpay.oversea.provider.model.LoginInfo;
-import com.netease.mpay.oversea.provider.util.DataCodec;
-import com.netease.mpay.oversea.res.ResourceHelper;
+import com.netease.mpay.oversea.provider.codec.DataCodec;
+import com.netease.mpay.oversea.resource.ResourceHelper;
 import com.netease.mpay.oversea.task.FeedbackTask;
 import com.netease.mpay.oversea.task.RoleInfoUploadTask;
-import com.netease.mpay.oversea.task.data.RoleInfoResult;
+import com.netease.mpay.oversea.task.api.RoleUploadResponse;
 import com.netease.mpay.oversea.ui.LoginHelper;
 import com.netease.mpay.oversea.ui.StoragePermissionActivity;
 import com.netease.mpay.oversea.ui.TokenLogin;
@@ -599,7 +599,7 @@ public class MpayOverseaApi {
         }
         new RoleInfoUploadTask(activity, gameId, loginInfo, roleid, data, new RoleInfoUploadTask.UploadCallback() {
             @Override
-            public void onSuccess(RoleInfoResult response, String input) {
+            public void onSuccess(RoleUploadResponse response, String input) {
                 if(response != null) {
                     showMessage(input, formatParams(response.params));
                 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.common.util.ActivityUtils;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.provider.MapCodec;
 import com.netease.mpay.oversea.image.AbstractAccountStore;
@@ -64,7 +64,7 @@ public class DeviceInfoCache extends AbstractAccountStore {
         return instance;
     }
 
-    public KeyValueRecord getDeviceInfo() {
+    public KeyValueRecord getRecord() {
         // The settings switch is checked before the memory cache, so a cached record is hidden
         // while device info is disabled.
         if (SdkManager.getSettings().deviceInfoDisabled) {
@@ -227,7 +227,7 @@ public class DeviceInfoCache extends AbstractAccountStore {
         public static DeviceInfoList fromBytes(final byte[] bytes) {
             HashMap<String, String> records;
             try {
-                records = MapCodec.toTypedMap((HashMap<Object, Object>) MapCodec.deserialize(bytes), String.class, String.class);
+                records = MapCodec.decodeMap((HashMap<Object, Object>) MapCodec.decode(bytes), String.class, String.class);
             } catch (ClassCastException e) {
                 return null;
             } catch (NullPointerException e) {
@@ -246,7 +246,7 @@ public class DeviceInfoCache extends AbstractAccountStore {
 
             ArrayList<byte[]> rl = null;
             try {
-                rl = MapCodec.toTypedList((ArrayList<Object>) MapCodec.deserialize(DataCodec.decode(list)), byte[].class);
+                rl = MapCodec.decodeList((ArrayList<Object>) MapCodec.decode(DataCodec.decode(list)), byte[].class);
             } catch (ClassCastException e) {
             }
 
@@ -271,8 +271,8 @@ public class DeviceInfoCache extends AbstractAccountStore {
                 }
             }
             HashMap<String, String> map = new HashMap<>();
-            map.put("0", DataCodec.encode(MapCodec.serialize(klist)));
-            return MapCodec.serialize(map);
+            map.put("0", DataCodec.encode(MapCodec.encode(klist)));
+            return MapCodec.encode(map);
         }
     }
 }

@@ -5,8 +5,8 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.base.param.AuthCodeParam;
-import com.netease.mpay.oversea.base.param.LoginParam;
+import com.netease.mpay.oversea.base.request.AuthCodeParam;
+import com.netease.mpay.oversea.base.request.LoginParam;
 import com.netease.mpay.oversea.base.request.BaseRequest;
 import com.netease.mpay.oversea.base.request.DeviceInfo;
 import com.netease.mpay.oversea.core.SdkManager;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.base.request.BaseResult;
+import com.netease.mpay.oversea.common.model.BaseModel;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.provider.image.cache.ImageCache;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
@@ -18,7 +18,7 @@ import java.util.HashMap;
  * Game configuration parsed from the server. platformConfigs and platformOrder keep one entry per
  * channel, while platformList can repeat a channel.
  */
-public class GameConfig2 extends BaseResult {
+public class GameConfig2 extends BaseModel {
     public static class ServerList {
         public long expireTime = 0;
         public String version = "";

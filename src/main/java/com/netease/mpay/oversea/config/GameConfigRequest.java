@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.base.log.Logger;
-import com.netease.mpay.oversea.base.param.LoginParam;
+import com.netease.mpay.oversea.common.log.Logger;
+import com.netease.mpay.oversea.base.request.LoginParam;
 import com.netease.mpay.oversea.base.request.BaseRequest;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
-import com.netease.mpay.oversea.util.ConfigUtils;
+import com.netease.mpay.oversea.config.ConfigUtils;
 
 import java.util.ArrayList;
 

@@ -3,8 +3,8 @@ package com.netease.mpay.oversea.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.base.param.AuthCodeParam;
-import com.netease.mpay.oversea.base.param.LoginParam;
+import com.netease.mpay.oversea.base.request.AuthCodeParam;
+import com.netease.mpay.oversea.base.request.LoginParam;
 import com.netease.mpay.oversea.base.request.BaseRequest;
 
 import java.util.ArrayList;

@@ -70,6 +70,11 @@ public class AppInfo {
         return runtimeAtLeast29;
     }
 
+    /** From Android 10 the device id is also kept in a saved picture. */
+    public boolean useLoginImage() {
+        return runtimeAtLeast29;
+    }
+
     public boolean isTargetAtLeast29() {
         return targetAtLeast29;
     }

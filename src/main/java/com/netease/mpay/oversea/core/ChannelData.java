@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.account.model.AccountCollection;
-import com.netease.mpay.oversea.base.utils.ActivityUtils;
-import com.netease.mpay.oversea.base.utils.Logger;
-import com.netease.mpay.oversea.provider.cache.image.BitmapLoader;
+import com.netease.mpay.oversea.common.util.ActivityUtils;
+import com.netease.mpay.oversea.common.log.Logger;
+import com.netease.mpay.oversea.provider.image.cache.ImageCache;
 import com.netease.mpay.oversea.config.GameConfig2;
-import com.netease.mpay.oversea.account.ConfigUtils;
+import com.netease.mpay.oversea.config.ConfigUtils;
 import com.netease.mpay.oversea.account.LoginPageStyles;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 import com.netease.mpay.oversea.widget.WindowHelper;
@@ -55,7 +55,7 @@ public class ChannelData {
             return null;
         }
 
-        Bitmap bitmap = BitmapLoader.loadBitmap(context, channelIconPath, icon.small, width, height);
+        Bitmap bitmap = ImageCache.loadBitmap(context, channelIconPath, icon.small, width, height);
         if (bitmap == null) {
             return null;
         }
@@ -182,14 +182,14 @@ public class ChannelData {
         return config.apiLogout;
     }
 
-    public ArrayList<String> getHosts() {
+    public ArrayList<String> getWebWhitelist() {
         if (config == null) {
             return null;
         }
         return config.jsbridgeWhitelist;
     }
 
-    public ArrayList<String> getExtraChannels() {
+    public ArrayList<String> getDeepUrls() {
         if (config == null) {
             return new ArrayList<>();
         }

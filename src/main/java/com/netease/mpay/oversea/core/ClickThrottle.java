@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.core;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.base.utils.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 
 import java.util.HashMap;
 

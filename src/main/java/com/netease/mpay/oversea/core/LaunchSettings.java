@@ -18,6 +18,10 @@ public class LaunchSettings {
     public String skinPath = null;
     public boolean isFirstLogin = true;
     public boolean gameInstalled = true;
+    public boolean accountDisabled = false;
+    public boolean deviceInfoDisabled = false;
+    public boolean guestBindTipsEnabled = true;
+    public String hostKey = "";
 
     public String defaultHost = "https://login-host.example";
     public String host = "https://login-host.example";

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.GameConfig;
 import com.netease.mpay.oversea.GameLanguage;
-import com.netease.mpay.oversea.base.utils.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.cache.BindStateRepository;
 import com.netease.mpay.oversea.resource.ResourceHelper;
 import com.netease.mpay.oversea.provider.ProviderHub;
@@ -41,7 +41,7 @@ public class SdkManager {
 
     private AppInfo appInfo;
 
-    public interface ResultCallback2 {
+    public interface ResultCallback {
         void onResult(int state, String message);
     }
 
@@ -157,7 +157,7 @@ public class SdkManager {
             settings.isFirstLogin = true;
             settings.hasRequestPermission = false;
         } else {
-            BindState state = new ProviderHub(context, gameConfig.gameId).getBindStateProvider().load();
+            BindState state = new ProviderHub(context, gameConfig.gameId).getBindStateProvider().getBindState();
             settings.isFirstLogin = state.firstLogin;
             settings.hasRequestPermission = state.permissionRequested;
         }
@@ -302,11 +302,11 @@ public class SdkManager {
         }
     }
 
-    public void setEnableRequestPermission(boolean enable) {
+    public void setRequestSdcardPermission(boolean enable) {
         settings.enableRequestPermission = enable;
     }
 
-    public void setRequestPermissionRetry(boolean retry) {
+    public void setPermissionRetryEnabled(boolean retry) {
         settings.enableRequestPermissionRetry = retry;
     }
 
@@ -316,7 +316,7 @@ public class SdkManager {
         settings.resetHost();
     }
 
-    public void setDebug(boolean debug) {
+    public void setDebugMode(boolean debug) {
         // Debug can only be switched on while the channel config is absent, or is loaded and
         // requires login.
         if (!getChannelData().isFullyConfigured()) {

@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import com.netease.mpay.oversea.base.utils.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.core.AppInfo;
 import com.netease.mpay.oversea.core.SdkManager;
 

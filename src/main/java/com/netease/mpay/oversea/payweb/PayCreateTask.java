@@ -2,10 +2,11 @@ package com.netease.mpay.oversea.payweb;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.base.ApiException;
-import com.netease.mpay.oversea.base.ApiRequester;
-import com.netease.mpay.oversea.base.ApiTask;
-import com.netease.mpay.oversea.base.TaskCallback;
+import com.netease.mpay.oversea.base.result.TaskResult;
+import com.netease.mpay.oversea.common.ApiException;
+import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.common.BaseTask;
+import com.netease.mpay.oversea.common.TaskCallback;
 import com.netease.mpay.oversea.payweb.request.CreateOrderRequest;
 import com.netease.mpay.oversea.payweb.request.CreateOrderResponse;
 import com.netease.mpay.oversea.provider.model.LoginInfo;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * Task that creates a payment order on the server and returns the redirect URL for the web pay
  * page.
  */
-public class PayCreateTask extends ApiTask<CreateOrderResponse> {
+public class PayCreateTask extends BaseTask<CreateOrderResponse> {
 
     String deviceId;
     String userId;
@@ -47,8 +48,6 @@ public class PayCreateTask extends ApiTask<CreateOrderResponse> {
         // No account id is passed to the base task, so this task is not tied to one account the
         // way OrderTask is.
         super(activity, tag, null, userCallback);
-        // The dialog opened here is not dismissed anywhere in this class, so closing it is left to
-        // whoever handles the result.
         LoadingDialog.getInstance().show(activity);
         this.deviceId = deviceId;
         // Uid and token are copied when the task is built, so a later login change does not affect
@@ -74,14 +73,20 @@ public class PayCreateTask extends ApiTask<CreateOrderResponse> {
         CreateOrderRequest request = new CreateOrderRequest(deviceId, userId, token, payMethod, currency, gameOrderId, goodsId,
                 goodsName, goodsCount, price, gameOrderInfo);
 
-        ApiRequester<CreateOrderResponse> gameApiRequest = new ApiRequester<>(activity, gameId);
-        CreateOrderResponse response = gameApiRequest.execute(request);
+        RequestExecutor<CreateOrderResponse> gameApiRequest = new RequestExecutor<>(activity, gameId);
+        CreateOrderResponse response = gameApiRequest.fetch(request);
 
         return response;
     }
 
     @Override
-    protected Object runTask(TaskContext loginStateHelper)
+    protected void onTaskFinished(TaskResult result, TaskCallback userCallback) {
+        LoadingDialog.getInstance().dismiss();
+        super.onTaskFinished(result, userCallback);
+    }
+
+    @Override
+    protected Object run(TaskContext loginStateHelper)
             throws ApiException {
         return requestPayment(loginStateHelper);
     }

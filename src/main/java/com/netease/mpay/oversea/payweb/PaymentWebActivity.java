@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.PaymentCallback;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.base.ApiException;
-import com.netease.mpay.oversea.base.ApiResult;
+import com.netease.mpay.oversea.common.ApiException;
+import com.netease.mpay.oversea.common.ApiResult;
 import com.netease.mpay.oversea.base.util.ClipboardUtils;
-import com.netease.mpay.oversea.base.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.login.ResultException;
 import com.netease.mpay.oversea.provider.ProviderHub;

@@ -68,7 +68,7 @@ public class ProviderHub {
         return (HostCache) createProvider(ProviderType.HOST);
     }
 
-    public BindStateRepository getSdkConfigProvider() {
+    public BindStateRepository getBindStateProvider() {
         return (BindStateRepository) createProvider(ProviderType.SDK_CONFIG);
     }
 }

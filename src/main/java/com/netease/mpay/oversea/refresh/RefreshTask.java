@@ -5,9 +5,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.common.ApiResult;
-import com.netease.mpay.oversea.common.param.AuthCodeParam;
-import com.netease.mpay.oversea.common.param.LoginParam;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.base.request.AuthCodeParam;
+import com.netease.mpay.oversea.base.request.LoginParam;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.account.model.AccountInfo;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.login.LoginMode;

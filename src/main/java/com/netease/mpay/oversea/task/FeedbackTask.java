@@ -5,29 +5,33 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.MpayFeedbackResult;
 import com.netease.mpay.oversea.login.LoginException;
-import com.netease.mpay.oversea.network.ApiException;
-import com.netease.mpay.oversea.network.ApiRequest;
-import com.netease.mpay.oversea.network.ApiResult;
-import com.netease.mpay.oversea.network.RequestTask;
-import com.netease.mpay.oversea.network.TaskListener;
+import com.netease.mpay.oversea.common.ApiException;
+import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.common.ApiResult;
+import com.netease.mpay.oversea.common.BaseTask;
+import com.netease.mpay.oversea.common.TaskCallback;
 import com.netease.mpay.oversea.provider.ProviderHub;
 import com.netease.mpay.oversea.provider.model.KeyValueRecord;
 import com.netease.mpay.oversea.provider.model.LoginInfo;
 import com.netease.mpay.oversea.task.api.FeedbackRequest;
-import com.netease.mpay.oversea.widget.LoadingManager;
+import com.netease.mpay.oversea.widget.LoadingDialog;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * Submits user feedback to the server.
  */
-public class FeedbackTask extends RequestTask {
+public class FeedbackTask extends BaseTask {
 
     String roleInfo;
     String contact;
     String content;
 
-    public FeedbackTask(Activity activity, String gameId, String roleInfo, String contact, String content, TaskListener listener) {
+    public FeedbackTask(Activity activity, String gameId, String roleInfo, String contact, String content, TaskCallback listener) {
         super(activity, gameId, null, listener);
-        LoadingManager.getInstance().show(activity);
+        LoadingDialog.getInstance().show(activity);
         this.roleInfo = roleInfo;
         this.contact = contact;
         this.content = content;
@@ -50,7 +54,7 @@ public class FeedbackTask extends RequestTask {
         ProviderHub providerHub = new ProviderHub(activity, gameId);
 
         LoginInfo loginInfo = providerHub.getLoginProvider().getCurrentLogin();
-        KeyValueRecord roleInfoRecord = providerHub.getRecordProvider().getRecord();
+        KeyValueRecord roleInfoRecord = providerHub.getDeviceProvider().getRecord();
 
         // A stored role record with a name, a valid current login and a uid matching expectUid are
         // all required before any request is sent.
@@ -59,7 +63,7 @@ public class FeedbackTask extends RequestTask {
         }
 
         try {
-            new ApiRequest<Void>(activity, gameId).execute(new FeedbackRequest(roleInfoRecord.name, loginInfo.uid, loginInfo.token, content));
+            new RequestExecutor<Void>(activity, gameId).fetch(new FeedbackRequest(roleInfoRecord.name, loginInfo.uid, loginInfo.token, content));
             return new MpayFeedbackResult(MpayFeedbackResult.SUCCESS,"");
         }
         catch (ApiException e) {
@@ -80,11 +84,23 @@ public class FeedbackTask extends RequestTask {
         }
     }
 
-    protected Void submit(RequestTask<Void>.RequestContext context) throws ApiException {
+    /**
+     * Sends an email address and a message as the current user's feedback, on the calling thread.
+     */
+    public static MpayFeedbackResult uploadEmail(Activity activity, String gameId, String email, String message) {
+        if (activity == null || TextUtils.isEmpty(email)) {
+            return new MpayFeedbackResult(MpayFeedbackResult.ERR_INVALID_PARAMS, "");
+        }
+        LoginInfo loginInfo = new ProviderHub(activity, gameId).getLoginProvider().getCurrentLogin();
+        HashMap<String, String> content = new HashMap<>();
+        content.put("email", email);
+        content.put("message", message);
+        return submitFeedback(activity, gameId, loginInfo == null ? null : loginInfo.uid, new JSONObject(content).toString());
+    }
+
+    protected Void submit(BaseTask<Void>.TaskContext context) throws ApiException {
         try {
-            // This FeedbackRequest call passes arguments in a different order from the one in
-            // submitFeedback.
-            new ApiRequest<Void>(activity, gameId).execute(new FeedbackRequest(context.getLoginInfo().uid, roleInfo, contact ,content));
+            new RequestExecutor<Void>(activity, gameId).fetch(new FeedbackRequest(context.getSession().name, roleInfo, contact ,content));
             return null;
         } catch (ApiException e) {
             // Rewraps the error with its result only, so the code and subclass (e.g.
@@ -94,7 +110,7 @@ public class FeedbackTask extends RequestTask {
     }
 
     @Override
-    protected Object run(RequestTask.RequestContext context) throws ApiException {
+    protected Object run(BaseTask.TaskContext context) throws ApiException {
         return submit(context);
     }
 }

@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.network.ApiException;
-import com.netease.mpay.oversea.network.ApiRequest;
-import com.netease.mpay.oversea.network.ApiResult;
-import com.netease.mpay.oversea.network.RequestTask;
-import com.netease.mpay.oversea.network.ResponseHolder;
-import com.netease.mpay.oversea.network.TaskListener;
+import com.netease.mpay.oversea.common.ApiException;
+import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.common.ApiResult;
+import com.netease.mpay.oversea.common.BaseTask;
+import com.netease.mpay.oversea.base.result.TaskResult;
+import com.netease.mpay.oversea.common.TaskCallback;
 import com.netease.mpay.oversea.provider.model.LoginInfo;
 import com.netease.mpay.oversea.task.api.RoleInfoUploadRequest;
 import com.netease.mpay.oversea.task.api.RoleUploadResponse;
 
-public class RoleInfoUploadTask extends RequestTask {
+public class RoleInfoUploadTask extends BaseTask {
 
     public interface UploadCallback {
         void onSuccess(RoleUploadResponse data, String message);
@@ -45,7 +45,7 @@ public class RoleInfoUploadTask extends RequestTask {
         super.start();
     }
 
-    protected RoleUploadResponse upload(RequestTask<RoleUploadResponse>.RequestContext context) throws ApiException {
+    protected RoleUploadResponse upload(BaseTask<RoleUploadResponse>.TaskContext context) throws ApiException {
         RoleUploadResponse response;
         // A null roleInfo is rejected, but an empty string is still uploaded; roleId must be
         // non-empty.
@@ -58,7 +58,7 @@ public class RoleInfoUploadTask extends RequestTask {
         }
 
         try {
-            response = new ApiRequest<RoleUploadResponse>(activity, gameId).execute(new RoleInfoUploadRequest(context.getLoginInfo().uid, serverInfo.uid, serverInfo.token, roleId, roleInfo));
+            response = new RequestExecutor<RoleUploadResponse>(activity, gameId).fetch(new RoleInfoUploadRequest(context.getSession().name, serverInfo.uid, serverInfo.token, roleId, roleInfo));
             message = activity.getString(R.string.netease_mpay_oversea__role_uploaded);
             return response;
         } catch (ApiException e) {
@@ -69,12 +69,12 @@ public class RoleInfoUploadTask extends RequestTask {
     }
 
     @Override
-     protected void dispatchResult(ResponseHolder.Result result, TaskListener listener) {
+     protected void onTaskFinished(TaskResult result, TaskCallback listener) {
         // The listener passed in is replaced, so results reach only the UploadCallback; the
         // listener given to super is always null.
-        super.dispatchResult(result, new TaskListener<RoleUploadResponse>() {
+        super.onTaskFinished(result, new TaskCallback<RoleUploadResponse>() {
             @Override
-            public void onError(int code, ApiResult response) {
+            public void handleError(int code, ApiResult response) {
                 if (callback != null) {
                     callback.onFailure(code, response.message, message);
                 }
@@ -90,7 +90,7 @@ public class RoleInfoUploadTask extends RequestTask {
     }
 
     @Override
-    protected Object run(RequestTask.RequestContext context) throws ApiException {
+    protected Object run(BaseTask.TaskContext context) throws ApiException {
         return upload(context);
     }
 }

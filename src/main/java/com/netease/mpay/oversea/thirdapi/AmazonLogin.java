@@ -13,7 +13,7 @@ import com.amazon.identity.auth.device.api.authorization.AuthorizeResult;
 import com.amazon.identity.auth.device.api.authorization.ProfileScope;
 import com.amazon.identity.auth.device.api.authorization.Scope;
 import com.amazon.identity.auth.device.api.workflow.RequestContext;
-import com.netease.mpay.oversea.base.log.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.base.request.AuthCodeParam;
 import com.netease.mpay.oversea.base.request.LoginParam;
 import com.netease.mpay.oversea.core.SdkManager;

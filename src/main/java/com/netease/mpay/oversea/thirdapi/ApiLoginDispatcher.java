@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.thirdapi;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.netease.mpay.oversea.base.log.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 
 /**
  * Delivers login results to callbacks on the main thread; a null callback only gets the log line.

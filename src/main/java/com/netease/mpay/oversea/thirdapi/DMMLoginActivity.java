@@ -15,8 +15,8 @@ import com.dmm.android.sdk.olgid.DmmOlgId;
 import com.dmm.android.sdk.olgid.DmmOlgIdAccessTokenCallback;
 import com.dmm.android.sdk.olgid.DmmOlgIdResult;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.base.utils.ActivityUtils;
-import com.netease.mpay.oversea.base.utils.Logger;
+import com.netease.mpay.oversea.common.util.ActivityUtils;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.widget.WindowHelper;
 

@@ -17,7 +17,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
-import com.netease.mpay.oversea.base.log.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.base.request.AuthCodeParam;
 import com.netease.mpay.oversea.base.request.LoginParam;
 import com.netease.mpay.oversea.provider.model.LoginChannel;

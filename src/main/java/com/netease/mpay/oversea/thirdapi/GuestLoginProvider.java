@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.thirdapi;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.base.request.LoginParam;
-import com.netease.mpay.oversea.base.util.ActivityUtils;
+import com.netease.mpay.oversea.common.util.ActivityUtils;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.ui.StoragePermissionActivity;

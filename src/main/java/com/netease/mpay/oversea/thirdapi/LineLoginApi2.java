@@ -16,8 +16,8 @@ import com.linecorp.lgcorelite.state.LGLoginState;
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
 import com.netease.mpay.oversea.common.log.Logger;
-import com.netease.mpay.oversea.common.params.AuthCodeParam;
-import com.netease.mpay.oversea.common.params.LoginParam;
+import com.netease.mpay.oversea.base.request.AuthCodeParam;
+import com.netease.mpay.oversea.base.request.LoginParam;
 import com.netease.mpay.oversea.config.ConfigUtils;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 

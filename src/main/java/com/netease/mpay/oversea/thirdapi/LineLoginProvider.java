@@ -10,8 +10,8 @@ import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 import com.netease.mpay.oversea.base.request.AuthCodeParam;
 import com.netease.mpay.oversea.base.request.LoginParam;
-import com.netease.mpay.oversea.base.util.Logger;
-import com.netease.mpay.oversea.common.ConfigUtils;
+import com.netease.mpay.oversea.common.log.Logger;
+import com.netease.mpay.oversea.config.ConfigUtils;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 import com.netease.mpay.oversea.ui.ActivityResultListener;
 

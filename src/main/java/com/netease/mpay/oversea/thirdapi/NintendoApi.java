@@ -3,8 +3,8 @@ package com.netease.mpay.oversea.thirdapi;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.common.params.AuthCodeParam;
-import com.netease.mpay.oversea.common.params.LoginParam;
+import com.netease.mpay.oversea.base.request.AuthCodeParam;
+import com.netease.mpay.oversea.base.request.LoginParam;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 

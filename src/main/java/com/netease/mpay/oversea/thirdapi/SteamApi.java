@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.thirdapi;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.common.params.LoginParam;
+import com.netease.mpay.oversea.base.request.LoginParam;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 
 import java.util.ArrayList;

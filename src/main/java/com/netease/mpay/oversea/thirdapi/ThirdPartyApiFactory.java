@@ -6,7 +6,7 @@ import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
 import com.netease.mpay.oversea.config.ConfigUtils;
-import com.netease.mpay.oversea.config.LoginMode;
+import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.provider.ProviderHub;
 import com.netease.mpay.oversea.provider.model.LoginChannel;

@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.thirdapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.netease.mpay.oversea.base.utils.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.widget.WindowHelper;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;

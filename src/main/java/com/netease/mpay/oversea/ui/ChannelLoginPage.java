@@ -14,18 +14,18 @@ import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.User;
-import com.netease.mpay.oversea.api.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.config.GameConfig2;
 import com.netease.mpay.oversea.core.SdkManager;
-import com.netease.mpay.oversea.login.ConfigUtils;
+import com.netease.mpay.oversea.config.ConfigUtils;
 import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.login.api.inherit.InheritManager;
 import com.netease.mpay.oversea.provider.ProviderHub;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
-import com.netease.mpay.oversea.res.ResourceHelper;
+import com.netease.mpay.oversea.resource.ResourceHelper;
 import com.netease.mpay.oversea.ui.login.LoginHomeFragment;
 import com.netease.mpay.oversea.ui.login.MoreChannelDialogFragment;
-import com.netease.mpay.oversea.widget.LoadingHelper;
+import com.netease.mpay.oversea.widget.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -268,7 +268,7 @@ public class ChannelLoginPage extends BaseActivity {
     }
 
     protected void showLoginPage() {
-        LoadingHelper.getInstance().dismiss();
+        LoadingDialog.getInstance().dismiss();
         // The layout must be set before showLoginFragment, because the fragment is added into its
         // content container.
         this.activity.setContentView(ResourceHelper.getInstance().inflate(this.activity, R.layout.netease_mpay_oversea__channel_login, null, false));

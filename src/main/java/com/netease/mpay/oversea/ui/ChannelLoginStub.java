@@ -18,8 +18,8 @@ import com.netease.mpay.oversea.base.util.LocaleUtils;
 import com.netease.mpay.oversea.login.LoginManager;
 import com.netease.mpay.oversea.plugin.PluginContext;
 import com.netease.mpay.oversea.plugin.PluginManager;
-import com.netease.mpay.oversea.widget.LoadingManager;
-import com.netease.mpay.oversea.widget.WindowUtils;
+import com.netease.mpay.oversea.widget.LoadingDialog;
+import com.netease.mpay.oversea.widget.WindowHelper;
 
 /**
  * Plugin-backed login screen: shows a loading indicator, loads the plugin, then builds a
@@ -114,7 +114,7 @@ public class ChannelLoginStub extends FragmentActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        WindowUtils.applyWindowFlags(getWindow());
+        WindowHelper.applyWindowFlags(getWindow());
 
         // Loading is enabled before the early exits below, so it is set even when this instance
         // finishes at once.
@@ -139,14 +139,14 @@ public class ChannelLoginStub extends FragmentActivity {
         final Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                LoadingManager.getInstance().dismiss();
+                LoadingDialog.getInstance().dismiss();
                 // The original saved state is passed, though recreated instances have already
                 // finished above.
                 initPage(savedInstanceState);
             }
         };
 
-        LoadingManager.getInstance().show(this);
+        LoadingDialog.getInstance().show(this);
         PluginManager.getInstance().load(this, new PluginManager.PluginLoadCallback() {
             @Override
             public synchronized void onPluginLoaded(PluginContext loadedPluginContext) {
@@ -167,7 +167,7 @@ public class ChannelLoginStub extends FragmentActivity {
             page.onDestroy();
         }
         // Dismissed here too, in case the screen is destroyed before the plugin finishes loading.
-        LoadingManager.getInstance().dismiss();
+        LoadingDialog.getInstance().dismiss();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class ChannelLoginStub extends FragmentActivity {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             try {
-                WindowUtils.applyWindowFlags(getWindow());
+                WindowHelper.applyWindowFlags(getWindow());
             } catch (Throwable th) {
                 ErrorReporter.report(th);
             }

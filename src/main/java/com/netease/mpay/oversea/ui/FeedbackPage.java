@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.api.ApiCallback;
-import com.netease.mpay.oversea.api.ApiResult;
-import com.netease.mpay.oversea.api.util.ActivityUtils;
-import com.netease.mpay.oversea.api.util.Logger;
+import com.netease.mpay.oversea.common.ApiResult;
+import com.netease.mpay.oversea.common.util.ActivityUtils;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.provider.ProviderHub;
 import com.netease.mpay.oversea.provider.model.LoginInfo;
-import com.netease.mpay.oversea.res.ResourceHelper;
+import com.netease.mpay.oversea.resource.ResourceHelper;
 import com.netease.mpay.oversea.task.FeedbackTask;
 import com.netease.mpay.oversea.widget.DialogHelper;
 import com.netease.mpay.oversea.widget.WindowHelper;

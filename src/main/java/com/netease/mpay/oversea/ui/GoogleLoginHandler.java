@@ -7,13 +7,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.account.LoginMode;
-import com.netease.mpay.oversea.account.LoginRequest;
+import com.netease.mpay.oversea.login.LoginMode;
+import com.netease.mpay.oversea.login.LoginRequest;
 import com.netease.mpay.oversea.account.error.ErrorMessageBuilder;
 import com.netease.mpay.oversea.login.task.LoginTask;
 import com.netease.mpay.oversea.common.ApiResult;
-import com.netease.mpay.oversea.common.params.AuthCodeParam;
-import com.netease.mpay.oversea.common.params.LoginParam;
+import com.netease.mpay.oversea.base.request.AuthCodeParam;
+import com.netease.mpay.oversea.base.request.LoginParam;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 import com.netease.mpay.oversea.thirdapi.ApiLoginError;

@@ -11,17 +11,17 @@ import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.common.AlertMode;
 import com.netease.mpay.oversea.common.ApiResult;
-import com.netease.mpay.oversea.common.param.AuthCodeParam;
-import com.netease.mpay.oversea.common.param.LoginParam;
+import com.netease.mpay.oversea.base.request.AuthCodeParam;
+import com.netease.mpay.oversea.base.request.LoginParam;
 import com.netease.mpay.oversea.common.util.ActivityUtils;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.login.LoginMode;
-import com.netease.mpay.oversea.login.LoginRequestFactory;
+import com.netease.mpay.oversea.login.LoginRequest;
 import com.netease.mpay.oversea.login.task.LoginTask;
 import com.netease.mpay.oversea.provider.ProviderHub;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 import com.netease.mpay.oversea.thirdapi.ApiLoginError;
-import com.netease.mpay.oversea.widget.Alerter.DialogHelper;
+import com.netease.mpay.oversea.widget.DialogHelper;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class GuestLogin extends BaseLoginPage {
         // New-game modes send no stored guest id, so the server creates a fresh guest account.
         if (loginData.loginMode == LoginMode.START_NEW_GAME || loginData.loginMode == LoginMode.START_NEW_GAME_WITHOUT_GUIDE) {
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(),
-                    LoginRequestFactory.create(LoginChannel.GUEST, null, null, null, true,
+                    LoginRequest.create(LoginChannel.GUEST, null, null, null, true,
                             loginData.loginMode, null), false, callback);
         } else if (loginData.loginMode == LoginMode.LOGIN || loginData.loginMode == LoginMode.AUTO_LOGIN
                 || loginData.loginMode == LoginMode.LOGIN_BIND || loginData.loginMode == LoginMode.SWITCH_ACCOUNT) {
@@ -95,7 +95,7 @@ public class GuestLogin extends BaseLoginPage {
                 loginParams.add(codeParam);
             }
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(),
-                    LoginRequestFactory.create(LoginChannel.GUEST, null, null,
+                    LoginRequest.create(LoginChannel.GUEST, null, null,
                             loginInfo != null ? loginInfo.userId : null, true,
                             loginData.loginMode, loginParams), false, callback);
         } else {

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.account.LoginMode;
+import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.account.model.response.AccountCheckResult;
 import com.netease.mpay.oversea.login.task.AuthTokenTask;
 import com.netease.mpay.oversea.login.task.ThirdPartyLoginTask;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.common.ApiResult;
 import com.netease.mpay.oversea.common.util.ActivityUtils;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.login.ErrorCodes;
 import com.netease.mpay.oversea.login.LoginMode;

@@ -16,7 +16,7 @@ import com.netease.mpay.oversea.common.util.ActivityUtils;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.provider.model.BindState;
 import com.netease.mpay.oversea.cache.BindStateRepository;
-import com.netease.mpay.oversea.widget.Alerter.DialogHelper;
+import com.netease.mpay.oversea.widget.DialogHelper;
 
 /**
  * Transparent step that asks for WRITE_EXTERNAL_STORAGE, then reports the result through a
@@ -140,7 +140,7 @@ public class StoragePermissionActivity extends BaseActivity {
                 bindState.checked = true;
                 bindStateRepository.saveBindState(bindState);
                 // The in-memory flag is kept in step with the saved state.
-                SdkManager.getSettings().permissionChecked = bindState.checked;
+                SdkManager.getSettings().hasRequestPermission = bindState.checked;
                 requestPermission();
             }
         }).show();

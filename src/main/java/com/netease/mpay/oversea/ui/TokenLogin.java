@@ -8,11 +8,11 @@ import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.common.ApiResult;
-import com.netease.mpay.oversea.common.param.AuthCodeParam;
-import com.netease.mpay.oversea.common.param.LoginParam;
+import com.netease.mpay.oversea.base.request.AuthCodeParam;
+import com.netease.mpay.oversea.base.request.LoginParam;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.login.LoginMode;
-import com.netease.mpay.oversea.login.LoginRequestFactory;
+import com.netease.mpay.oversea.login.LoginRequest;
 import com.netease.mpay.oversea.account.model.AccountInfo;
 import com.netease.mpay.oversea.login.task.LoginTask;
 import com.netease.mpay.oversea.provider.ProviderHub;
@@ -55,7 +55,7 @@ public class TokenLogin extends BaseLoginPage {
             loginParams.add(authCodeParam);
         }
         LoginTask task = new LoginTask(activity, SdkManager.getInstance().getGameId(),
-                LoginRequestFactory.create(LoginChannel.TOKEN, null, null, loginInfo.userId, true,
+                LoginRequest.create(LoginChannel.TOKEN, null, null, loginInfo.userId, true,
                         loginData.loginMode, loginParams), false, new LoginTaskCallback() {
             @Override
             public void onSuccess(String gameId, AccountInfo accountInfo, boolean finished) {

@@ -28,7 +28,7 @@ import com.netease.mpay.oversea.ui.bind.PageManager;
 import com.netease.mpay.oversea.usercenter.AccountLoader;
 import com.netease.mpay.oversea.config.TabItem;
 import com.netease.mpay.oversea.config.UserCenterConfig;
-import com.netease.mpay.oversea.widget.LoadingManager;
+import com.netease.mpay.oversea.widget.LoadingDialog;
 import com.netease.mpay.oversea.widget.WindowHelper;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class UserCenterPage extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Dismisses any loading indicator left by the screen that launched this page.
-        LoadingManager.getInstance().dismiss();
+        LoadingDialog.getInstance().dismiss();
         Intent intent = activity.getIntent();
         try {
             Bundle bundle = intent.getBundleExtra("data");

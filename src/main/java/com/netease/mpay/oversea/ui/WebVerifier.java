@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.common.Alerter;
 import com.netease.mpay.oversea.common.ApiResult;
 import com.netease.mpay.oversea.common.log.Logger;
-import com.netease.mpay.oversea.login.ApiException;
+import com.netease.mpay.oversea.common.ApiException;
 
 /**
  * Bridges a background thread to the verification web page: verify() blocks the caller until the

@@ -9,7 +9,7 @@ import com.netease.mpay.oversea.login.LoginException;
 import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.login.LoginRequest;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
-import com.netease.mpay.oversea.ui.callback.LoginResultListener;
+import com.netease.mpay.oversea.ui.callback.LoginResultCallback;
 import com.netease.mpay.oversea.widget.DialogHelper;
 
 /**
@@ -17,8 +17,8 @@ import com.netease.mpay.oversea.widget.DialogHelper;
  * errors go to their handlers; anything else is a failure.
  */
 public abstract class LoginCallbackAdapter<Data> implements TaskCallback<Data> {
-    private Activity activity;
-    private String gameId;
+    protected Activity activity;
+    protected String gameId;
     private LoginMode loginMode;
 
     protected LoginCallbackAdapter(Activity activity, String gameId, LoginMode loginMode) {
@@ -60,7 +60,7 @@ public abstract class LoginCallbackAdapter<Data> implements TaskCallback<Data> {
                 loginMode,
                 null
         );
-        LoginTask loginTask2 = new LoginTask(activity, gameId, loginRequest, true, new LoginResultListener() {
+        LoginTask loginTask2 = new LoginTask(activity, gameId, loginRequest, true, new LoginResultCallback() {
             @Override
             public void onStart() {
             }

@@ -134,7 +134,7 @@ public class LoginTask extends BaseTask<AccountInfo> {
                         // and reported after the prompt whether granted or not; the early return
                         // stops a second success call.
                         if ((loginResult == null || loginResult.loginType == LoginChannel.GUEST)
-                                && !SdkManager.getSettings().permissionDisabled && SdkManager.getInstance().isEnableRequestPermission()
+                                && !SdkManager.getSettings().hasRequestPermission && SdkManager.getInstance().isEnableRequestPermission()
                                 && !ActivityUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             final boolean finalIsPromote = isPromote;
                             StoragePermissionActivity.start(activity, new StoragePermissionActivity.PermissionCallback() {
@@ -161,7 +161,7 @@ public class LoginTask extends BaseTask<AccountInfo> {
             public void onSuccess(final String uid, final AccountInfo d) {
                 if (LoginTask.this.callback != null) {
                     if(loginRequest.saveLoginInfo) {
-                        if (!SdkManager.getSettings().permissionDisabled && SdkManager.getInstance().isEnableRequestPermission()
+                        if (!SdkManager.getSettings().hasRequestPermission && SdkManager.getInstance().isEnableRequestPermission()
                                 && !ActivityUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             StoragePermissionActivity.start(activity, new StoragePermissionActivity.PermissionCallback() {
                                 @Override

@@ -4,12 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 
-import com.netease.mpay.oversea.base.ApiException;
-import com.netease.mpay.oversea.base.ApiRequester;
-import com.netease.mpay.oversea.base.ApiTask;
-import com.netease.mpay.oversea.base.TaskCallback;
+import com.netease.mpay.oversea.common.ApiException;
+import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.common.BaseTask;
+import com.netease.mpay.oversea.common.TaskCallback;
 import com.netease.mpay.oversea.base.result.TaskResult;
-import com.netease.mpay.oversea.base.util.ActivityUtils;
+import com.netease.mpay.oversea.common.util.ActivityUtils;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.account.model.AccountCollection;
 import com.netease.mpay.oversea.account.model.TokenInfo;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Task that binds an account of the given channel for the current user, then builds the merged
  * login info that is saved once the task succeeds.
  */
-public class OrderTask extends ApiTask<TokenInfo> {
+public class OrderTask extends BaseTask<TokenInfo> {
     private LoginChannel accountType;
     private String accountId;
     private String secret;
@@ -47,8 +47,8 @@ public class OrderTask extends ApiTask<TokenInfo> {
             throws ApiException {
         OrderRequest orderRequest = new OrderRequest(loginStateHelper.getDevice().deviceId, accountId,
                 secret, accountType.getValue());
-        ApiRequester<TokenInfo> gameApiRequest = new ApiRequester<>(activity, gameId);
-        TokenInfo orderResponse = gameApiRequest.execute(orderRequest);
+        RequestExecutor<TokenInfo> gameApiRequest = new RequestExecutor<>(activity, gameId);
+        TokenInfo orderResponse = gameApiRequest.fetch(orderRequest);
 
         LoginInfo current = loginStateHelper.providerHub.getLoginProvider().getLoginInfo();
         ArrayList<LoginChannel> accounts = orderResponse.getAccountTypes();
@@ -101,7 +101,7 @@ public class OrderTask extends ApiTask<TokenInfo> {
     }
 
     @Override
-    protected Object runTask(TaskContext loginStateHelper)
+    protected Object run(TaskContext loginStateHelper)
             throws ApiException {
         return requestOrder(loginStateHelper);
     }

@@ -2,9 +2,9 @@ package com.netease.mpay.oversea.payweb.request;
 
 import android.content.Context;
 
-import com.netease.mpay.oversea.base.api.BaseRequest;
-import com.netease.mpay.oversea.base.param.AuthCodeParam;
-import com.netease.mpay.oversea.base.param.LoginParam;
+import com.netease.mpay.oversea.base.request.BaseRequest;
+import com.netease.mpay.oversea.base.request.AuthCodeParam;
+import com.netease.mpay.oversea.base.request.LoginParam;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,6 @@ public class CreateOrderRequest extends BaseRequest {
         this.gameOrderInfo = gameOrderInfo;
     }
 
-    @Override
     protected Object parse(Context activity, JSONObject jsonObj) throws JSONException {
         return parseResponse(activity, jsonObj);
     }
@@ -57,7 +56,7 @@ public class CreateOrderRequest extends BaseRequest {
     }
 
     @Override
-    protected ArrayList<LoginParam> getParams(Context context) {
+    protected ArrayList<LoginParam> buildParams(Context context) {
         ArrayList<LoginParam> params = new ArrayList<>();
         params.add(new AuthCodeParam("device_id", deviceId));
         params.add(new AuthCodeParam("token", token));

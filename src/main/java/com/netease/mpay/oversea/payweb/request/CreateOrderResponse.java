@@ -1,11 +1,11 @@
 package com.netease.mpay.oversea.payweb.request;
 
-import com.netease.mpay.oversea.base.api.BaseResponse;
+import com.netease.mpay.oversea.common.model.BaseModel;
 
 /**
  * Holds the URL the pay page should open for the created order.
  */
-public class CreateOrderResponse extends BaseResponse {
+public class CreateOrderResponse extends BaseModel {
     public String redirectUrl;
 
 

@@ -232,7 +232,7 @@ public class LoginInfo {
          * Binding and inherit actions always force a refresh; other actions leave the
          * constructor's choice.
          */
-        public Builder setAction(LoginMode action) {
+        public Builder setSource(LoginMode action) {
             if (LoginMode.BIND_USER == action
                     || LoginMode.API_BIND == action
                     || LoginMode.INHERIT_LOGIN == action) {
@@ -241,7 +241,7 @@ public class LoginInfo {
             return this;
         }
 
-        public Builder setSource(LoginInfo source) {
+        public Builder setAction(LoginInfo source) {
             this.source = source;
             return this;
         }
@@ -333,7 +333,7 @@ public class LoginInfo {
             LoginChannel selectedType = LoginChannel.UNKNOWN;
             LoginChannel unknownType = null;
             for (LoginChannel type : info.bindTypes) {
-                if (!SdkManager.getChannelData().isAllowed(type)) {
+                if (!SdkManager.getChannelData().isChannelEnabled(type)) {
                     if (null == unknownType) {
                         unknownType = type;
                     }
@@ -370,7 +370,7 @@ public class LoginInfo {
      * Reselects only when the current channel is disallowed or absent from non-empty bindings.
      */
     public void refreshLoginType() {
-        LoginBits.selectLoginType(this, !SdkManager.getChannelData().isAllowed(loginType) || (bindTypes != null && !bindTypes.isEmpty() && !bindTypes.contains(loginType)));
+        LoginBits.selectLoginType(this, !SdkManager.getChannelData().isChannelEnabled(loginType) || (bindTypes != null && !bindTypes.isEmpty() && !bindTypes.contains(loginType)));
     }
 
     @Override

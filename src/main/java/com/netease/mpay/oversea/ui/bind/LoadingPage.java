@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.res.ResourceHelper;
+import com.netease.mpay.oversea.resource.ResourceHelper;
 
 /**
  * Page that only shows the loading layout and has no behaviour of its own.

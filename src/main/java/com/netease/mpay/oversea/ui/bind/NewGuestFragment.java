@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.LoginMode;
+import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.provider.ProviderHub;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 import com.netease.mpay.oversea.provider.model.LoginInfo;
-import com.netease.mpay.oversea.skin.ResourceHelper;
+import com.netease.mpay.oversea.resource.ResourceHelper;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.widget.WindowHelper;
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.config.TabItem;
 import com.netease.mpay.oversea.config.UserCenterConfig;
-import com.netease.mpay.oversea.res.ResourceHelper;
+import com.netease.mpay.oversea.resource.ResourceHelper;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.login.NavigationFragment;
 

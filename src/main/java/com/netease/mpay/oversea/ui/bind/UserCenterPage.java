@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.api.ApiResult;
+import com.netease.mpay.oversea.common.ApiResult;
 import com.netease.mpay.oversea.config.TabItem;
 import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.account.model.AccountCollection;
@@ -27,7 +27,7 @@ import com.netease.mpay.oversea.provider.model.BindState;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 import com.netease.mpay.oversea.provider.model.LoginInfo;
 import com.netease.mpay.oversea.cache.BindStateRepository;
-import com.netease.mpay.oversea.res.ResourceHelper;
+import com.netease.mpay.oversea.resource.ResourceHelper;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.ui.ChannelItem;
 import com.netease.mpay.oversea.ui.LoginResultHandler.LoginSuccessResult;

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.base.ApiResult;
-import com.netease.mpay.oversea.common.LoginMode;
+import com.netease.mpay.oversea.common.ApiResult;
+import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.account.model.AccountInfo;
 import com.netease.mpay.oversea.config.TabItem;
 import com.netease.mpay.oversea.provider.model.LoginChannel;

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.base.log.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.config.GameConfig2;
 import com.netease.mpay.oversea.core.SdkManager;
-import com.netease.mpay.oversea.constant.LoginMode;
+import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.resource.ResourceHelper;
 import com.netease.mpay.oversea.provider.ProviderHub;
 import com.netease.mpay.oversea.provider.model.LoginChannel;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.config.GameConfig2;
 import com.netease.mpay.oversea.core.SdkManager;
-import com.netease.mpay.oversea.constant.LoginMode;
+import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.resource.ResourceHelper;
 import com.netease.mpay.oversea.ui.ChannelItem;
 import com.netease.mpay.oversea.ui.ChannelLoginPage;

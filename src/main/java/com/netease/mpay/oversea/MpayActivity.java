@@ -1,0 +1,94 @@
+package com.netease.mpay.oversea;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.netease.mpay.oversea.payweb.PaymentWebActivity;
+import com.netease.mpay.oversea.ui.BaseActivity;
+import com.netease.mpay.oversea.ui.StoragePermissionActivity;
+
+/**
+ * Host of the SDK's screens: creates the page for the intent's launch_type (ActivityLauncher) and
+ * passes its lifecycle on.
+ */
+public class MpayActivity extends FragmentActivity {
+    private BaseActivity page;
+
+    protected BaseActivity createPage(int launchType) {
+        switch (launchType) {
+            case 20:
+                return new StoragePermissionActivity(this);
+            case 23:
+                return new PaymentWebActivity(this);
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        page = createPage(getIntent().getIntExtra("launch_type", -1));
+        if (page == null) {
+            finish();
+            return;
+        }
+        page.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (page != null) {
+            page.onResume();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (page != null) {
+            page.onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (page != null) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (page == null || !page.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (page != null) {
+            page.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (page != null) {
+            page.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (page != null) {
+            page.onRestoreInstanceState(savedInstanceState);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.netease.mpay.oversea;
+
+public interface RefreshCallback {
+    void onSuccess(User user);
+    void onLogout();
+    void onFailure();
+}

@@ -1,0 +1,35 @@
+package com.netease.mpay.oversea.cache;
+
+import android.content.Context;
+
+import com.netease.mpay.oversea.image.AbstractAccountStore;
+import com.netease.mpay.oversea.provider.model.BindState;
+
+/**
+ * Keeps the game's BindState; a game with none saved yet is a fresh install.
+ */
+public class BindStateRepository extends AbstractAccountStore {
+    public BindStateRepository(Context context, String gameId) {
+        super(context, gameId);
+    }
+
+    public static boolean isFreshInstall(Context context, String gameId) {
+        return !new BindStateRepository(context, gameId).preferences.contains("bind_state");
+    }
+
+    public BindState getBindState() {
+        BindState state = new BindState();
+        int bits = preferences.getInt("bind_state", 1 << 2);
+        state.enabled = (bits & 1) != 0;
+        state.checked = (bits & 2) != 0;
+        state.firstLogin = (bits & 4) != 0;
+        state.permissionRequested = (bits & 8) != 0;
+        return state;
+    }
+
+    public void saveBindState(BindState state) {
+        int bits = (state.enabled ? 1 : 0) | (state.checked ? 2 : 0) | (state.firstLogin ? 4 : 0)
+                | (state.permissionRequested ? 8 : 0);
+        preferences.edit().putInt("bind_state", bits).apply();
+    }
+}

@@ -1,0 +1,30 @@
+package com.netease.mpay.oversea.common;
+
+/**
+ * Outcome of a server call: a code and a message; NETWORK_ERROR marks a request that never got an
+ * answer.
+ */
+public class ApiResult {
+    public static final int NETWORK_ERROR = -1;
+    public static final int UNKNOWN_ERROR = -2;
+
+    public int code;
+    public String message;
+
+    public ApiResult() {
+        this(UNKNOWN_ERROR, null);
+    }
+
+    public ApiResult(String message) {
+        this(UNKNOWN_ERROR, message);
+    }
+
+    public ApiResult(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public boolean isNetworkError() {
+        return code == NETWORK_ERROR;
+    }
+}

@@ -1,0 +1,157 @@
+package com.netease.mpay.oversea.ui;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.SparseArray;
+
+import com.netease.mpay.oversea.FeedbackCallback;
+import com.netease.mpay.oversea.MpayLoginCallback;
+import com.netease.mpay.oversea.PaymentCallback;
+import com.netease.mpay.oversea.login.LoginMode;
+
+/**
+ * What a caller hands to an SDK screen through the intent. Callbacks cannot be parcelled: they
+ * stay in a registry here and the payload carries their id.
+ */
+public class TransmissionData {
+    private static final SparseArray<Object> CALLBACKS = new SparseArray<>();
+    private static int nextId = 1;
+
+    private static synchronized int register(Object callback) {
+        if (callback == null) {
+            return 0;
+        }
+        CALLBACKS.put(nextId, callback);
+        return nextId++;
+    }
+
+    private static synchronized Object lookup(int id) {
+        return CALLBACKS.get(id);
+    }
+
+    public abstract static class BaseData implements Parcelable {
+        protected final int callbackId;
+
+        protected BaseData(Object callback) {
+            callbackId = register(callback);
+        }
+
+        protected BaseData(Parcel in) {
+            callbackId = in.readInt();
+        }
+
+        protected Object callback() {
+            return lookup(callbackId);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(callbackId);
+        }
+    }
+
+    public static class LoginData extends BaseData {
+        public LoginMode loginMode;
+        public String account;
+
+        public LoginData(LoginMode loginMode, MpayLoginCallback callback) {
+            super(callback);
+            this.loginMode = loginMode;
+        }
+
+        LoginData(Parcel in) {
+            super(in);
+            int mode = in.readInt();
+            loginMode = mode < 0 ? null : LoginMode.values()[mode];
+            account = in.readString();
+        }
+
+        public MpayLoginCallback getCallback() {
+            return (MpayLoginCallback) callback();
+        }
+
+        public String getAccount() {
+            return account;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(loginMode == null ? -1 : loginMode.ordinal());
+            dest.writeString(account);
+        }
+
+        public static final Creator<LoginData> CREATOR = new Creator<LoginData>() {
+            public LoginData createFromParcel(Parcel in) {
+                return new LoginData(in);
+            }
+
+            public LoginData[] newArray(int size) {
+                return new LoginData[size];
+            }
+        };
+    }
+
+    public static class FeedbackData extends BaseData {
+        public FeedbackData(FeedbackCallback callback) {
+            super(callback);
+        }
+
+        FeedbackData(Parcel in) {
+            super(in);
+        }
+
+        public FeedbackCallback getCallback() {
+            return (FeedbackCallback) callback();
+        }
+
+        public static final Creator<FeedbackData> CREATOR = new Creator<FeedbackData>() {
+            public FeedbackData createFromParcel(Parcel in) {
+                return new FeedbackData(in);
+            }
+
+            public FeedbackData[] newArray(int size) {
+                return new FeedbackData[size];
+            }
+        };
+    }
+
+    public static class PaymentWebData extends BaseData {
+        public final String url;
+
+        public PaymentWebData(String url, PaymentCallback callback) {
+            super(callback);
+            this.url = url;
+        }
+
+        PaymentWebData(Parcel in) {
+            super(in);
+            url = in.readString();
+        }
+
+        public PaymentCallback getCallback() {
+            return (PaymentCallback) callback();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeString(url);
+        }
+
+        public static final Creator<PaymentWebData> CREATOR = new Creator<PaymentWebData>() {
+            public PaymentWebData createFromParcel(Parcel in) {
+                return new PaymentWebData(in);
+            }
+
+            public PaymentWebData[] newArray(int size) {
+                return new PaymentWebData[size];
+            }
+        };
+    }
+}
