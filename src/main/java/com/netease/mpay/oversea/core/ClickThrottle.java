@@ -44,7 +44,7 @@ public class ClickThrottle {
     private HashMap<String, Long> lastEntryTimes = new HashMap<>();
 
     // Throttles by the name of the method that called this one
-    public static boolean isCallerTooFrequent() {
+    public static boolean isCallerThrottled() {
         String method = null;
         try {
             StackTraceElement[] traces = new Exception().getStackTrace();

@@ -1,0 +1,212 @@
+// Stand-in for the login SDK's servers (login, config, device, order, feedback and role endpoints
+// under /api/...). Answers from each request's content; binds to 127.0.0.1 only.
+package com.netease.localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MpayServer {
+    private final HttpServer server;
+    private final Map<String, String> devices = new HashMap<>();   // device id -> uuid
+    private final Map<String, String> sessions = new HashMap<>();  // uid -> session token
+    private final Map<String, String> orders = new HashMap<>();    // order id -> goods name
+    /** What the server received, per path, for a caller to look at. */
+    public final Map<String, Map<String, String>> lastRequest = new HashMap<>();
+    /** Channel ids the game config enables. */
+    private final int[] channels;
+
+    public MpayServer(int... channels) throws IOException {
+        this.channels = channels;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String host() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String query = "POST".equals(ex.getRequestMethod()) ? read(ex.getRequestBody()) : ex.getRequestURI().getRawQuery();
+        Map<String, String> p = parse(query);
+        synchronized (this) {
+            lastRequest.put(path, p);
+        }
+        int status = 200;
+        String body;
+        try {
+            synchronized (this) {
+                body = answer(path, p).toString();
+            }
+        } catch (Refusal r) {
+            status = r.status;
+            body = "{\"code\":" + r.code + ",\"reason\":" + JSONObject.quote(r.getMessage()) + "}";
+        } catch (JSONException e) {
+            status = 500;
+            body = "{\"code\":500,\"reason\":" + JSONObject.quote(e.toString()) + "}";
+        }
+        boolean html = path.startsWith("/pay/");
+        if (html) {
+            body = "<html><head><title>Pay " + orders.get(path.substring(5)) + "</title></head><body></body></html>";
+        }
+        byte[] out = body.getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", html ? "text/html" : "application/json");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private Object answer(String path, Map<String, String> p) throws JSONException, Refusal {
+        switch (path) {
+            case "/api/games/config": {
+                JSONObject types = new JSONObject();
+                for (int id : channels) {
+                    types.put(channelKey(id), new JSONObject().put("enable", true).put("priority", id));
+                }
+                return new JSONObject().put("game_config", new JSONObject()
+                        .put("account_type", types)
+                        .put("text", new JSONObject().put("bind_user_description", "Bind your " + p.get("game_id") + " account"))
+                        .put("jsbridge_whitelist", new JSONArray().put("127.0.0.1")));
+            }
+            case "/api/devices/init": {
+                String id = "dev-" + digest(p.get("game_id") + "/" + p.get("uuid"));
+                devices.put(id, p.get("uuid"));
+                return new JSONObject().put("device", new JSONObject().put("id", id));
+            }
+            case "/api/users/login":
+                return new JSONObject().put("user", login(p));
+            case "/api/orders/universal/create": {
+                checkSession(p);
+                String order = "ord-" + digest(p.get("user_id") + "/" + p.get("game_order_id"));
+                orders.put(order, p.get("goods_name"));
+                return new JSONObject().put("redirect_url", host() + "/pay/" + order);
+            }
+            case "/api/feedback":
+                checkSession(p);
+                return new JSONObject().put("id", digest(p.get("user_id") + "/" + p.get("content")));
+            case "/api/users/role": {
+                checkSession(p);
+                JSONObject role = new JSONObject(p.get("role_info"));
+                return new JSONObject().put("role", role.put("role_id", p.get("role_id")).put("user_id", p.get("user_id")));
+            }
+            default:
+                throw new Refusal(404, 404, "no such endpoint: " + path);
+        }
+    }
+
+    /** Guest: the account named, or a new one for the device; TOKEN (-1): the session given; others: the channel's token. */
+    private JSONObject login(Map<String, String> p) throws JSONException, Refusal {
+        checkDevice(p);
+        int type = Integer.parseInt(p.get("login_type"));
+        String uid;
+        if (type == -1) {
+            uid = p.get("user_id");
+            if (uid == null || !p.get("token").equals(sessions.get(uid))) {
+                throw new Refusal(400, 1301, "session expired");
+            }
+        } else if (type == 1) {
+            uid = p.containsKey("account") ? p.get("account") : "g" + digest(p.get("device_id")).substring(0, 10);
+        } else {
+            String credential = p.containsKey("access_token") ? p.get("access_token") : p.get("auth_code");
+            if (credential == null) {
+                throw new Refusal(400, 1304, "no credential for channel " + type);
+            }
+            uid = "u" + digest(type + "/" + credential).substring(0, 10);
+        }
+        String session = digest(uid + "/" + p.get("device_id") + "/" + System.nanoTime());
+        sessions.put(uid, session);
+        int channel = type == -1 ? Integer.parseInt(p.containsKey("account_type") ? p.get("account_type") : "1") : type;
+        return new JSONObject().put("uid", uid).put("session_id", session)
+                .put("user_name", digest(session).substring(0, 16))
+                .put("account_types", new JSONArray().put(channel));
+    }
+
+    private void checkDevice(Map<String, String> p) throws Refusal {
+        if (!devices.containsKey(p.get("device_id"))) {
+            throw new Refusal(400, 400, "unknown device " + p.get("device_id"));
+        }
+    }
+
+    private void checkSession(Map<String, String> p) throws Refusal {
+        checkDevice(p);
+        String uid = p.get("user_id");
+        if (uid == null || !String.valueOf(p.get("token")).equals(sessions.get(uid))) {
+            throw new Refusal(400, 1302, "token invalid");
+        }
+    }
+
+    private static String channelKey(int id) {
+        switch (id) {
+            case 1: return "guest";
+            case 3: return "google";
+            case 4: return "facebook";
+            case 5: return "twitter";
+            case 9: return "line";
+            default: return "migrate_code";
+        }
+    }
+
+    private static String digest(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> parse(String query) throws IOException {
+        Map<String, String> m = new HashMap<>();
+        if (query != null && !query.isEmpty()) {
+            for (String pair : query.split("&")) {
+                int i = pair.indexOf('=');
+                m.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"),
+                        i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+            }
+        }
+        return m;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static class Refusal extends Exception {
+        final int status;
+        final int code;
+
+        Refusal(int status, int code, String message) {
+            super(message);
+            this.status = status;
+            this.code = code;
+        }
+    }
+}
