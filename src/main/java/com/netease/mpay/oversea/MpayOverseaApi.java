@@ -431,11 +431,11 @@ public class MpayOverseaApi {
                     // would throw here.
                     String roleId = new ProviderHub(activity, gameId).getDeviceProvider().getRecord().name;
                     new PayCreateTask(activity,gameId, roleId,
-                            loginInfo,req.orderId, req.productId,req.productName, req.price,req.currency, req.serverId, req.roleId,
+                            loginInfo, 0, req.currency, req.orderId, req.productId, req.productName, 1, req.price,
                             req.extra, new LoginCallbackAdapter<CreateOrderResponse>(activity, gameId, LoginMode.PAYMENT) {
 
                         @Override
-                        public void onResponse(CreateOrderResponse response) {
+                        public void onSuccess(CreateOrderResponse response) {
                             // A payment page opens only when the response carries a redirect URL.
                             // Otherwise the result is 2001.
                             if (response != null && !TextUtils.isEmpty(response.redirectUrl)) {
@@ -619,7 +619,7 @@ public class MpayOverseaApi {
                 }
                 Logger.log("*****************");
             }
-        }).execute();
+        });
     }
 
     /** 如果开启调试，会显示调试信息 */

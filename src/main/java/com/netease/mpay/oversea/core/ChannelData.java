@@ -259,6 +259,11 @@ public class ChannelData {
         return getChannelText(LoginChannel.DMM);
     }
 
+    /** A refresh logs in again over the TOKEN channel. */
+    public boolean isRefreshSupported() {
+        return isChannelEnabled(LoginChannel.TOKEN);
+    }
+
     public boolean isLegacyMode() {
         if (config == null) {
             return false;
