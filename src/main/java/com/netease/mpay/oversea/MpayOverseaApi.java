@@ -23,11 +23,11 @@ import com.netease.mpay.oversea.provider.ProviderHub;
 import com.netease.mpay.oversea.provider.model.KeyValueRecord;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 import com.netease.mpay.oversea.provider.model.LoginInfo;
-import com.netease.mpay.oversea.provider.util.DataCodec;
-import com.netease.mpay.oversea.res.ResourceHelper;
+import com.netease.mpay.oversea.provider.codec.DataCodec;
+import com.netease.mpay.oversea.resource.ResourceHelper;
 import com.netease.mpay.oversea.task.FeedbackTask;
 import com.netease.mpay.oversea.task.RoleInfoUploadTask;
-import com.netease.mpay.oversea.task.data.RoleInfoResult;
+import com.netease.mpay.oversea.task.api.RoleUploadResponse;
 import com.netease.mpay.oversea.ui.LoginHelper;
 import com.netease.mpay.oversea.ui.StoragePermissionActivity;
 import com.netease.mpay.oversea.ui.TokenLogin;
@@ -431,11 +431,11 @@ public class MpayOverseaApi {
                     // would throw here.
                     String roleId = new ProviderHub(activity, gameId).getDeviceProvider().getRecord().name;
                     new PayCreateTask(activity,gameId, roleId,
-                            loginInfo,req.orderId, req.productId,req.productName, req.price,req.currency, req.serverId, req.roleId,
+                            loginInfo, 0, req.currency, req.orderId, req.productId, req.productName, 1, req.price,
                             req.extra, new LoginCallbackAdapter<CreateOrderResponse>(activity, gameId, LoginMode.PAYMENT) {
 
                         @Override
-                        public void onResponse(CreateOrderResponse response) {
+                        public void onSuccess(CreateOrderResponse response) {
                             // A payment page opens only when the response carries a redirect URL.
                             // Otherwise the result is 2001.
                             if (response != null && !TextUtils.isEmpty(response.redirectUrl)) {
@@ -599,7 +599,7 @@ public class MpayOverseaApi {
         }
         new RoleInfoUploadTask(activity, gameId, loginInfo, roleid, data, new RoleInfoUploadTask.UploadCallback() {
             @Override
-            public void onSuccess(RoleInfoResult response, String input) {
+            public void onSuccess(RoleUploadResponse response, String input) {
                 if(response != null) {
                     showMessage(input, formatParams(response.params));
                 }
@@ -619,7 +619,7 @@ public class MpayOverseaApi {
                 }
                 Logger.log("*****************");
             }
-        }).execute();
+        });
     }
 
     /** 如果开启调试，会显示调试信息 */

@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.core;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.base.utils.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 
 import java.util.HashMap;
 
@@ -44,7 +44,7 @@ public class ClickThrottle {
     private HashMap<String, Long> lastEntryTimes = new HashMap<>();
 
     // Throttles by the name of the method that called this one
-    public static boolean isCallerTooFrequent() {
+    public static boolean isCallerThrottled() {
         String method = null;
         try {
             StackTraceElement[] traces = new Exception().getStackTrace();
