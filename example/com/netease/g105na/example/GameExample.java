@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.netease.advertSdk.base.AdvertMgr;
 import com.netease.localserver.LocalServer;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OnExtendFuncListener;
@@ -15,8 +19,10 @@ import com.netease.ntunisdk.base.OnLoginDoneListener;
 import com.netease.ntunisdk.base.OnLogoutDoneListener;
 import com.netease.ntunisdk.base.SdkMgr;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +57,7 @@ public class GameExample {
             }, 1);
             sdk.setExtendFuncListener(new OnExtendFuncListener() {
                 public void onExtendFuncCall(String json) {
+                    answers++;
                     print("onExtendFuncCall " + json);
                 }
             }, 1);
@@ -88,6 +95,8 @@ public class GameExample {
         }
     }
 
+    static int answers;
+
     static void print(String line) {
         System.out.println("[game] " + line);
     }
@@ -96,6 +105,9 @@ public class GameExample {
     public void run() throws Exception {
         LocalServer.start();
         List<String> jobs = Arrays.asList(System.getProperty("jobs", "init,login,extend,switch,logout").split(","));
+        // what the Remote Config server holds for the game; with "offline" its fetches fail
+        FirebaseRemoteConfig.setServerValues(Map.of("welcome", "hello", "max_level", "40"));
+        FirebaseRemoteConfig.setFetchFailure(jobs.contains("offline") ? "no network" : null);
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         GamerInterface sdk = SdkMgr.getInst();
         print("channel=" + sdk.getChannel() + " app channel=" + sdk.getAppChannel() + " JF_GAMEID="
@@ -131,10 +143,48 @@ public class GameExample {
             sdk.ntLogout();
             settle();
         }
+        if (jobs.contains("events")) {
+            // two seconds on: the analytics channel hands Firebase events to the advert side
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            settle();
+            AdvertMgr advert = AdvertMgr.getInst();
+            print("advert props JF_GAMEID=" + advert.getPropStr("JF_GAMEID") + " ANDROID_ADVERTISING_ID="
+                    + advert.getPropStr("ANDROID_ADVERTISING_ID") + "; prop welcome=" + sdk.getPropStr("welcome"));
+            ask(sdk, "{\"methodId\":\"getString\",\"channel\":\"firebase\",\"key\":\"welcome\"}");
+            FirebaseRemoteConfig.setServerValues(Map.of("welcome", "welcome back", "max_level", "45", "double_xp", "on"));
+            ask(sdk, "{\"methodId\":\"fetchAndActivate\",\"channel\":\"firebase_analytics\"}");
+            ask(sdk, "{\"methodId\":\"getLong\",\"channel\":\"firebase\",\"key\":\"max_level\"}");
+            ask(sdk, "{\"methodId\":\"getBoolean\",\"channel\":\"firebase\",\"key\":\"double_xp\"}");
+            ask(sdk, "{\"methodId\":\"getAll\",\"channel\":\"firebase\"}");
+            ask(sdk, "{\"methodId\":\"setUserProperty\",\"channel\":\"firebase\",\"key\":\"vip\",\"value\":\"gold\"}");
+            sdk.ntTrackCustomEvent("purchase", "{\"ad_channel\":\"firebase;adjust\",\"price\":9.99,\"currency\":\"USD\"}");
+            sdk.ntTrackCustomEvent("level_up", "{\"level\":12,\"score\":1520.5,\"tags\":[\"pvp\",\"boss\"],"
+                    + "\"firebase_analytics\":{\"stage\":\"castle\"}}");
+            sdk.ntFlushCustomEvents();
+            settle();
+            for (FirebaseAnalytics.Event event : FirebaseAnalytics.loggedEvents()) {
+                print("firebase got event: " + event);
+            }
+            print("firebase user properties: " + FirebaseAnalytics.userProperties());
+            for (String event : advert.getRecordedEvents()) {
+                print("advert recorded (no sender here): " + event);
+            }
+        }
         for (String request : LocalServer.requests()) {
             print("server got: " + request);
         }
         LocalServer.stop();
+    }
+
+    /** The game's script calls ntExtendFunc and waits for its answer. */
+    static void ask(GamerInterface sdk, String json) throws InterruptedException {
+        int before = answers;
+        print("ntExtendFunc " + json);
+        sdk.ntExtendFunc(json);
+        settle();
+        if (answers == before) {
+            print("  (no answer)");
+        }
     }
 
     static void settle() throws InterruptedException {
