@@ -31,7 +31,7 @@ public class OrderInfo implements Serializable {
     private String orderChannel;
     private String orderCurrency;
     private String orderErrReason;
-    private String orderEtc;
+    private String orderEtc = "";
     private String orderId;
     private String productId;
     private String productName;

@@ -2112,16 +2112,14 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
 
 		@Override
 		public void run() {
-			String token = null;
 			if(mCheckResend) {
-				// On a resend check, an empty TOKEN aborts: the pay state for the product is reset
-				// and checkOrder is not called.
-				token = SdkBase.this.getPropStr("TOKEN");
-				if(TextUtils.isEmpty(token)) {
-					orderListener.resetPayState(mOrderInfo.getProductId());
-					UniSdkUtils.w("UniSDK Base", "empty token");
-					return;
+				// The order is created at the order server first; onOrderCreated then checks it.
+				if (SdkMgr.getInst().hasFeature("UNISDK_JF_GAS3")) {
+					new JfGas(SdkBase.this).createOrder(mOrderInfo, null);
+				} else {
+					createOrder(SdkBase.this, mOrderInfo);
 				}
+				return;
 			}
 			SdkBase.this.checkOrder(mOrderInfo);
 		}
@@ -4087,9 +4085,9 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
             UniSdkUtils.e(TAG, "OnQuerySkuDetailsListener not set");
             return;
         }
-        // The thread is read from ORDER_CALLER_THREAD, not the key written above. Any value other
-        // than 2 calls the listener at once on the current thread, not on the UI thread.
-        int callerTh = getPropInt("ORDER_CALLER_THREAD", 1);
+        // Any value other than 2 calls the listener at once on the current thread, not on the UI
+        // thread.
+        int callerTh = getPropInt("QUERYSKUDETAILS_CALLER_THREAD", 1);
         if (callerTh == 2) {
             runOnGLThread(new SkuDetailsFinishedTask(this, skuDetailsLists));
         } else {
