@@ -13,7 +13,13 @@ import com.netease.ntunisdk.base.OnExtendFuncListener;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OnLoginDoneListener;
 import com.netease.ntunisdk.base.OnLogoutDoneListener;
+import com.netease.ntunisdk.base.OnOrderCheckListener;
+import com.netease.ntunisdk.base.OnQuerySkuDetailsListener;
+import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.base.SkuDetailsInfo;
+import com.netease.ntunisdk.util.IabHelper;
+import com.netease.ntunisdk.util.SkuDetails;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -52,6 +59,25 @@ public class GameExample {
             sdk.setExtendFuncListener(new OnExtendFuncListener() {
                 public void onExtendFuncCall(String json) {
                     print("onExtendFuncCall " + json);
+                }
+            }, 1);
+            sdk.setOrderListener(new OnOrderCheckListener() {
+                public void orderCheckDone(OrderInfo order) {
+                    print("orderCheckDone " + describe(order));
+                }
+
+                public void orderConsumeDone(OrderInfo order) {
+                    print("orderConsumeDone " + describe(order) + "; the game delivers it and calls ntConsume");
+                    sdk.ntConsume(order);
+                }
+
+                public void resetPayState(String productId) {
+                    print("resetPayState " + productId);
+                }
+            }, 1);
+            sdk.setQuerySkuDetailsListener(new OnQuerySkuDetailsListener() {
+                public void querySkuDetailsFinished(List<SkuDetailsInfo> list) {
+                    print("querySkuDetailsFinished " + list);
                 }
             }, 1);
             sdk.handleOnCreate(savedInstanceState);
@@ -88,6 +114,11 @@ public class GameExample {
         }
     }
 
+    static String describe(OrderInfo o) {
+        return "product=" + o.getProductId() + " orderId=" + o.getOrderId() + " status=" + o.getOrderStatus()
+                + " channel=" + o.getOrderChannel() + (o.getOrderErrReason() == null ? "" : " reason=" + o.getOrderErrReason());
+    }
+
     static void print(String line) {
         System.out.println("[game] " + line);
     }
@@ -122,6 +153,36 @@ public class GameExample {
             sdk.ntExtendFunc("{\"methodId\":\"saveClientLog\",\"step\":\"example\"}");
             sdk.ntExtendFunc("{\"methodId\":\"ntGetDeviceInfo\"}");
             settle();
+        }
+        if (jobs.contains("pay")) {
+            OrderInfo.ProductInfo gems = new OrderInfo.ProductInfo();
+            gems.sdkPids.put("google_play", "com.g105na.gem60");
+            OrderInfo.getProductList().put("gem60", gems);
+            IabHelper.addSkuDetails(new SkuDetails("inapp", "com.g105na.gem60", "$0.99", "990000", "USD", "60 gems", "A pouch"));
+            sdk.setPropStr("USERINFO_UID", "role-1001");
+            sdk.ntQuerySkuDetails("inapp", Arrays.asList("com.g105na.gem60", "com.g105na.unlisted"));
+            sdk.ntExtendFunc("{\"methodId\":\"querySkuDetails\",\"itemType\":\"inapp\",\"skus\":\"com.g105na.gem60\"}");
+            for (boolean pays : new boolean[] {false, true}) {
+                sdk.ntCheckOrder(new OrderInfo("gem60"));
+                settle();
+                ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+                if (next == null) {
+                    continue;
+                }
+                Intent screen = next.intent;
+                print("purchase screen for " + screen.getStringExtra("sku") + "; the player " + (pays ? "pays" : "backs out"));
+                shadowOf(activity).receiveResult(screen, pays ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                        pays ? IabHelper.buy(screen) : null);
+                settle();
+            }
+            IabHelper.putPurchase("com.g105na.gem60", "order-of-an-earlier-session");
+            print("restore: the store still holds a purchase of an earlier session");
+            sdk.ntQueryInventory();
+            settle();
+            print("checked orders: " + sdk.ntGetCheckedOrders().size() + "; the game removes order-of-an-earlier-session");
+            sdk.ntRemoveCheckedOrders("order-of-an-earlier-session");
+            settle();
+            print("checked orders: " + sdk.ntGetCheckedOrders().size());
         }
         if (jobs.contains("switch")) {
             sdk.ntSwitchAccount();
