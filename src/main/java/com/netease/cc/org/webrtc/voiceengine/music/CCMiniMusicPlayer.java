@@ -239,7 +239,7 @@ public class CCMiniMusicPlayer implements Handler.Callback {
         }
         try {
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                mAudioTrack.setVolume(0.f);
+                mAudioTrack.setVolume(volume);
             } else {
                 mAudioTrack.setStereoVolume(volume, volume);
             }
