@@ -66,6 +66,10 @@ public class LocalServer {
                 reply = body.isEmpty() ? error(400, "empty log") : new JSONObject().put("code", 200).toString();
             } else if (path.endsWith("/get_sdkuid")) {
                 reply = sdkUid(body);
+            } else if (path.startsWith(ProtocolRoutes.PREFIX)) {
+                reply = ProtocolRoutes.answer(path, exchange.getRequestURI().getQuery());
+            } else if (path.startsWith(WebPageRoutes.PREFIX)) {
+                reply = WebPageRoutes.answer(path, exchange.getRequestURI().getQuery());
             } else {
                 status = 404;
                 reply = error(404, "no such path: " + path);
