@@ -4554,12 +4554,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         final List<String> tmpIds = ids;
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override public void run() {
-                Intent intentFriendList = new Intent(((Activity)myCtx), QueryFriendListActivity.class);
-                intentFriendList.putExtra(QueryFriendListActivity.INVITE_QUERY_TYPE_FIELD, QueryFriendListActivity.INVITE_DEL_RCV_LIST);
-                // The list is turned into a String[] for the intent extra. A null ids list throws
-                // inside the Runnable on the UI thread, not in the caller.
-                intentFriendList.putExtra(QueryFriendListActivity.DEL_UIDS_FIELD, tmpIds.toArray(new String[tmpIds.size()]));
-                ((Activity)myCtx).startActivity(intentFriendList);
+                new DeleteInvitersTask(SdkBase.this, tmpIds).run();
             }
         });
     }
@@ -4765,30 +4760,7 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
         ((Activity)myCtx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-					// The QZone module is looked up by reflection so this class still works
-					// without it; if the class is missing, lacks the constructor or method, or the
-					// call fails, the exception is only logged.
-					Class<?> theClass = null;
-					try {
-						theClass = Class.forName("com.netease.ntunisdk.modules.qzone.QZoneShare");
-
-						if (theClass != null) {
-						    Class[] cons = new Class[2];
-						    cons[0] = Context.class;
-						    cons[1] = String.class;
-						    Constructor<?> func = theClass.getConstructor(cons);
-						    Object shareInst = func.newInstance(myCtx, aParam);
-						    // The method is looked up with the boxed Integer parameter type. The
-						    // int cameraMode is autoboxed when invoke is called, so the signature
-						    // must take Integer and not int.
-						    Method qr = theClass.getMethod("presentQRCodeScanner", Integer.class);
-						    if(qr != null) {
-						        qr.invoke(shareInst, aCameraMode);
-						    }
-						}
-					} catch (Exception e) {
-					    UniSdkUtils.e("UniSDK Base", "error occured = " + e);
-					}  
+                new PresentQrCodeScannerWithParamsTask(SdkBase.this, aParam, aCameraMode).run();
             }
         });
     }
