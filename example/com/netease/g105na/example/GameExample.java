@@ -4,17 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.LeaderboardsClient;
 import com.netease.localserver.LocalServer;
+import com.netease.localserver.PageScript;
+import com.netease.ntunisdk.base.AccountInfo;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OnExtendFuncListener;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OnLoginDoneListener;
 import com.netease.ntunisdk.base.OnLogoutDoneListener;
+import com.netease.ntunisdk.base.OnProtocolFinishListener;
+import com.netease.ntunisdk.base.OnWebViewListener;
+import com.netease.ntunisdk.base.QueryRankListener;
 import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.base.StartupActivity;
+import com.netease.ntunisdk.base.protocol.view.ProtocolContentView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -52,6 +68,30 @@ public class GameExample {
             sdk.setExtendFuncListener(new OnExtendFuncListener() {
                 public void onExtendFuncCall(String json) {
                     print("onExtendFuncCall " + json);
+                }
+            }, 1);
+            sdk.setPropStr("COMPACT_URL", "http://127.0.0.1:" + LocalServer.PORT + "/protocol/terms.json");
+            sdk.setOnProtocolFinishListener(new OnProtocolFinishListener() {
+                public void onProtocolFinish(int type) {
+                    print("onProtocolFinish type=" + type);
+                }
+            }, 1);
+            sdk.setWebViewListener(new OnWebViewListener() {
+                public void OnWebViewNativeCall(String action, String data) {
+                    print("OnWebViewNativeCall action=" + action + " data=" + data);
+                }
+            }, 1);
+            sdk.setQueryRankListener(new QueryRankListener() {
+                public void queryRankFinished(List<AccountInfo> rankList) {
+                    print("queryRankFinished " + rankList);
+                }
+
+                public void updateRankFinished(boolean ok) {
+                    print("updateRankFinished " + ok);
+                }
+
+                public void updateAchievementFinished(boolean ok) {
+                    print("updateAchievementFinished " + ok);
                 }
             }, 1);
             sdk.handleOnCreate(savedInstanceState);
@@ -96,8 +136,18 @@ public class GameExample {
     public void run() throws Exception {
         LocalServer.start();
         List<String> jobs = Arrays.asList(System.getProperty("jobs", "init,login,extend,switch,logout").split(","));
+        if (jobs.contains("splash")) {
+            StartupActivity launcher = Robolectric.buildActivity(StartupActivity.class, new Intent()
+                    .putExtra(StartupActivity.LAUNCHER_NAME, GameActivity.class.getName())).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+            print("launcher splash finished=" + launcher.isFinishing() + ", started "
+                    + shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        }
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         GamerInterface sdk = SdkMgr.getInst();
+        if (jobs.contains("splash")) {
+            sdk.setPropInt("SPLASH_SECOND", 1);
+        }
         print("channel=" + sdk.getChannel() + " app channel=" + sdk.getAppChannel() + " JF_GAMEID="
                 + sdk.getPropStr("JF_GAMEID"));
 
@@ -109,6 +159,13 @@ public class GameExample {
             });
             settle();
         }
+        if (jobs.contains("splash")) {
+            Dialog splash = ShadowDialog.getLatestDialog();
+            print("second splash showing=" + (splash != null && splash.isShowing()) + "; the game calls ntCloseFlash");
+            sdk.ntCloseFlash();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            print("second splash showing=" + splash.isShowing());
+        }
         if (jobs.contains("login")) {
             sdk.ntLogin();
             settle();
@@ -117,6 +174,39 @@ public class GameExample {
             shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
                     GoogleSignIn.pickAccount(signIn, "player-1001", "Player One", "player1@mail.test"));
             settle();
+        }
+        if (jobs.contains("agreement")) {
+            agreement(activity, sdk);
+            agreement(activity, sdk);
+            sdk.setPropStr("COMPACT_URL", sdk.getPropStr("COMPACT_URL") + "?version=2");
+            agreement(activity, sdk);
+        }
+        if (jobs.contains("webview")) {
+            sdk.ntOpenWebView("http://127.0.0.1:" + LocalServer.PORT + "/web/events?action=claimReward");
+            settle();
+            WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+            print("web view shows " + shadowOf(page).getLastLoadedUrl() + "; its script runs");
+            PageScript.run(shadowOf(page).getLastLoadedUrl(), "UniSDKBridge", shadowOf(page).getJavascriptInterface("UniSDKBridge"));
+            settle();
+            sdk.ntCloseWebView();
+            settle();
+        }
+        if (jobs.contains("rank")) {
+            sdk.ntUpdateRank("board_speed", 1234);
+            settle();
+            sdk.ntUpdateAchievement("ach_first_win", 0);
+            settle();
+            sdk.ntUpdateAchievement("ach_ten_wins", 3);
+            settle();
+            print("games service holds: board_speed=" + LeaderboardsClient.getSubmittedScore("board_speed")
+                    + " ach_first_win unlocked=" + AchievementsClient.isUnlocked("ach_first_win")
+                    + " ach_ten_wins steps=" + AchievementsClient.getSteps("ach_ten_wins"));
+            sdk.ntDisplayLeaderboard("board_speed");
+            settle();
+            print("screen opened: " + shadowOf(activity).getNextStartedActivity());
+            sdk.ntDisplayAchievement();
+            settle();
+            print("screen opened: " + shadowOf(activity).getNextStartedActivity());
         }
         if (jobs.contains("extend")) {
             sdk.ntExtendFunc("{\"methodId\":\"saveClientLog\",\"step\":\"example\"}");
@@ -135,6 +225,39 @@ public class GameExample {
             print("server got: " + request);
         }
         LocalServer.stop();
+    }
+
+    /** Shows the user agreement; when its dialog comes up, prints its first line and the player accepts. */
+    static void agreement(Activity activity, GamerInterface sdk) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        sdk.ntShowCompactView(false);
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == before || !dialog.isShowing()) {
+            print("no agreement dialog");
+            return;
+        }
+        ProtocolContentView text = find(dialog.getWindow().getDecorView(), ProtocolContentView.class);
+        print("agreement dialog: " + text.getLayout().getText().toString().split("\n")[0] + "; the player accepts");
+        int accept = activity.getResources().getIdentifier("unisdk_protocol_accept_btn", "id", activity.getPackageName());
+        dialog.findViewById(accept).performClick();
+        print("saved acceptance for " + sdk.getPropStr("UIN") + ": " + activity.getSharedPreferences(
+                "UniSDK_protocol_new", Activity.MODE_PRIVATE).getString(sdk.getPropStr("UIN"), "(none)"));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void settle() throws InterruptedException {
