@@ -68,6 +68,10 @@ public class LocalServer {
                 reply = sdkUid(body);
             } else if (path.endsWith("order")) {
                 reply = OrderRoutes.answer(path, body);
+            } else if (path.startsWith(ProtocolRoutes.PREFIX)) {
+                reply = ProtocolRoutes.answer(path, exchange.getRequestURI().getQuery());
+            } else if (path.startsWith(WebPageRoutes.PREFIX)) {
+                reply = WebPageRoutes.answer(path, exchange.getRequestURI().getQuery());
             } else {
                 status = 404;
                 reply = error(404, "no such path: " + path);
