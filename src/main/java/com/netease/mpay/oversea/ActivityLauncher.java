@@ -52,6 +52,11 @@ public class ActivityLauncher {
         activity.startActivityForResult(intent, launchType);
     }
 
+    /** The interactive login of a channel whose credentials the game asked for (ui.ApiLoginPage). */
+    public static void launch(Activity activity, int loginType, TransmissionData.ApiLoginData apiLoginData) {
+        launchInternal(activity, loginType, 31, apiLoginData);
+    }
+
     public static void startFeedback(Activity activity, TransmissionData.FeedbackData feedbackData) {
         // A login type of -1 is passed by launches that carry no specific login channel.
         launchInternal(activity, -1, 26, feedbackData);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.netease.mpay.oversea.payweb.PaymentWebActivity;
+import com.netease.mpay.oversea.ui.ApiLoginPage;
 import com.netease.mpay.oversea.ui.BaseActivity;
 import com.netease.mpay.oversea.ui.StoragePermissionActivity;
 
@@ -21,6 +22,8 @@ public class MpayActivity extends FragmentActivity {
                 return new StoragePermissionActivity(this);
             case 23:
                 return new PaymentWebActivity(this);
+            case 31:
+                return new ApiLoginPage(this);
             default:
                 return null;
         }

@@ -8,10 +8,20 @@ import android.content.Intent;
 import android.content.IntentSender;
 
 public class ConnectionResult {
+    public static final int SUCCESS = 0;
+
     private final int mErrorCode;
 
     public ConnectionResult(int errorCode) {
         mErrorCode = errorCode;
+    }
+
+    public boolean isSuccess() {
+        return mErrorCode == SUCCESS;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
     }
 
     public boolean hasResolution() {

@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 
 /**
@@ -79,5 +82,66 @@ public class ConfigUtils {
             default:
                 return true;
         }
+    }
+
+    public static String getWechatAppId(Context context) {
+        return getMetaData(context, "mpay_wechat_app_id");
+    }
+
+    public static String getLineChannelId(Context context) {
+        return getMetaData(context, "mpay_line_channel_id");
+    }
+
+    public static String getLineGameId(Context context) {
+        return getMetaData(context, "mpay_line_game_id");
+    }
+
+    public static String getTwitterConsumerKey(Context context) {
+        return getMetaData(context, "mpay_twitter_consumer_key");
+    }
+
+    public static String getTwitterConsumerSecret(Context context) {
+        return getMetaData(context, "mpay_twitter_consumer_secret");
+    }
+
+    /** The Google web client the server exchanges sign-in auth codes with (res string google_web_app_client_id). */
+    public static String getServerClientId(Context context) {
+        int id = context.getResources().getIdentifier("google_web_app_client_id", "string", context.getPackageName());
+        return id == 0 ? null : context.getString(id);
+    }
+
+    public static boolean isPlayServicesAvailable(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+    }
+
+    /** The Play Games app is installed. */
+    public static boolean isGamesServiceAvailable(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.google.android.play.games", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Facebook is offered by the server config. */
+    public static boolean isFacebookSupported() {
+        return SdkManager.getChannelData().isChannelEnabled(LoginChannel.FACEBOOK);
+    }
+
+    /** VK is offered by the server config. */
+    public static boolean isVkSupported() {
+        return SdkManager.getChannelData().isChannelEnabled(LoginChannel.VK);
+    }
+
+    /** Twitter is offered by the server config and the app has its consumer key and secret. */
+    public static boolean isTwitterSupported(Context context) {
+        return SdkManager.getChannelData().isChannelEnabled(LoginChannel.TWITTER)
+                && !TextUtils.isEmpty(getTwitterConsumerKey(context)) && !TextUtils.isEmpty(getTwitterConsumerSecret(context));
+    }
+
+    /** LINE Game is offered by the server config and the app has its LINE game id. */
+    public static boolean isLineGameSupported(Context context) {
+        return SdkManager.getChannelData().isChannelEnabled(LoginChannel.LINE_GAME) && !TextUtils.isEmpty(getLineGameId(context));
     }
 }

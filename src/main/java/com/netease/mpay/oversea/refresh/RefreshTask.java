@@ -50,7 +50,7 @@ public class RefreshTask {
         // loginInfo is dereferenced here, so the later null checks on loginInfo in this method
         // never see null.
         if (loginInfo.loginType.equals(LoginChannel.GOOGLE)
-                && SdkManager.getChannelData().isSupported(LoginChannel.GOOGLE)) {
+                && SdkManager.getChannelData().isChannelEnabled(LoginChannel.GOOGLE)) {
 
             ArrayList<LoginParam> params = new ArrayList<>();
             // Each channel expects its own parameter names: Google sends accountKey as an auth
@@ -65,7 +65,7 @@ public class RefreshTask {
 
             loginTask = new LoginTask(activity, gameId, loginRequest, false, callback);
         } else if (loginInfo.loginType.equals(LoginChannel.FACEBOOK)
-                && SdkManager.getChannelData().isSupported(LoginChannel.FACEBOOK)) {
+                && SdkManager.getChannelData().isChannelEnabled(LoginChannel.FACEBOOK)) {
             ArrayList<LoginParam> params = new ArrayList<>();
             params.add(new AuthCodeParam("account", uid));
             params.add(new AuthCodeParam("access_token", accountKey));
@@ -77,7 +77,7 @@ public class RefreshTask {
 
             loginTask = new LoginTask(activity, gameId, loginRequest, false, callback);
         } else if (loginInfo.loginType.equals(LoginChannel.TWITTER)
-                && SdkManager.getChannelData().isSupported(LoginChannel.TWITTER)) {
+                && SdkManager.getChannelData().isChannelEnabled(LoginChannel.TWITTER)) {
 
             ArrayList<LoginParam> params = new ArrayList<>();
             params.add(new AuthCodeParam("auth_credential", accountKey));
@@ -90,7 +90,7 @@ public class RefreshTask {
                     gameId, loginRequest,
                     false, callback);
         } else if (loginInfo.loginType.equals(LoginChannel.LINE)
-                && SdkManager.getChannelData().isSupported(LoginChannel.LINE)) {
+                && SdkManager.getChannelData().isChannelEnabled(LoginChannel.LINE)) {
             ArrayList<LoginParam> params = new ArrayList<>();
             params.add(new AuthCodeParam("access_token", accountKey));
             LoginRequest loginRequest = LoginRequest.create(LoginChannel.LINE, null,
@@ -102,7 +102,7 @@ public class RefreshTask {
                     gameId, loginRequest,
                     false, callback);
         } else if (loginInfo.loginType.equals(LoginChannel.LINE_GAME)
-                && SdkManager.getChannelData().isSupported(LoginChannel.LINE_GAME)) {
+                && SdkManager.getChannelData().isChannelEnabled(LoginChannel.LINE_GAME)) {
             ArrayList<LoginParam> params = new ArrayList<>();
             params.add(new AuthCodeParam("access_token", accountKey));
             LoginRequest loginRequest = LoginRequest.create(LoginChannel.LINE_GAME, null,
@@ -114,7 +114,7 @@ public class RefreshTask {
                     gameId, loginRequest,
                     false, callback);
         } else if (loginInfo.loginType.equals(LoginChannel.AMAZON)
-                && SdkManager.getChannelData().isSupported(LoginChannel.AMAZON)) {
+                && SdkManager.getChannelData().isChannelEnabled(LoginChannel.AMAZON)) {
             ArrayList<LoginParam> params = new ArrayList<>();
             params.add(new AuthCodeParam("access_token", accountKey));
             LoginRequest loginRequest = LoginRequest.create(LoginChannel.AMAZON, null,

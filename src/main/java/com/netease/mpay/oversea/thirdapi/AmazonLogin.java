@@ -182,7 +182,7 @@ public class AmazonLogin extends LoginProvider {
    */
   private Scope[] buildScopes() {
     final ArrayList<Scope> scopes = new ArrayList<>();
-    final ArrayList<String> lgScopes = SdkManager.getChannelData().getScopes(LoginChannel.AMAZON);
+    final ArrayList<String> lgScopes = SdkManager.getChannelData().getChannelOptions(LoginChannel.AMAZON);
     if (lgScopes != null && !lgScopes.isEmpty()) {
       if (lgScopes.contains("profile")) {
         scopes.add(ProfileScope.profile());

@@ -18,7 +18,7 @@ public class ApiUtils {
 
     // 是否有相应的授权
     public static boolean hasPermission(LoginChannel loginChannel, String permission) {
-        ArrayList<String> permissions = SdkManager.getChannelData().getPermissions(loginChannel);
+        ArrayList<String> permissions = SdkManager.getChannelData().getChannelOptions(loginChannel);
         if (permissions != null && !permissions.isEmpty() && !TextUtils.isEmpty(permission)) {
             if (permissions.contains(permission)) {
                 return true;
@@ -29,7 +29,7 @@ public class ApiUtils {
 
     // 获取facebook授权
     public static List<String> getFacebookPermissions() {
-        List<String> permissions = SdkManager.getChannelData().getPermissions(LoginChannel.FACEBOOK);
+        List<String> permissions = SdkManager.getChannelData().getChannelOptions(LoginChannel.FACEBOOK);
         if (permissions != null && !permissions.isEmpty()) {
             return permissions;
         } else {

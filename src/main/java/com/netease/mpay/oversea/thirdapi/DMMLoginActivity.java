@@ -173,7 +173,7 @@ public class DMMLoginActivity extends Activity {
                         handleLoginResult(result);
                     }
                 }
-                , SdkManager.getChannelData().getDmmLoginParam());
+                , SdkManager.getChannelData().getDmmKey());
     }
 
     @Nullable

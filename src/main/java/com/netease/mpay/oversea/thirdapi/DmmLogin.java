@@ -25,7 +25,7 @@ public class DmmLogin extends LoginProvider {
 
   public DmmLogin() {
     // Read from channel data when the provider is built.
-    dmmToken = SdkManager.getChannelData().getDmmToken();
+    dmmToken = SdkManager.getChannelData().getDmmKey();
   }
 
   @Override

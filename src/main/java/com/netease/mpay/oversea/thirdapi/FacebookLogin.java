@@ -22,7 +22,7 @@ import com.netease.mpay.oversea.base.request.AuthCodeParam;
 import com.netease.mpay.oversea.base.request.LoginParam;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 import com.netease.mpay.oversea.ui.ActivityResultListener;
-import com.netease.mpay.oversea.ui.ApiLoginLauncher;
+import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.ui.TransmissionData;
 
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class FacebookLogin extends LoginProvider {
       tmpCallback.onSuccess(accessToken.getUserId(), accessToken.getToken());
     } else {
       TransmissionData.ApiLoginData data = new TransmissionData.ApiLoginData(tmpCallback);
-      ApiLoginLauncher.launch(activity, LoginChannel.FACEBOOK.getCode(), data);
+      ActivityLauncher.launch(activity, LoginChannel.FACEBOOK.getCode(), data);
     }
   }
 

@@ -170,7 +170,7 @@ public class GoogleGamesLoginProvider extends LoginProvider implements GoogleApi
     public void logout() {
         if (apiClient != null && apiClient.isConnected()) {
             // Games sign-out runs only when the channel data reports debug.
-            if (SdkManager.getChannelData().isDebug() && apiClient.hasConnectedApi(Games.API)) {
+            if (SdkManager.getChannelData().isGoogleGamesMode() && apiClient.hasConnectedApi(Games.API)) {
                 Games.signOut(apiClient);
             }
             if (apiClient.hasConnectedApi(Auth.GOOGLE_SIGN_IN_API)) {
@@ -228,7 +228,7 @@ public class GoogleGamesLoginProvider extends LoginProvider implements GoogleApi
     }
 
     @Override
-    public LoginChannel getChannel() {
+    public LoginChannel getPlatform() {
         return LoginChannel.GOOGLE;
     }
 

@@ -274,7 +274,7 @@ public class GoogleLoginProvider extends LoginProvider implements GoogleApiClien
     }
 
     @Override
-    public LoginChannel getChannel() {
+    public LoginChannel getPlatform() {
         return LoginChannel.GOOGLE;
     }
 

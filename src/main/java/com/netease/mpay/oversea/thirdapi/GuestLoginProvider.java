@@ -31,8 +31,8 @@ public class GuestLoginProvider extends LoginProvider {
             // Asks for storage permission at most once. Success is reported whether or not
             // permission is granted.
             if (SdkManager.getInstance().isEnableRequestPermission()
-                    && !SdkManager.getSettings().storagePermissionRequested
-                    && !ActivityUtils.isPermissionGranted(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    && !SdkManager.getSettings().hasRequestPermission
+                    && !ActivityUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 StoragePermissionActivity.start(activity, new StoragePermissionActivity.PermissionCallback() {
                     @Override
                     public void onResult(boolean granted) {
@@ -46,7 +46,7 @@ public class GuestLoginProvider extends LoginProvider {
     }
 
     @Override
-    public LoginChannel getChannel() {
+    public LoginChannel getPlatform() {
         return LoginChannel.GUEST;
     }
 }

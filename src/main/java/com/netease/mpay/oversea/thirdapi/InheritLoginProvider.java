@@ -30,7 +30,7 @@ public class InheritLoginProvider extends LoginProvider {
     }
 
     @Override
-    public LoginChannel getChannel() {
+    public LoginChannel getPlatform() {
         return LoginChannel.INHERIT;
     }
 }

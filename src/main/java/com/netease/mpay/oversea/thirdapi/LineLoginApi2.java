@@ -423,7 +423,7 @@ public class LineLoginApi2 extends LoginProvider {
     }
 
     @Override
-    public LoginChannel getAuthType() {
+    public LoginChannel getPlatform() {
         return LoginChannel.LINE_GAME;
     }
 

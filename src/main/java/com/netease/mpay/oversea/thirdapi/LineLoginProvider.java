@@ -90,13 +90,12 @@ public class LineLoginProvider extends LoginProvider {
                     }
                     return;
                 }
-                // After reporting this failure, execution still falls through and opens the
-                // interactive login. An exception also falls through to it, without reporting
-                // failure.
-                notifyFailure(callback);
             } catch (Exception e) {
 
             }
+            // No stored session: a silent login ends here.
+            notifyFailure(callback);
+            return;
         }
 
         ActivityResultListener listener = new ActivityResultListener() {
@@ -140,7 +139,7 @@ public class LineLoginProvider extends LoginProvider {
     }
 
     @Override
-    public LoginChannel getChannel() {
+    public LoginChannel getPlatform() {
         return LoginChannel.LINE;
     }
 }

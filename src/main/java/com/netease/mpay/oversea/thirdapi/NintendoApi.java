@@ -81,7 +81,7 @@ public final class NintendoApi extends LoginProvider {
     }
 
     @Override
-    public LoginChannel getAuthType() {
+    public LoginChannel getPlatform() {
         return LoginChannel.NINTENDO;
     }
 }

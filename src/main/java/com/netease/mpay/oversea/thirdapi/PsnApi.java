@@ -30,7 +30,7 @@ public class PsnApi extends LoginProvider {
     }
 
     @Override
-    public LoginChannel getAuthType() {
+    public LoginChannel getPlatform() {
         return LoginChannel.PSN;
     }
 

@@ -29,7 +29,7 @@ public class SteamApi extends LoginProvider {
     }
 
     @Override
-    public LoginChannel getAuthType() {
+    public LoginChannel getPlatform() {
         return LoginChannel.STEAM;
     }
 

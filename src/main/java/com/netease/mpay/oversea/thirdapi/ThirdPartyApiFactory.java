@@ -73,7 +73,7 @@ public class ThirdPartyApiFactory {
       case GOOGLE:
         // In debug the Google entry is shown under the Play Games name, matching the provider
         // choice in loginPlatform.
-        id = SdkManager.getChannelData().isDebug() ?
+        id = SdkManager.getChannelData().isGoogleGamesMode() ?
             R.string.netease_mpay_oversea__google_play_games : R.string.netease_mpay_oversea__google;
         break;
       case FACEBOOK:
@@ -149,29 +149,29 @@ public class ThirdPartyApiFactory {
    */
   private static void loginPlatform(Activity activity, LoginChannel channel, final LoginCallback loginCallback) {
     if (channel.equals(LoginChannel.GOOGLE)
-        && SdkManager.getChannelData().isChannelAllowed(LoginChannel.GOOGLE)) {
-      if (SdkManager.getChannelData().isDebug()) {
+        && SdkManager.getChannelData().isChannelEnabled(LoginChannel.GOOGLE)) {
+      if (SdkManager.getChannelData().isGoogleGamesMode()) {
         new GoogleGamesLoginProvider(LoginMode.REFRESH).startLogin(activity, loginCallback);
       } else {
         new GoogleLoginProvider(LoginMode.REFRESH).startLogin(activity, loginCallback);
       }
     } else if (channel.equals(LoginChannel.FACEBOOK)
-        && SdkManager.getChannelData().isChannelAllowed(LoginChannel.FACEBOOK)) {
+        && SdkManager.getChannelData().isChannelEnabled(LoginChannel.FACEBOOK)) {
       new FacebookLogin().loginWithCurrentTokenAt(activity, loginCallback);
     } else if (channel.equals(LoginChannel.VK)
-        && SdkManager.getChannelData().isChannelAllowed(LoginChannel.VK)) {
+        && SdkManager.getChannelData().isChannelEnabled(LoginChannel.VK)) {
       new VkLogin().loginWithCurrentTokenAt(activity, loginCallback);
     } else if (channel.equals(LoginChannel.TWITTER)
-        && SdkManager.getChannelData().isChannelAllowed(LoginChannel.TWITTER)) {
+        && SdkManager.getChannelData().isChannelEnabled(LoginChannel.TWITTER)) {
       new TwitterApi().loginWithSession(activity, loginCallback);
     } else if (channel.equals(LoginChannel.LINE)
-        && SdkManager.getChannelData().isChannelAllowed(LoginChannel.LINE)) {
+        && SdkManager.getChannelData().isChannelEnabled(LoginChannel.LINE)) {
       new LineLoginProvider().loginSilently(activity, loginCallback);
     } else if (channel.equals(LoginChannel.LINE_GAME)
-               && SdkManager.getChannelData().isChannelAllowed(LoginChannel.LINE_GAME)) {
-      new LineLoginApi2().login2(activity, loginCallback);
+               && SdkManager.getChannelData().isChannelEnabled(LoginChannel.LINE_GAME)) {
+      new LineLoginApi2().loginIfAuthValid(activity, loginCallback);
     } else if (channel.equals(LoginChannel.AMAZON)
-               && SdkManager.getChannelData().isChannelAllowed(LoginChannel.AMAZON)) {
+               && SdkManager.getChannelData().isChannelEnabled(LoginChannel.AMAZON)) {
       new AmazonLogin().loginWithToken(activity, loginCallback);
     } else if (channel.equals(LoginChannel.GUEST)) {
       // Guest needs no SDK call and succeeds at once with null uid and token.

@@ -48,7 +48,7 @@ public class TokenApi extends LoginProvider {
     }
 
     @Override
-    public LoginChannel getAuthType() {
+    public LoginChannel getPlatform() {
         return LoginChannel.TOKEN;
     }
 

@@ -13,7 +13,7 @@ import com.netease.mpay.oversea.config.ConfigUtils;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 import com.netease.mpay.oversea.ui.ActivityResultListener;
 import com.netease.mpay.oversea.ui.TransmissionData;
-import com.netease.mpay.oversea.ui.TransmissionLauncher;
+import com.netease.mpay.oversea.ActivityLauncher;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.OAuthSigning;
 import com.twitter.sdk.android.core.Result;
@@ -204,7 +204,7 @@ public class TwitterApi extends LoginProvider {
         };
 
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(userId)) {
-            TransmissionLauncher.launch(activity, LoginChannel.TWITTER.getId(),
+            ActivityLauncher.launch(activity, LoginChannel.TWITTER.getId(),
                     new TransmissionData.ApiLoginData(newCb));
             return;
         }
@@ -214,7 +214,7 @@ public class TwitterApi extends LoginProvider {
                 cb.onSuccess(userId, token);
             }
         } else {
-            TransmissionLauncher.launch(activity, LoginChannel.TWITTER.getId(),
+            ActivityLauncher.launch(activity, LoginChannel.TWITTER.getId(),
                     new TransmissionData.ApiLoginData(newCb));
         }
     }
@@ -258,7 +258,7 @@ public class TwitterApi extends LoginProvider {
     }
 
     @Override
-    public LoginChannel getAuthType() {
+    public LoginChannel getPlatform() {
         return LoginChannel.TWITTER;
     }
 

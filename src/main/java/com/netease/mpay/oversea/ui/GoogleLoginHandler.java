@@ -65,7 +65,7 @@ public class GoogleLoginHandler extends BaseLoginPage {
             if (ApiLoginError.ApiLoginErrorCode.LOGIN_FAILED == error.code &&
                     LoginMode.REFRESH != loginData.loginMode &&
                     LoginMode.QUERY != loginData.loginMode) {
-                final Integer errorCode = error.statusCode;
+                final Integer errorCode = error.errorCode;
                 if (code == 10007) {
                     String message = new ErrorMessageBuilder(SdkManager.getInstance().getGameId())
                             .appendText(activity, R.string.netease_mpay_oversea__login_google_unsupported)

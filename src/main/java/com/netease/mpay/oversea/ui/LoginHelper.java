@@ -280,12 +280,12 @@ public class LoginHelper {
         return SdkManager.getChannelData().loggedIn.get();
     }
 
-    public static boolean checkApiAuth(Activity activity, String str, int i, CheckApiAuthCallback checkApiAuthCallback) {
-        return ThirdPartyApiFactory.checkApiAuth(activity, str, i, checkApiAuthCallback);
+    public static boolean isThirdPartyAuthValid(Activity activity, String str, int i, CheckApiAuthCallback checkApiAuthCallback) {
+        return ThirdPartyApiFactory.checkAuthValid(activity, str, i, checkApiAuthCallback);
     }
 
-    public static boolean syncApiAuth(Activity activity, String str, int i, SyncApiAuthCallback syncApiAuthCallback) {
-        return ThirdPartyApiFactory.syncApiAuth(activity, str, i, syncApiAuthCallback);
+    public static boolean getThirdPartyCredentials(Activity activity, String str, int i, SyncApiAuthCallback syncApiAuthCallback) {
+        return ThirdPartyApiFactory.syncAuthCheck(activity, str, i, syncApiAuthCallback);
     }
 
     public static void refreshAccount(Activity activity, String str) {

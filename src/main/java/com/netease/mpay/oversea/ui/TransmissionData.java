@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.netease.mpay.oversea.FeedbackCallback;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.PaymentCallback;
+import com.netease.mpay.oversea.SyncApiAuthCallback;
 import com.netease.mpay.oversea.login.LoginMode;
 
 /**
@@ -151,6 +152,30 @@ public class TransmissionData {
 
             public PaymentWebData[] newArray(int size) {
                 return new PaymentWebData[size];
+            }
+        };
+    }
+
+    public static class ApiLoginData extends BaseData {
+        public ApiLoginData(SyncApiAuthCallback callback) {
+            super(callback);
+        }
+
+        ApiLoginData(Parcel in) {
+            super(in);
+        }
+
+        public SyncApiAuthCallback getCallback() {
+            return (SyncApiAuthCallback) callback();
+        }
+
+        public static final Creator<ApiLoginData> CREATOR = new Creator<ApiLoginData>() {
+            public ApiLoginData createFromParcel(Parcel in) {
+                return new ApiLoginData(in);
+            }
+
+            public ApiLoginData[] newArray(int size) {
+                return new ApiLoginData[size];
             }
         };
     }

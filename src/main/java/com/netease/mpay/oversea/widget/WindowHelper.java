@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 public class WindowHelper {
     public static Drawable toDrawable(Context context, Bitmap bitmap) {
@@ -14,6 +16,13 @@ public class WindowHelper {
     /** A page title as shown in the title bar: no null, no surrounding blanks. */
     public static String formatTitle(String title) {
         return title == null ? "" : title.trim();
+    }
+
+    /** A game's screen: full screen, navigation hidden until swiped in. */
+    public static void applyWindowFlags(Window window) {
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     public abstract static class ItemClickListener implements View.OnClickListener {

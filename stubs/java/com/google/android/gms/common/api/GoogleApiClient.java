@@ -65,6 +65,11 @@ public class GoogleApiClient {
         return mConnected && mApis.containsKey(api);
     }
 
+    /** Success for an api this client was built with once connected; 17 (api unavailable) otherwise. */
+    public synchronized ConnectionResult getConnectionResult(Api<?> api) {
+        return new ConnectionResult(mConnected && mApis.containsKey(api) ? ConnectionResult.SUCCESS : 17);
+    }
+
     public void connect(int signInMode) {
         final ConnectionResult failure;
         synchronized (this) {

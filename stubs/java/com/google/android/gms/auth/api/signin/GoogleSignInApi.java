@@ -7,21 +7,22 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInApi {
     private static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
-    public PendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
+    public OptionalPendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
         GoogleSignInAccount last = GoogleSignIn.sAccount;
         if (last == null) {
-            return new PendingResult<>(new GoogleSignInResult(null, new Status(GoogleSignIn.SIGN_IN_REQUIRED)));
+            return new OptionalPendingResult<>(new GoogleSignInResult(null, new Status(GoogleSignIn.SIGN_IN_REQUIRED)));
         }
         GoogleSignInAccount account = new GoogleSignInAccount(last.getId(), last.getDisplayName(), last.getEmail(),
                 GoogleSignIn.authCode(serverClientId(client), last.getId()));
         GoogleSignIn.sAccount = account;
-        return new PendingResult<>(new GoogleSignInResult(account, new Status(0)));
+        return new OptionalPendingResult<>(new GoogleSignInResult(account, new Status(0)));
     }
 
     public Intent getSignInIntent(GoogleApiClient client) {
