@@ -43,6 +43,30 @@ public class ActivityLauncher {
         launchInternal(activity, loginType, 27, loginData);
     }
 
+    /** A channel's login page (27) with login_type = the channel id. */
+    public static void launch(Activity activity, int channelId, TransmissionData.LoginData loginData) {
+        launchInternal(activity, channelId, 27, loginData);
+    }
+
+    /** The channel picker (29) showing its home screen. */
+    public static void startLogin(Activity activity, TransmissionData.LoginData loginData) {
+        launchInternal(activity, 1, 29, loginData);
+    }
+
+    public static void launchLogin(Activity activity, TransmissionData.LoginData loginData) {
+        startLogin(activity, loginData);
+    }
+
+    /** The channel picker in auto-login mode (login_type 0). */
+    public static void startAutoLogin(Activity activity, TransmissionData.LoginData loginData) {
+        launchLoginTypeZero(activity, loginData);
+    }
+
+    /** The bind page for the current login: the picker over the channels, in the data's mode. */
+    public static void start(Activity activity, TransmissionData.LoginData loginData) {
+        startLogin(activity, loginData);
+    }
+
     /**
      * Every launch path ends here, so "activity_orientation" is always present on intents sent to
      * MpayActivity.
@@ -126,6 +150,11 @@ public class ActivityLauncher {
         // Shares launch type 27 with launchLogin; only the login type differs, taken from the
         // INHERIT channel code.
         launchInternal(activity, LoginChannel.INHERIT.getCode(), 27, loginData);
+    }
+
+    /** The migrate-code page: a web login (channel UNKNOWN) of the data's url. */
+    public static void startMigrateCode(Activity activity, TransmissionData.LoginData loginData) {
+        launchInternal(activity, LoginChannel.UNKNOWN.getId(), 27, loginData);
     }
 
     public static void launchCode15(Activity activity, TransmissionData.LoginData loginData) {

@@ -5,9 +5,14 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.netease.mpay.oversea.payweb.PaymentWebActivity;
+import com.netease.mpay.oversea.provider.model.LoginChannel;
 import com.netease.mpay.oversea.ui.ApiLoginPage;
 import com.netease.mpay.oversea.ui.BaseActivity;
+import com.netease.mpay.oversea.ui.ChannelLoginPage;
+import com.netease.mpay.oversea.ui.LoginFlowController2;
 import com.netease.mpay.oversea.ui.StoragePermissionActivity;
+import com.netease.mpay.oversea.ui.TransmissionData;
+import com.netease.mpay.oversea.ui.VerifyWebPage;
 
 /**
  * Host of the SDK's screens: creates the page for the intent's launch_type (ActivityLauncher) and
@@ -18,6 +23,15 @@ public class MpayActivity extends FragmentActivity {
 
     protected BaseActivity createPage(int launchType) {
         switch (launchType) {
+            case 0:
+                return new LoginFlowController2(this, LoginChannel.TOKEN, loginData());
+            case 27:
+                // GuestLogin.launch puts no login_type
+                return new LoginFlowController2(this, LoginChannel.fromId(getIntent().getIntExtra("login_type", LoginChannel.GUEST.getId())), loginData());
+            case 29:
+                return new ChannelLoginPage(this);
+            case 32:
+                return new VerifyWebPage(this, null);
             case 20:
                 return new StoragePermissionActivity(this);
             case 23:
@@ -27,6 +41,11 @@ public class MpayActivity extends FragmentActivity {
             default:
                 return null;
         }
+    }
+
+    private TransmissionData.LoginData loginData() {
+        Bundle data = getIntent().getBundleExtra("data");
+        return data == null ? null : (TransmissionData.LoginData) data.getParcelable("data");
     }
 
     @Override
@@ -45,6 +64,22 @@ public class MpayActivity extends FragmentActivity {
         super.onResume();
         if (page != null) {
             page.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (page != null) {
+            page.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (page != null) {
+            page.onWindowFocusChanged(hasFocus);
         }
     }
 

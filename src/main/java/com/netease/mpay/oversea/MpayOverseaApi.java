@@ -402,7 +402,7 @@ public class MpayOverseaApi {
                 // Shows an error dialog first. The caller receives 1003 only after the user
                 // confirms it.
                 final ApiResult apiResult = new ApiResult(1003, activity.getString(R.string.netease_mpay_oversea__bind_error_required_login));
-                DialogHelper.Factory.createErrorDialog(activity, apiResult, new DialogHelper.OnConfirmListener() {
+                DialogHelper.DialogBuilder.create(activity, apiResult, new DialogHelper.Callback() {
                     @Override
                     public void onConfirm() {
                         callback.onFailure(1003, apiResult.message);
@@ -615,7 +615,7 @@ public class MpayOverseaApi {
                 // The result dialog appears only in debug mode and only on the main thread.
                 // Otherwise the result is just logged.
                 if (SdkManager.getInstance().isDebug() && null != activity && Looper.myLooper() == Looper.getMainLooper()) {
-                    DialogHelper.Factory.createMessageDialog(activity, title + "\n" + detail,activity.getString(R.string.netease_mpay_oversea__confirm_sure), null).show();
+                    DialogHelper.DialogBuilder.createAlert(activity, title + "\n" + detail,activity.getString(R.string.netease_mpay_oversea__confirm_sure), null).show();
                 }
                 Logger.log("*****************");
             }
@@ -678,13 +678,13 @@ public class MpayOverseaApi {
                 statuscoe = 1006;
             } else {
                 if (SdkManager.getChannelData().hasStoragePermission(activity)) {
-                    LoginHelper.bind(activity, gameId, channelId, callback);
+                    LoginHelper.bindAccount(activity, gameId, channelId, callback);
                 } else {
                     // Binding proceeds even if storage permission is denied.
                     StoragePermissionActivity.start(activity, new StoragePermissionActivity.PermissionCallback() {
                         @Override
                         public void onResult(boolean permission) {
-                            LoginHelper.bind(activity, gameId, channelId, callback);
+                            LoginHelper.bindAccount(activity, gameId, channelId, callback);
                         }
                     });
                 }
@@ -744,12 +744,12 @@ public class MpayOverseaApi {
                 statuscoe = 1006;
             } else {
                 if (SdkManager.getChannelData().hasStoragePermission(activity)) {
-                    LoginHelper.unBind(activity, gameId, channelId, callback);
+                    LoginHelper.unbindAccount(activity, gameId, channelId, callback);
                 } else {
                     StoragePermissionActivity.start(activity, new StoragePermissionActivity.PermissionCallback() {
                         @Override
                         public void onResult(boolean permission) {
-                            LoginHelper.unBind(activity, gameId, channelId, callback);
+                            LoginHelper.unbindAccount(activity, gameId, channelId, callback);
                         }
                     });
                 }

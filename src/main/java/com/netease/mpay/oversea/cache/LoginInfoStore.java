@@ -49,6 +49,21 @@ public class LoginInfoStore extends AbstractAccountStore {
         preferences.edit().remove("login").apply();
     }
 
+    /** The guest account on this device: the stored login's, when it is a guest login. */
+    public String getGuestUid() {
+        LoginInfo info = getLoginInfo();
+        return info != null && LoginChannel.GUEST == info.loginType ? info.uid : null;
+    }
+
+    /** Picks the stored login's type again from its bound channels. */
+    public synchronized void refresh() {
+        LoginInfo info = getLoginInfo();
+        if (info != null) {
+            info.refreshLoginType();
+            saveLoginInfo(info);
+        }
+    }
+
     public LoginChannel getLastLoginChannel() {
         return LoginChannel.fromId(preferences.getInt("last_channel", 0));
     }

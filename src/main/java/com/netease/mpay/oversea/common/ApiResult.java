@@ -1,5 +1,7 @@
 package com.netease.mpay.oversea.common;
 
+import java.util.ArrayList;
+
 /**
  * Outcome of a server call: a code and a message; NETWORK_ERROR marks a request that never got an
  * answer.
@@ -10,6 +12,9 @@ public class ApiResult {
 
     public int code;
     public String message;
+    /** Channels the account is already bound to, when the server names them. */
+    public ArrayList<Integer> channels = new ArrayList<>();
+    public AlertMode alertType = AlertMode.DIALOG;
 
     public ApiResult() {
         this(UNKNOWN_ERROR, null);

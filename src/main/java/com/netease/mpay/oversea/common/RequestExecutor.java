@@ -9,6 +9,7 @@ import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.login.LoginException;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -76,6 +77,10 @@ public class RequestExecutor<T> {
             JSONObject json = new JSONObject(text);
             if (status / 100 != 2) {
                 ApiResult result = new ApiResult(json.optInt("code", status), json.optString("reason", null));
+                JSONArray channels = json.optJSONArray("channels");
+                for (int i = 0; channels != null && i < channels.length(); i++) {
+                    result.channels.add(channels.optInt(i));
+                }
                 throw LoginException.isLoginError(result.code) ? new LoginException(result) : new ApiException(result);
             }
             return (T) request.readResponse(activity, json);

@@ -34,6 +34,8 @@ public class ChannelData {
     private HashMap<String, AccountCollection> loginInfoMap;
 
     public AtomicBoolean canAutoLogin = new AtomicBoolean(true);
+    /** A login went through in this run (LoginResultHandler); a stored login alone is not enough. */
+    public AtomicBoolean loggedIn = new AtomicBoolean(false);
 
     private GameConfig2 config;
 
@@ -262,6 +264,15 @@ public class ChannelData {
     /** A refresh logs in again over the TOKEN channel. */
     public boolean isRefreshSupported() {
         return isChannelEnabled(LoginChannel.TOKEN);
+    }
+
+    /** The config asks players to verify their account after a login (verify_status false). */
+    public boolean isVerifyRequired() {
+        return config != null && !config.verifyStatus;
+    }
+
+    public boolean isLoginEnabled() {
+        return config != null && config.loginRequired;
     }
 
     public boolean isLegacyMode() {

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.netease.mpay.oversea.core.SdkManager;
 
@@ -53,6 +57,30 @@ public class ResourceHelper {
             loader = new ResourceLoader(context);
             current = new Skin(SdkManager.getSettings().skinPath);
         }
+    }
+
+    /** The id a resource has in the current skin; the app's own without a skin. */
+    public int getId(int id) {
+        return id;
+    }
+
+    public View inflate(Context context, int layout, ViewGroup parent, boolean attach) {
+        return LayoutInflater.from(context).inflate(getId(layout), parent, attach);
+    }
+
+    public int getInteger(int id) {
+        return context.getResources().getInteger(getId(id));
+    }
+
+    /** An integer looked up by name; 0 when the app has none of that name. */
+    public int getInteger(String name) {
+        int id = context.getResources().getIdentifier(name, "integer", context.getPackageName());
+        return id == 0 ? 0 : context.getResources().getInteger(id);
+    }
+
+    /** The skin's font; null keeps the layout's. */
+    public Typeface getTypeface() {
+        return null;
     }
 
     public ResourceLoader getResourceLoader() {

@@ -2,6 +2,7 @@ package com.netease.mpay.oversea.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 /**
@@ -10,15 +11,29 @@ import android.os.Bundle;
  */
 public class BaseActivity {
     protected Activity activity;
+    protected LoginResultHandler resultHandler;
 
     public BaseActivity(Activity activity) {
         this.activity = activity;
+        this.resultHandler = new LoginResultHandler(activity);
     }
 
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    public void onStart() {
+    }
+
+    public void onRestart() {
+    }
+
     public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
     }
 
     public void onDestroy() {
@@ -32,6 +47,12 @@ public class BaseActivity {
         return false;
     }
 
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    public void onWindowFocusChanged(boolean hasFocus) {
+    }
+
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
@@ -39,5 +60,12 @@ public class BaseActivity {
     }
 
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+    }
+
+    /** Closes the host. */
+    public void finishPage() {
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
     }
 }

@@ -124,24 +124,24 @@ public class ChannelLoginPage extends BaseActivity {
         while (it.hasNext()) {
             GameConfig2.PlatformConfig next = it.next();
             LoginChannel loginChannel = next.platform;
-            if (next.enabled && LoginChannel.UNKNOWN != loginChannel && (LoginChannel.WECHAT != loginChannel || ConfigUtils.isWechatEnabled(context))) {
-                if (LoginChannel.VK != loginChannel || ConfigUtils.isVkEnabled(context)) {
+            if (next.enabled && LoginChannel.UNKNOWN != loginChannel && (LoginChannel.WECHAT != loginChannel || ConfigUtils.isWechatAvailable(context))) {
+                if (LoginChannel.VK != loginChannel || ConfigUtils.isVkAvailable(context)) {
                     // Steam, PSN and inherit entries carry their ticket or account string as extra
                     // info. An empty value drops the channel.
                     if (loginChannel == LoginChannel.STEAM) {
-                        String steamTicket = SdkManager.getChannelData().getSteamTicket();
+                        String steamTicket = SdkManager.getChannelData().getSteamKey();
                         if (TextUtils.isEmpty(steamTicket)) {
                             continue;
                         }
                         arrayList.add(new ChannelItem<>(loginChannel, new ChannelItem.ChannelInfo(ChannelItem.getChannelIcon(context, LoginChannel.STEAM), steamTicket)));
                     } else if (loginChannel == LoginChannel.PSN) {
-                        String psnTicket = SdkManager.getChannelData().getPsnTicket();
+                        String psnTicket = SdkManager.getChannelData().getPsnKey();
                         if (TextUtils.isEmpty(psnTicket)) {
                             continue;
                         }
                         arrayList.add(new ChannelItem<>(loginChannel, new ChannelItem.ChannelInfo(ChannelItem.getChannelIcon(context, LoginChannel.PSN), psnTicket)));
                     } else if (loginChannel == LoginChannel.INHERIT) {
-                        String readInheritAccount = InheritManager.readInheritAccount(context, str, new ProviderHub(context, str).getDeviceProvider().getDeviceInfo().name, SdkManager.getChannelData().getInheritKey());
+                        String readInheritAccount = InheritManager.readInheritAccount(context, str, new ProviderHub(context, str).getDeviceProvider().getRecord().name, SdkManager.getChannelData().getInheritKey());
                         if (TextUtils.isEmpty(readInheritAccount)) {
                             continue;
                         }
@@ -159,7 +159,7 @@ public class ChannelLoginPage extends BaseActivity {
         } else {
             z3 = true;
         }
-        boolean isCompact = SdkManager.getChannelData().isCompact();
+        boolean isCompact = SdkManager.getChannelData().isLegacyMode();
         // Kept count: 3 only when both compact and z2 are true, otherwise 2. For example, z2 true,
         // not compact, 4 channels gives 2 channels plus MORE, so 3 entries. z2 true and compact
         // with 4 channels gives 3 plus MORE. When z2 is false there are always 2 kept.

@@ -42,7 +42,7 @@ public class GoogleLoginHandler extends BaseLoginPage {
 
     @Override
     protected ThirdPartyApi createThirdApi() {
-        if (SdkManager.getChannelData().isDebug()) {
+        if (SdkManager.getChannelData().isGoogleGamesMode()) {
             return new GoogleGamesLoginProvider(loginData.loginMode);
         } else {
             return new GoogleLoginProvider(loginData.loginMode);
@@ -92,11 +92,11 @@ public class GoogleLoginHandler extends BaseLoginPage {
             }
         }
 
-        dispatcher.onError(code, apiResult);
+        callback.onError(code, apiResult);
     }
 
     /**
-     * Both buttons end in dispatcher.onError with the message cleared, and the finally block makes
+     * Both buttons end in callback.onError with the message cleared, and the finally block makes
      * sure this happens even when no settings screen exists.
      */
     private void showSettingsDialog(final ApiResult apiResult) {
@@ -117,14 +117,14 @@ public class GoogleLoginHandler extends BaseLoginPage {
                     e.printStackTrace();
                 } finally {
                     apiResult.message = null;
-                    dispatcher.onError(apiResult.code, apiResult);
+                    callback.onError(apiResult.code, apiResult);
                 }
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 apiResult.message = null;
-                dispatcher.onError(apiResult.code, apiResult);
+                callback.onError(apiResult.code, apiResult);
             }
         });
     }
@@ -133,7 +133,7 @@ public class GoogleLoginHandler extends BaseLoginPage {
                                    DialogInterface.OnClickListener cancelListener) {
         String confirm = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
         String cancel = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
-        DialogHelper.DialogBuilder.createConfirm(activity, apiResult.message, confirm, confirmListener, cancel, cancelListener).build();
+        DialogHelper.DialogBuilder.create(activity, apiResult.message, confirm, confirmListener, cancel, cancelListener).show();
     }
 
     private void openPlayStore(final ApiResult apiResult) {
@@ -150,14 +150,14 @@ public class GoogleLoginHandler extends BaseLoginPage {
                     e.printStackTrace();
                 } finally {
                     apiResult.message = null;
-                    dispatcher.onError(apiResult.code, apiResult);
+                    callback.onError(apiResult.code, apiResult);
                 }
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 apiResult.message = null;
-                dispatcher.onError(apiResult.code, apiResult);
+                callback.onError(apiResult.code, apiResult);
             }
         });
     }
@@ -173,12 +173,12 @@ public class GoogleLoginHandler extends BaseLoginPage {
         // loginInfo is not null.
         if (bindMode) {
             LoginRequest loginRequest = LoginRequest.create(LoginChannel.GOOGLE, null, null,
-                    loginInfo != null ? loginInfo.uid : null, false, dispatcher.getSceneId(), params);
-            task = new LoginTask(activity, SdkManager.getInstance().getGameId(), loginRequest, true, dispatcher);
+                    loginInfo != null ? loginInfo.uid : null, false, callback.getSceneId(), params);
+            task = new LoginTask(activity, SdkManager.getInstance().getGameId(), loginRequest, true, callback);
         } else {
             LoginRequest loginRequest = LoginRequest.create(LoginChannel.GOOGLE, useLoginInfo ? loginInfo.uid : null, useLoginInfo ? loginInfo.token : null,
-                    loginInfo != null ? loginInfo.uid : null, true, dispatcher.getSceneId(), params);
-            task = new LoginTask(activity, SdkManager.getInstance().getGameId(), loginRequest, true, dispatcher);
+                    loginInfo != null ? loginInfo.uid : null, true, callback.getSceneId(), params);
+            task = new LoginTask(activity, SdkManager.getInstance().getGameId(), loginRequest, true, callback);
         }
         task.execute();
     }

@@ -52,7 +52,7 @@ public class GuestLogin extends BaseLoginPage {
      * asking and it isn't already held. Guest login goes ahead whether or not it is granted.
      */
     public static void launch(final Activity activity, final TransmissionData.LoginData data) {
-        if (!SdkManager.getSettings().permissionChecked && SdkManager.getInstance().isEnableRequestPermission() && !ActivityUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!SdkManager.getSettings().hasRequestPermission && SdkManager.getInstance().isEnableRequestPermission() && !ActivityUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             StoragePermissionActivity.start(activity, new StoragePermissionActivity.PermissionCallback() {
                 @Override
                 public void onResult(boolean success) {
@@ -96,7 +96,7 @@ public class GuestLogin extends BaseLoginPage {
             }
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(),
                     LoginRequest.create(LoginChannel.GUEST, null, null,
-                            loginInfo != null ? loginInfo.userId : null, true,
+                            loginInfo != null ? loginInfo.uid : null, true,
                             loginData.loginMode, loginParams), false, callback);
         } else {
             // Any other login mode is not supported for guests and is reported as a cancel, so no
@@ -165,7 +165,7 @@ public class GuestLogin extends BaseLoginPage {
             return true;
         } else if (LoginMode.SWITCH_ACCOUNT == loginMode && !TextUtils.isEmpty(apiResult.message)) {
             String yes = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
-            DialogHelper.createDialog(activity, apiResult.message, yes, new DialogInterface.OnClickListener() {
+            DialogHelper.createPlainDialog(activity, apiResult.message, yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     apiResult.alertType = AlertMode.NO_ALERTER;

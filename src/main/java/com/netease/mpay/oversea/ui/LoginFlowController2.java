@@ -75,6 +75,7 @@ public class LoginFlowController2 extends BaseActivity {
             resultHandler.dispatchResult(cancelResult, loginData.getCallback());
             return;
         }
+        handler.startLogin();
     }
 
 

@@ -146,7 +146,7 @@ public class LoginHelper {
                 public void onSuccess(TokenInfo tokenInfo) {
                     if (unBindCallback != null) {
                         // A missing device record gives an empty device name in the returned User.
-                        KeyValueRecord deviceInfo = DeviceInfoCache.getInstance(activity, str).getDeviceInfo();
+                        KeyValueRecord deviceInfo = DeviceInfoCache.getInstance(activity, str).getRecord();
                         UnBindCallback unBindCallback2 = unBindCallback;
                         LoginInfo loginInfo2 = loginInfo;
                         String str2 = deviceInfo == null ? "" : deviceInfo.name;
@@ -170,7 +170,7 @@ public class LoginHelper {
                     // The server message is shown first. The caller's failure callback fires only
                     // after the user confirms the dialog, so it never fires if the dialog is
                     // dismissed some other way.
-                    DialogHelper.DialogBuilder.showConfirm(activity, apiResult.message, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                    DialogHelper.DialogBuilder.createAlert(activity, apiResult.message, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i3) {
                             UnBindCallback unBindCallback2 = unBindCallback;
@@ -236,7 +236,7 @@ public class LoginHelper {
                 // An UNKNOWN channel means the login cannot be restored. The loggedIn flag is
                 // cleared before the failure is reported.
                 final ApiResult apiResult = new ApiResult(1006, activity.getString(R.string.netease_mpay_oversea__login_expired));
-                DialogHelper.DialogBuilder.showMessage(activity, apiResult, new DialogHelper.DialogCallback() {
+                DialogHelper.DialogBuilder.create(activity, apiResult, new DialogHelper.Callback() {
                     @Override
                     public void onConfirm() {
                         SdkManager.getChannelData().loggedIn.set(false);
@@ -278,6 +278,17 @@ public class LoginHelper {
             return false;
         }
         return SdkManager.getChannelData().loggedIn.get();
+    }
+
+    /** A stored login that auto login can take up (the flag drops after an auto login found it expired). */
+    public static boolean shouldAutoLogin(Activity activity, String str) {
+        LoginInfo loginInfo = new ProviderHub(activity, str).getLoginProvider().getLoginInfo();
+        return loginInfo != null && loginInfo.isValid() && !loginInfo.isBindEnabled() && SdkManager.getChannelData().canAutoLogin.get();
+    }
+
+    public static void logout(Activity activity, String str) {
+        new ProviderHub(activity, str).getLoginProvider().clearLoginInfo();
+        SdkManager.getChannelData().loggedIn.set(false);
     }
 
     public static boolean isThirdPartyAuthValid(Activity activity, String str, int i, CheckApiAuthCallback checkApiAuthCallback) {

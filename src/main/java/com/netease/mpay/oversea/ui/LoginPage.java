@@ -92,7 +92,7 @@ public class LoginPage extends BaseLoginPage {
 
         // The cache is loaded once and reused by handleResult and finishLogin.
         if(cachedInfo == null) {
-            cachedInfo = new ProviderHub(activity, gameKey).getLoginProvider().loadLoginInfo();
+            cachedInfo = new ProviderHub(activity, gameKey).getLoginProvider().getLoginInfo();
         }
 
         if(loginChannel != LoginChannel.UNKNOWN) {
@@ -170,11 +170,11 @@ public class LoginPage extends BaseLoginPage {
         final boolean isGuest = LoginChannel.GUEST == loginType;
 
         final LoginInfo.Builder builder = new LoginInfo.Builder(accountInfo.uid, accountInfo.sessionId, accountInfo.userName
-                , accountInfo.token, loginChannel, accountInfo.avatarUrl, accountInfo.accountTypes).setAction(cachedInfo).setLoginMode(loginData.loginMode);
+                , accountInfo.token, loginChannel, accountInfo.avatarUrl, accountInfo.accountTypes).setAction(cachedInfo).setSource(loginData.loginMode);
         final LoginInfo loginInfo = builder.build();
         // Guest logins must be stored on the device, so they ask for storage permission first
         // unless settings skip it or permission requests are disabled.
-        boolean needRequestPermission = (loginInfo == null || loginInfo.loginType == LoginChannel.GUEST) && !SdkManager.getSettings().skipStoragePermission
+        boolean needRequestPermission = (loginInfo == null || loginInfo.loginType == LoginChannel.GUEST) && !SdkManager.getSettings().hasRequestPermission
                 && SdkManager.getInstance().isEnableRequestPermission();
         if(!needRequestPermission || ActivityUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // 游客登录要检查是否有存取权限(因为需要保存游客)
@@ -192,7 +192,7 @@ public class LoginPage extends BaseLoginPage {
     }
 
     @Override
-    protected ThirdPartyApi createChannel() {
+    protected ThirdPartyApi createThirdApi() {
         switch (loginChannel) {
             case STEAM:
                 return new SteamApi();
@@ -224,7 +224,7 @@ public class LoginPage extends BaseLoginPage {
             new ProviderHub(activity,SdkManager.getInstance().getGameId()).getLoginProvider().saveLoginInfo(loginInfo);
         }
         accountInfo.accountType = loginInfo.loginType;
-        KeyValueRecord deviceInfoCache = DeviceInfoCache.getInstance(activity,SdkManager.getInstance().getGameId()).getDeviceInfo();
+        KeyValueRecord deviceInfoCache = DeviceInfoCache.getInstance(activity,SdkManager.getInstance().getGameId()).getRecord();
         // Inherit login waits for the user to confirm a success dialog before dispatching the
         // result; other modes report success at once.
         if(loginData != null && loginData.loginMode == LoginMode.INHERIT_LOGIN) {
@@ -236,7 +236,7 @@ public class LoginPage extends BaseLoginPage {
                 }
             }).show();
         } else {
-            callback.onLoginSuccess(deviceInfoCache.name, accountInfo, isGuest);
+            callback.onSuccess(deviceInfoCache.name, accountInfo, isGuest);
         }
     }
 }

@@ -9,12 +9,12 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.MpayActivity;
-import com.netease.mpay.oversea.MpayActivityStub;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.account.model.AccountInfo;
+import com.netease.mpay.oversea.common.AlertMode;
 import com.netease.mpay.oversea.common.ApiResult;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.core.SdkManager;
@@ -70,7 +70,7 @@ public class LoginResultHandler {
     private void finishCloseView(CloseViewResult result, MpayLoginCallback callback) {
         User user = null;
         if (result.confirmed) {
-            SdkManager.getChannelData().setEnableRequestPermission(false);
+            SdkManager.getInstance().setRequestSdcardPermission(false);
             String gameId = SdkManager.getInstance().getGameId();
             LoginInfo loginInfo = new ProviderHub(activity, gameId).getLoginProvider().getLoginInfo();
             KeyValueRecord keyValueRecord = new ProviderHub(activity, gameId).getDeviceProvider().getRecord();
@@ -88,18 +88,19 @@ public class LoginResultHandler {
     }
 
     /**
-     * retryable is set false in the FailureResult constructor and nothing shown changes it, so the
-     * first branch runs only if a subclass or reflection sets it.
+     * retryable is set false in the FailureResult constructor and nothing shown changes it; the
+     * first branch runs for an error already shown to the player (NO_ALERTER), which gets no
+     * second dialog.
      */
     private void handleFailure(final FailureResult result, final MpayLoginCallback callback) {
-        if (result != null && result.retryable) {
+        if (result != null && (result.retryable || result.error != null && result.error.alertType == AlertMode.NO_ALERTER)) {
             notifyFailure(result, callback);
         } else {
             // Inside SDK activities the error is shown in a dialog first and reported only on
             // confirm; other hosts get the raw code, defaulting to 10003 with a null message when
             // the result or its error is absent.
-            if (activity instanceof MpayActivityStub || activity instanceof MpayActivity) {
-                DialogHelper.DialogBuilder.create(activity, result != null ? result.error : new ApiResult(), new DialogHelper.ConfirmListener() {
+            if (activity instanceof MpayActivity) {
+                DialogHelper.DialogBuilder.create(activity, result != null ? result.error : new ApiResult(), new DialogHelper.Callback() {
                             @Override
                             public void onConfirm() {
                                 if (callback != null) {
@@ -107,7 +108,7 @@ public class LoginResultHandler {
                                 }
                             }
                         }
-                ).build();
+                ).show();
             } else {
                 int errorCode = 10003;
                 String errorMessage = null;
@@ -231,14 +232,14 @@ public class LoginResultHandler {
                             notifyLoginSuccess(result, callback);
                         }
                     }
-                }).build();
+                }).show();
     }
 
     /**
      * Skipped while a permission-request retry is pending.
      */
     private void openVerifyWeb() {
-        if (SdkManager.getChannelData().isRequestPermissionRetry()) {
+        if (SdkManager.getInstance().isRequestPermissionRetry()) {
             return;
         }
         String gameId = SdkManager.getInstance().getGameId();
@@ -301,7 +302,7 @@ public class LoginResultHandler {
         if (result == null) return;
         // CANCEL results delivered this way only show their error dialog; no callback fires.
         if (ResultType.CANCEL == result.type) {
-            DialogHelper.DialogBuilder.create(activity, ((CancelResult) result).error, null).build();
+            DialogHelper.DialogBuilder.create(activity, ((CancelResult) result).error, null).show();
         } else {
             dispatchResult(result, callback);
         }
@@ -314,7 +315,7 @@ public class LoginResultHandler {
      */
     protected void setResultAndFinish(final LoginResult2 result) {
         if (activity != null && !activity.isFinishing()) {
-            if (activity instanceof MpayActivityStub || activity instanceof MpayActivity) {
+            if (activity instanceof MpayActivity) {
                 Intent intent = new Intent();
                 intent.putExtra(ResultKey.RESULT.name(), result);
                 activity.setResult(result.type.ordinal(), intent);

@@ -43,11 +43,11 @@ public class TokenLogin extends BaseLoginPage {
     protected void doLogin(String errorCode, String errorMessage) {
         ArrayList<LoginParam> loginParams = new ArrayList<>();
         // Assumes loginInfo is non-null; the user id and token go to the server as auth params.
-        AuthCodeParam authCodeParam = new AuthCodeParam("user_id", loginInfo.userId);
+        AuthCodeParam authCodeParam = new AuthCodeParam("user_id", loginInfo.uid);
         loginParams.add(authCodeParam);
         authCodeParam = new AuthCodeParam("token", loginInfo.token);
         loginParams.add(authCodeParam);
-        authCodeParam = new AuthCodeParam("support_account_types", SdkManager.getChannelData().getSupportAccountTypes(activity));
+        authCodeParam = new AuthCodeParam("support_account_types", SdkManager.getChannelData().getChannelsJson(activity));
         loginParams.add(authCodeParam);
         // The account type is sent only when known.
         if (loginInfo.loginType != LoginChannel.UNKNOWN) {
@@ -55,7 +55,7 @@ public class TokenLogin extends BaseLoginPage {
             loginParams.add(authCodeParam);
         }
         LoginTask task = new LoginTask(activity, SdkManager.getInstance().getGameId(),
-                LoginRequest.create(LoginChannel.TOKEN, null, null, loginInfo.userId, true,
+                LoginRequest.create(LoginChannel.TOKEN, null, null, loginInfo.uid, true,
                         loginData.loginMode, loginParams), false, new LoginTaskCallback() {
             @Override
             public void onSuccess(String gameId, AccountInfo accountInfo, boolean finished) {
@@ -87,7 +87,7 @@ public class TokenLogin extends BaseLoginPage {
                     } else {
                         // An expired auto-login clears the flag, so later auto-login attempts
                         // don't repeat it.
-                        SdkManager.getChannelData().autoLoginFlag.set(false);
+                        SdkManager.getChannelData().canAutoLogin.set(false);
                         r.message = activity.getString(R.string.netease_mpay_oversea__login_expired);
                     }
 

@@ -59,10 +59,26 @@ public class TransmissionData {
     public static class LoginData extends BaseData {
         public LoginMode loginMode;
         public String account;
+        /** The web page a login shows (web and migrate-code logins). */
+        public String url;
+        public String token;
+        /** What a bind prompt told the player. */
+        public String tips;
 
         public LoginData(LoginMode loginMode, MpayLoginCallback callback) {
             super(callback);
             this.loginMode = loginMode;
+        }
+
+        public LoginData(LoginMode loginMode, String tips, MpayLoginCallback callback) {
+            this(loginMode, callback);
+            this.tips = tips;
+        }
+
+        public LoginData(LoginMode loginMode, String url, String token, MpayLoginCallback callback) {
+            this(loginMode, callback);
+            this.url = url;
+            this.token = token;
         }
 
         LoginData(Parcel in) {
@@ -70,6 +86,9 @@ public class TransmissionData {
             int mode = in.readInt();
             loginMode = mode < 0 ? null : LoginMode.values()[mode];
             account = in.readString();
+            url = in.readString();
+            token = in.readString();
+            tips = in.readString();
         }
 
         public MpayLoginCallback getCallback() {
@@ -85,6 +104,9 @@ public class TransmissionData {
             super.writeToParcel(dest, flags);
             dest.writeInt(loginMode == null ? -1 : loginMode.ordinal());
             dest.writeString(account);
+            dest.writeString(url);
+            dest.writeString(token);
+            dest.writeString(tips);
         }
 
         public static final Creator<LoginData> CREATOR = new Creator<LoginData>() {
@@ -176,6 +198,40 @@ public class TransmissionData {
 
             public ApiLoginData[] newArray(int size) {
                 return new ApiLoginData[size];
+            }
+        };
+    }
+
+    public static class VerifyWebData extends BaseData {
+        public final String url;
+
+        public VerifyWebData(String url, WebVerifier.VerifyCallback callback) {
+            super(callback);
+            this.url = url;
+        }
+
+        VerifyWebData(Parcel in) {
+            super(in);
+            url = in.readString();
+        }
+
+        public WebVerifier.VerifyCallback getCallback() {
+            return (WebVerifier.VerifyCallback) callback();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeString(url);
+        }
+
+        public static final Creator<VerifyWebData> CREATOR = new Creator<VerifyWebData>() {
+            public VerifyWebData createFromParcel(Parcel in) {
+                return new VerifyWebData(in);
+            }
+
+            public VerifyWebData[] newArray(int size) {
+                return new VerifyWebData[size];
             }
         };
     }

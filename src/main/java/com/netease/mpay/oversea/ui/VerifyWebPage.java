@@ -103,7 +103,7 @@ public class VerifyWebPage extends BaseActivity {
     }
 
     @Override
-    public void onWindowFocus(boolean hasFocus) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
             try {
                 WindowHelper.dismissLoading(activity);

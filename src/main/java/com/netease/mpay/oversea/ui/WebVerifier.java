@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.ui;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.common.Alerter;
+import com.netease.mpay.oversea.common.AlertMode;
 import com.netease.mpay.oversea.common.ApiResult;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.ApiException;
@@ -56,7 +56,7 @@ public class WebVerifier {
         // A cancel or an interrupted wait both leave success false. The caller gets the original
         // error with its alert suppressed.
         if (!success) {
-            error.alerter = Alerter.NO_ALERTER;
+            error.alertType = AlertMode.NO_ALERTER;
             throw new ApiException(error);
         }
         return result;

@@ -56,6 +56,18 @@ public class DialogHelper {
             });
         }
 
+        /** A message with a confirm and a cancel button. */
+        public static DialogBuilder create(Activity activity, String message, String ok, DialogInterface.OnClickListener onOk,
+                                           String cancel, DialogInterface.OnClickListener onCancel) {
+            final AlertDialog dialog = createDialog(activity, message, ok, onOk, cancel, onCancel);
+            return new DialogBuilder(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.show();
+                }
+            });
+        }
+
         public static DialogBuilder createAlert(Activity activity, String message, String button, DialogInterface.OnClickListener listener) {
             final AlertDialog dialog = createPlainDialog(activity, message, button, listener);
             return new DialogBuilder(new Runnable() {

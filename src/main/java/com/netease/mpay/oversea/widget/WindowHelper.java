@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -9,6 +10,34 @@ import android.view.Window;
 import android.view.WindowManager;
 
 public class WindowHelper {
+    private static final int LAYOUT_FLAGS = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+
+    /** Lets a window (a dialog over the game) lay out over the whole screen. */
+    public static void applyWindowStyle(Window window) {
+        if (window != null) {
+            window.addFlags(LAYOUT_FLAGS);
+        }
+    }
+
+    public static void resetWindowStyle(Window window) {
+        if (window != null) {
+            window.clearFlags(LAYOUT_FLAGS);
+        }
+    }
+
+    /** Hides the status and navigation bars, as the game does. */
+    public static void applyFullscreen(Window window) {
+        if (window != null) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        }
+    }
+
+    public static void dismissLoading(Activity activity) {
+        LoadingDialog.getInstance().dismiss();
+    }
+
     public static Drawable toDrawable(Context context, Bitmap bitmap) {
         return new BitmapDrawable(context.getResources(), bitmap);
     }

@@ -61,7 +61,7 @@ public class OrderTask extends BaseTask<TokenInfo> {
         // if the request throws.
         orderResult = builder.setAction(current).setOverrideType(accountType).build();
 
-        AccountCollection ac = SdkManager.getChannelData().getToken(current.uid);
+        AccountCollection ac = SdkManager.getChannelData().getLoginInfo(current.uid);
         if (ac != null) {
             // The nickname is taken from stored channel data keyed by the current uid, so it is
             // left unset when no collection exists for that uid.
@@ -78,7 +78,7 @@ public class OrderTask extends BaseTask<TokenInfo> {
             // Saves at once unless the result is a guest login that would need storage permission;
             // && binds tighter than ||, so a null orderResult also falls through to the other
             // checks.
-            if (orderResult != null && orderResult.loginType != LoginChannel.GUEST || SdkManager.getSettings().skipStoragePermission ||
+            if (orderResult != null && orderResult.loginType != LoginChannel.GUEST || SdkManager.getSettings().hasRequestPermission ||
                     !SdkManager.getInstance().isEnableRequestPermission()
                     || ActivityUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 new ProviderHub(activity, gameId).getLoginProvider().saveLoginInfo(orderResult);

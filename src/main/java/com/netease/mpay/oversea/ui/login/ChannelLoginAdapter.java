@@ -73,7 +73,7 @@ public class ChannelLoginAdapter extends BaseAdapter {
         final ChannelItem item = items.get(i);
         if(view == null) {
             view = LayoutInflater.from(context).inflate(
-                    item.channel == LoginChannel.MORE && (!landscape || SdkManager.getChannelData().isCompactLayout())
+                    item.channel == LoginChannel.MORE && (!landscape || SdkManager.getChannelData().isLegacyMode())
                             ? layoutIds[1]
                             : layoutIds[0]
                     , viewGroup, false);

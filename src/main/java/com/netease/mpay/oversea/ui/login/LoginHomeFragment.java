@@ -96,7 +96,7 @@ public class LoginHomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onActionSelected(bindResult);
+                    listener.onLoginResult(bindResult);
                 }
             }
         });
@@ -104,7 +104,7 @@ public class LoginHomeFragment extends Fragment {
         ViewGroup container = view.findViewById(resourceHelper.getId(R.id.netease_mpay_oversea__channel_login_home));
 
         ArrayList<ChannelItem<ChannelItem.ChannelInfo>> items = new ArrayList<>();
-        ArrayList<GameConfig2.PlatformConfig> platforms = SdkManager.getChannelData().getPlatformList();
+        ArrayList<GameConfig2.PlatformConfig> platforms = SdkManager.getChannelData().getChannelList();
 
         boolean landscape = isLandscape();
         int gravity = getGravity();
@@ -113,7 +113,7 @@ public class LoginHomeFragment extends Fragment {
         // still added.
         if (platforms == null || platforms.isEmpty() || items.isEmpty()) {
             if (listener != null) {
-                listener.onActionSelected(bindResult);
+                listener.onLoginResult(bindResult);
             }
         } else {
             int size = items.size();
@@ -157,7 +157,7 @@ public class LoginHomeFragment extends Fragment {
             if (button != null) {
                 button.setVisibility(View.VISIBLE);
             }
-            ChannelItem.ChannelIcon icon = ChannelItem.createIcon(getActivity(), lastLoginChannel);
+            ChannelItem.ChannelIcon icon = ChannelItem.getChannelIcon(getActivity(), lastLoginChannel);
             TextView lastTextView = (TextView) view.findViewById(resourceHelper.getId(R.id.netease_mpay_oversea__channel_login_last_text));
             ImageView lastImageView = (ImageView) view.findViewById(resourceHelper.getId(R.id.netease_mpay_oversea__channel_login_last_icon));
             if (lastTextView != null) {

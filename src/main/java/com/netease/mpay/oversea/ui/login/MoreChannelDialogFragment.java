@@ -65,7 +65,7 @@ public class MoreChannelDialogFragment extends DialogFragment {
         }
         GridView grid = view.findViewById(resourceHelper.getId(R.id.netease_mpay_oversea__channel_login_more_items));
         ArrayList<ChannelItem<ChannelItem.ChannelInfo>> items = new ArrayList<>();
-        ArrayList<GameConfig2.PlatformConfig> platforms = SdkManager.getChannelData().getPlatformList();
+        ArrayList<GameConfig2.PlatformConfig> platforms = SdkManager.getChannelData().getChannelList();
 
         boolean landscape = isLandscape(context);
         // Inflation uses the view's context, but the list is built with the attached context and
@@ -74,7 +74,7 @@ public class MoreChannelDialogFragment extends DialogFragment {
         // A missing grid or an empty list reports a LOGIN_BIND cancel and leaves the dialog open.
         if (grid == null || platforms == null || platforms.isEmpty() || items.isEmpty()) {
             if (listener != null) {
-                listener.onActionSelected(new LoginResultHandler.CancelResult(LoginMode.LOGIN_BIND));
+                listener.onLoginResult(new LoginResultHandler.CancelResult(LoginMode.LOGIN_BIND));
             }
         } else {
             // Three columns in landscape, two in portrait.
