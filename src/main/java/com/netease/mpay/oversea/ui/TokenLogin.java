@@ -51,7 +51,7 @@ public class TokenLogin extends BaseLoginPage {
         loginParams.add(authCodeParam);
         // The account type is sent only when known.
         if (loginInfo.loginType != LoginChannel.UNKNOWN) {
-            authCodeParam = new AuthCodeParam("account_type", "" + loginInfo.loginType.getValue());
+            authCodeParam = new AuthCodeParam("account_type", "" + loginInfo.loginType.getId());
             loginParams.add(authCodeParam);
         }
         LoginTask task = new LoginTask(activity, SdkManager.getInstance().getGameId(),
