@@ -5,6 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.netease.mpay.oversea.CheckAutoLoginCallback;
+import com.netease.mpay.oversea.MpayActivity;
+import com.netease.mpay.oversea.MpayLoginCallback;
+import com.netease.mpay.oversea.MpayOverseaApi;
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.core.ClickThrottle;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.netease.localserver.MpayServer;
 import com.netease.mpay.oversea.ActivityLauncher;
@@ -154,6 +166,98 @@ public class MpayExample {
 
         hub.getLoginProvider().clearLoginInfo();
         say("logout: current login " + hub.getLoginProvider().getCurrentLogin());
+        server.stop();
+    }
+
+    /** Android: starts the SDK screen that caller asked for. */
+    private static MpayActivity open(Activity caller) {
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        say("screen: launch type " + intent.getIntExtra("launch_type", -1) + ", login type " + intent.getIntExtra("login_type", -1));
+        MpayActivity screen = Robolectric.buildActivity(MpayActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The player taps the channel button with that label. */
+    private static void tap(MpayActivity picker, String label) {
+        ViewGroup home = picker.findViewById(R.id.netease_mpay_oversea__channel_login_home);
+        StringBuilder shown = new StringBuilder();
+        View chosen = null;
+        for (int i = 0; i < home.getChildCount(); i++) {
+            TextView text = home.getChildAt(i).findViewById(R.id.netease_mpay_oversea__switch_channel_text);
+            if (text != null) {
+                shown.append(' ').append(text.getText());
+                chosen = label.contentEquals(text.getText()) ? home.getChildAt(i) : chosen;
+            }
+        }
+        say("picker shows:" + shown + "; tapping " + label);
+        chosen.performClick();
+    }
+
+    @Test
+    public void screens() throws Exception {
+        MpayServer server = new MpayServer(1, 3);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        MpayOverseaApi api = new MpayOverseaApi(game, "example-udid", new GameConfig("g105na", "google_play", server.host(), GameLanguage.EN, false));
+        api.enableRequestSdcardPermission(false);
+        // a new server: the device registers again
+        new ProviderHub(game, "g105na").getDeviceProvider().wipeDeviceInfo();
+        MpayLoginCallback callback = new MpayLoginCallback() {
+            public void onUserLogout() {
+                answer("callback: onUserLogout");
+            }
+
+            public void onDialogFinish(User user) {
+                answer("callback: onDialogFinish " + (user == null ? null : user.uid));
+            }
+
+            public void onLoginSuccess(User user) {
+                answer("callback: onLoginSuccess uid " + user.uid + ", login type " + user.loginType + ", device " + user.deviceId);
+            }
+
+            public void onFailure(int code, String message) {
+                answer("callback: onFailure " + code + " " + message);
+            }
+        };
+        api.shouldAutoLogin(new CheckAutoLoginCallback() {
+            public void shouldAutoLogin(boolean should) {
+                answer("shouldAutoLogin: " + should);
+            }
+        });
+        waitForAnswer();
+
+        say("login()");
+        api.login(callback);
+        MpayActivity picker = open(game);
+        tap(picker, "Guest");
+        open(picker);
+        waitForAnswer();
+
+        say("autoLogin()");
+        ClickThrottle.clearAll();
+        SdkManager.getChannelData().loggedIn.set(false);
+        api.autoLogin(callback);
+        open(open(game));
+        waitForAnswer();
+
+        say("channelLogin(42)");
+        ClickThrottle.clearAll();
+        api.channelLogin(42, callback);
+        waitForAnswer();
+
+        say("logout(), login(), then the player closes the picker");
+        ClickThrottle.clearAll();
+        api.logout();
+        for (int i = 0; i < 500 && api.getCurrentUser() != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        say("current user: " + api.getCurrentUser());
+        api.login(callback);
+        open(game).findViewById(R.id.netease_mpay_oversea__close).performClick();
+        say("dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " (the player taps OK)");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForAnswer();
         server.stop();
     }
 }
