@@ -114,7 +114,7 @@ public class MpayServer {
         }
     }
 
-    /** Guest: the account named, or a new one for the device; TOKEN (-1): the session given; others: the channel's token. */
+    /** Guest: the account named, or a new one for the device; TOKEN (-1): the session given; others: the channel's credential. */
     private JSONObject login(Map<String, String> p) throws JSONException, Refusal {
         checkDevice(p);
         int type = Integer.parseInt(p.get("login_type"));
@@ -127,7 +127,10 @@ public class MpayServer {
         } else if (type == 1) {
             uid = p.containsKey("account") ? p.get("account") : "g" + digest(p.get("device_id")).substring(0, 10);
         } else {
-            String credential = p.containsKey("access_token") ? p.get("access_token") : p.get("auth_code");
+            String credential = null;
+            for (String key : new String[]{"access_token", "auth_code", "auth_credential", "dmm_token", "login_code"}) {
+                credential = credential != null ? credential : p.get(key);
+            }
             if (credential == null) {
                 throw new Refusal(400, 1304, "no credential for channel " + type);
             }
@@ -161,7 +164,13 @@ public class MpayServer {
             case 3: return "google";
             case 4: return "facebook";
             case 5: return "twitter";
+            case 6: return "dmm";
+            case 8: return "amazon";
             case 9: return "line";
+            case 10: return "line_v1";
+            case 13: return "nintendo";
+            case 14: return "wechat";
+            case 17: return "vk";
             default: return "migrate_code";
         }
     }
