@@ -100,6 +100,8 @@ public class GameExample {
             sdk.setQuerySkuDetailsListener(new OnQuerySkuDetailsListener() {
                 public void querySkuDetailsFinished(List<SkuDetailsInfo> list) {
                     print("querySkuDetailsFinished " + list);
+                }
+            }, 1);
             sdk.setPropStr("COMPACT_URL", "http://127.0.0.1:" + LocalServer.PORT + "/protocol/terms.json");
             sdk.setOnProtocolFinishListener(new OnProtocolFinishListener() {
                 public void onProtocolFinish(int type) {
