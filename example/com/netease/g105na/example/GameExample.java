@@ -52,6 +52,9 @@ public class GameExample {
             sdk.setExtendFuncListener(new OnExtendFuncListener() {
                 public void onExtendFuncCall(String json) {
                     print("onExtendFuncCall " + json);
+                    if (json.contains("\"genToken\"")) {
+                        GmExample.answerToken(sdk);
+                    }
                 }
             }, 1);
             sdk.handleOnCreate(savedInstanceState);
@@ -127,12 +130,15 @@ public class GameExample {
             sdk.ntSwitchAccount();
             settle();
         }
+        if (jobs.contains("gm")) {
+            GmExample.run(activity, sdk);
+        }
         if (jobs.contains("logout")) {
             sdk.ntLogout();
             settle();
         }
         for (String request : LocalServer.requests()) {
-            print("server got: " + request);
+            print("server got: " + (request.length() > 300 ? request.substring(0, 300) + "..." : request));
         }
         LocalServer.stop();
     }

@@ -66,6 +66,8 @@ public class LocalServer {
                 reply = body.isEmpty() ? error(400, "empty log") : new JSONObject().put("code", 200).toString();
             } else if (path.endsWith("/get_sdkuid")) {
                 reply = sdkUid(body);
+            } else if (path.startsWith("/gm/")) {
+                GmRoutes.handle(exchange, body); return;
             } else {
                 status = 404;
                 reply = error(404, "no such path: " + path);
