@@ -81,6 +81,9 @@ public class GameExample {
                 public void onExtendFuncCall(String json) {
                     answers++;
                     print("onExtendFuncCall " + json);
+                    if (json.contains("\"genToken\"")) {
+                        GmExample.answerToken(sdk);
+                    }
                 }
             }, 1);
             sdk.setOrderListener(new OnOrderCheckListener() {
@@ -288,6 +291,9 @@ public class GameExample {
             sdk.ntSwitchAccount();
             settle();
         }
+        if (jobs.contains("gm")) {
+            GmExample.run(activity, sdk);
+        }
         if (jobs.contains("logout")) {
             sdk.ntLogout();
             settle();
@@ -320,7 +326,7 @@ public class GameExample {
             }
         }
         for (String request : LocalServer.requests()) {
-            print("server got: " + request);
+            print("server got: " + (request.length() > 300 ? request.substring(0, 300) + "..." : request));
         }
         LocalServer.stop();
     }

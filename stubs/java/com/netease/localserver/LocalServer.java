@@ -72,6 +72,8 @@ public class LocalServer {
                 reply = ProtocolRoutes.answer(path, exchange.getRequestURI().getQuery());
             } else if (path.startsWith(WebPageRoutes.PREFIX)) {
                 reply = WebPageRoutes.answer(path, exchange.getRequestURI().getQuery());
+            } else if (path.startsWith("/gm/")) {
+                GmRoutes.handle(exchange, body); return;
             } else {
                 status = 404;
                 reply = error(404, "no such path: " + path);
