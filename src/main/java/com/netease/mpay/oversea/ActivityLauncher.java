@@ -53,6 +53,11 @@ public class ActivityLauncher {
         launchInternal(activity, 1, 29, loginData);
     }
 
+    /** A channel's login page (27) for a user-center tab; the result comes back as request code 27. */
+    public static void startLogin(Activity activity, int channelId, TransmissionData.LoginData loginData) {
+        launchInternal(activity, channelId, 27, loginData);
+    }
+
     public static void launchLogin(Activity activity, TransmissionData.LoginData loginData) {
         startLogin(activity, loginData);
     }

@@ -12,6 +12,7 @@ import com.netease.mpay.oversea.ui.ChannelLoginPage;
 import com.netease.mpay.oversea.ui.LoginFlowController2;
 import com.netease.mpay.oversea.ui.StoragePermissionActivity;
 import com.netease.mpay.oversea.ui.TransmissionData;
+import com.netease.mpay.oversea.ui.UserCenterPage;
 import com.netease.mpay.oversea.ui.VerifyWebPage;
 
 /**
@@ -30,6 +31,8 @@ public class MpayActivity extends FragmentActivity {
                 return new LoginFlowController2(this, LoginChannel.fromId(getIntent().getIntExtra("login_type", LoginChannel.GUEST.getId())), loginData());
             case 29:
                 return new ChannelLoginPage(this);
+            case 7:
+                return new UserCenterPage(this);
             case 32:
                 return new VerifyWebPage(this, null);
             case 20:

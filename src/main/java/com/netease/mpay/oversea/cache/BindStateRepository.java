@@ -1,5 +1,7 @@
 package com.netease.mpay.oversea.cache;
 
+import java.util.HashSet;
+
 import android.content.Context;
 
 import com.netease.mpay.oversea.image.AbstractAccountStore;
@@ -24,12 +26,13 @@ public class BindStateRepository extends AbstractAccountStore {
         state.checked = (bits & 2) != 0;
         state.firstLogin = (bits & 4) != 0;
         state.permissionRequested = (bits & 8) != 0;
+        state.visited = new HashSet<>(preferences.getStringSet("bind_visited", new HashSet<String>()));
         return state;
     }
 
     public void saveBindState(BindState state) {
         int bits = (state.enabled ? 1 : 0) | (state.checked ? 2 : 0) | (state.firstLogin ? 4 : 0)
                 | (state.permissionRequested ? 8 : 0);
-        preferences.edit().putInt("bind_state", bits).apply();
+        preferences.edit().putInt("bind_state", bits).putStringSet("bind_visited", new HashSet<>(state.visited)).apply();
     }
 }

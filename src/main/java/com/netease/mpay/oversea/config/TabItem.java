@@ -27,6 +27,8 @@ public class TabItem {
     public final String url;
     public final int type;
     public String parentKey;
+    /** The page the title bar's back button leads to; none (hidden) unless set. */
+    public String backUrl;
     public final int status;
     public final String text;
     public final String iconDisabled;
@@ -117,13 +119,13 @@ public class TabItem {
         String icon = json.optString("icon");
         // Icons are queued for preload before the key is checked, so even entries that are
         // rejected start a preload.
-        SdkManager.getChannelData().preload(icon);
+        SdkManager.getChannelData().addPendingString(icon);
 
         String iconPressed = json.optString("icon_pressed");
-        SdkManager.getChannelData().preload(iconPressed);
+        SdkManager.getChannelData().addPendingString(iconPressed);
 
         String iconDisabled = json.optString("icon_disabled");
-        SdkManager.getChannelData().preload(iconDisabled);
+        SdkManager.getChannelData().addPendingString(iconDisabled);
 
         String url = json.optString("url");
         int status = json.optInt("status");

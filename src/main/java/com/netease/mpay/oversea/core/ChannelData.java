@@ -40,6 +40,7 @@ public class ChannelData {
     private GameConfig2 config;
 
     private boolean configLoaded = false;
+    private boolean bindChanged = false;
 
     public Drawable loadChannelIcon(Context context, String channelIconPath, LoginChannel channel, int width, int height) {
         // Icons are served only after the config has been reported and the channel has a small
@@ -385,6 +386,15 @@ public class ChannelData {
      * This is not synchronized, although the login map and pending strings are otherwise accessed
      * under the lock.
      */
+    public void setBindChanged(boolean changed) {
+        bindChanged = changed;
+    }
+
+    /** A channel was bound or unbound since the user center opened; closing it then returns the user. */
+    public boolean isBindChanged() {
+        return bindChanged;
+    }
+
     public void reset() {
         //reset login info
         if (loginInfoMap != null) {
@@ -398,6 +408,7 @@ public class ChannelData {
         pendingStrings.clear();
 
         configLoaded = false;
+        bindChanged = false;
         config = null;
     }
 }

@@ -78,6 +78,24 @@ public class ResourceHelper {
         return id == 0 ? 0 : context.getResources().getInteger(id);
     }
 
+    /** A resource id looked up by name; 0 when the app has none of that name. */
+    public int getIdentifier(String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    public Resources getResources() {
+        return context.getResources();
+    }
+
+    /** Only the skin's own icons are shown (no icons from the server); without a skin, false. */
+    public boolean isLocalOnly() {
+        return false;
+    }
+
+    public boolean isSkinReady() {
+        return current.webConfig != null;
+    }
+
     /** The skin's font; null keeps the layout's. */
     public Typeface getTypeface() {
         return null;

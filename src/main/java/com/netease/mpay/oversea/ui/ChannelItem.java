@@ -17,11 +17,11 @@ import java.util.Locale;
  */
 public class ChannelItem<T> {
     public final LoginChannel channel;
-    public final T info;
+    public T data;
 
     public ChannelItem(LoginChannel channel, T info) {
         this.channel = channel;
-        this.info = info;
+        this.data = info;
     }
 
     public static class ChannelInfo {
@@ -35,6 +35,21 @@ public class ChannelItem<T> {
         public ChannelInfo(ChannelIcon icon, String extra) {
             this.icon = icon;
             this.extra = extra;
+        }
+    }
+
+    /** A row of the bind page: the channel's look, the bound account's name, and its state. */
+    public static class ItemData {
+        public final ChannelIcon display;
+        public final String username;
+        public final boolean bound;
+        public final boolean canUnbind;
+
+        public ItemData(ChannelIcon display, String username, boolean bound, boolean unbindEnabled) {
+            this.display = display;
+            this.username = username;
+            this.bound = bound;
+            this.canUnbind = unbindEnabled;
         }
     }
 

@@ -12,7 +12,7 @@ import com.netease.mpay.oversea.common.ApiResult;
 import com.netease.mpay.oversea.common.util.ActivityUtils;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.core.SdkManager;
-import com.netease.mpay.oversea.login.ErrorCodes;
+import com.netease.mpay.oversea.login.LoginException;
 import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.account.model.AccountInfo;
 import com.netease.mpay.oversea.login.account.request.url.UrlBuilder;
@@ -67,6 +67,13 @@ public class LoginPage extends BaseLoginPage {
             return page.getContentView();
         }
         return null;
+    }
+
+    /** Loads the page's url. */
+    public void initialize() {
+        if (page != null) {
+            page.onShow();
+        }
     }
 
     public void onStart() {
@@ -142,18 +149,18 @@ public class LoginPage extends BaseLoginPage {
     public void handleResult(int errCode, ApiResult apiResult) {
         // An invalid session clears only the stored token and saves the cache back, keeping the
         // uid for later; the caller is then told to log out.
-        if (ErrorCodes.isSessionInvalid(errCode)) {
+        if (LoginException.isLogout(errCode)) {
             if(cachedInfo != null) {
                 cachedInfo.token = null;
                 new ProviderHub(activity, SdkManager.getInstance().getGameId()).getLoginProvider().saveLoginInfo(cachedInfo);
             }
             callback.onLogout(apiResult);
-        } else if(ErrorCodes.isRoleError(errCode)) {
+        } else if(LoginException.isRoleError(errCode)) {
             callback.onRoleError(apiResult);
         } else if(loginData != null && (loginData.loginMode == LoginMode.INHERIT_LOGIN || loginData.loginMode == LoginMode.DYNAMIC_WEB)) {
             callback.onError(10003, new ApiResult(10003, ""));
         } else {
-            callback.onError(ErrorCodes.toErrorCode(errCode), apiResult);
+            callback.onError(errCode, apiResult);
         }
     }
 

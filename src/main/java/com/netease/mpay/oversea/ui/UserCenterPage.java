@@ -102,7 +102,7 @@ public class UserCenterPage extends BaseActivity {
      */
     private void loadAccounts() {
         String gameId = SdkManager.getInstance().getGameId();
-        AccountLoader gameAccountLoader = new AccountLoader(activity, gameId, sessionToken, sessionSecret, new LoginCallbackAdapter<UserCenterConfig>(activity, gameId, loginData.actionType) {
+        AccountLoader gameAccountLoader = new AccountLoader(activity, gameId, sessionToken, sessionSecret, new LoginCallbackAdapter<UserCenterConfig>(activity, gameId, loginData.loginMode) {
 
             @Override
             public void onLogout(ApiResult result) {
@@ -162,11 +162,11 @@ public class UserCenterPage extends BaseActivity {
         activity.setContentView(R.layout.netease_mpay_oversea__content);
         navManager = new PageManager(activity, loginData);
 
-        TextView closeBtn = (TextView) activity.findViewById(ResourceHelper.getInstance().getResId(R.id.netease_mpay_oversea__close));
+        TextView closeBtn = (TextView) activity.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__close));
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resultHandler.dispatchResult(new LoginResultHandler.CloseViewResult(SdkManager.getChannelData().getChannelId()), loginData.getCallback());
+                resultHandler.dispatchResult(new LoginResultHandler.CloseViewResult(SdkManager.getChannelData().isBindChanged()), loginData.getCallback());
             }
         });
 
@@ -187,8 +187,8 @@ public class UserCenterPage extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (navManager != null && navManager.getCurrentFragment() != null) {
             navManager.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
         }
@@ -214,7 +214,7 @@ public class UserCenterPage extends BaseActivity {
             selectedTab = selectedContent = "home";
         }
 
-        navView = (RecyclerView) activity.findViewById(ResourceHelper.getInstance().getResId(R.id.netease_mpay_oversea__uc_navigation_bar));
+        navView = (RecyclerView) activity.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__uc_navigation_bar));
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         // Landscape stacks the tabs vertically; portrait lays them out in a row.
         manager.setOrientation(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
@@ -276,7 +276,7 @@ public class UserCenterPage extends BaseActivity {
 
     @Override
     public boolean onBackPressed() {
-        resultHandler.dispatchResult(new LoginResultHandler.CloseViewResult(SdkManager.getChannelData().getChannelId()), loginData.getCallback());
+        resultHandler.dispatchResult(new LoginResultHandler.CloseViewResult(SdkManager.getChannelData().isBindChanged()), loginData.getCallback());
         return true;
     }
 
@@ -285,7 +285,7 @@ public class UserCenterPage extends BaseActivity {
 
         public NavItemHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(ResourceHelper.getInstance().getResId(R.id.netease_mpay_oversea__nav_item));
+            label = (TextView) itemView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__nav_item));
         }
 
         public void setActivated(boolean activated) {
@@ -334,8 +334,8 @@ public class UserCenterPage extends BaseActivity {
                 return false;
             }
             rawId = "netease_mpay_oversea__usercenter_tab_" + tabName;
-            boolean isDebug = ResourceHelper.getInstance().isDebug();
-            int dRes = ResourceHelper.getInstance().getResourceId(rawId, "drawable");
+            boolean isDebug = ResourceHelper.getInstance().isLocalOnly();
+            int dRes = ResourceHelper.getInstance().getIdentifier(rawId, "drawable");
             boolean resFound = dRes != 0;
             if (resFound) {
                 iconRes = dRes;
@@ -389,14 +389,14 @@ public class UserCenterPage extends BaseActivity {
                         holder.label.setBackgroundDrawable(drawable);
                     }
                 } else {
-                    holder.label.setBackgroundResource(ResourceHelper.getInstance().getResId(R.drawable.netease_mpay_oversea__usercenter_tab_dynamic));
+                    holder.label.setBackgroundResource(ResourceHelper.getInstance().getId(R.drawable.netease_mpay_oversea__usercenter_tab_dynamic));
                 }
             } else {
                 holder.label.setBackgroundResource(item.iconRes);
             }
             holder.label.setOnClickListener(new WindowHelper.ItemClickListener() {
                 @Override
-                protected void onItemClick(View view) {
+                protected void onClicked(View view) {
                     // The click position is the one captured at bind time, which is fine here
                     // because the list is never changed after the adapter is created.
                     if (item.listener.onItemSelect(position)) {

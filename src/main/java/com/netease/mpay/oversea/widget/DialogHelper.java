@@ -11,8 +11,22 @@ import com.netease.mpay.oversea.common.ApiResult;
  * The SDK's message, error and confirm dialogs.
  */
 public class DialogHelper {
+    /** The dialog's button: onConfirm, then onClose. */
     public interface Callback {
-        void onConfirm();
+        default void onConfirm() {
+        }
+
+        default void onClose() {
+        }
+    }
+
+    public interface DismissCallback extends Callback {
+        void onDismiss();
+
+        @Override
+        default void onClose() {
+            onDismiss();
+        }
     }
 
     public static AlertDialog createDialog(Activity activity, String message, String ok, DialogInterface.OnClickListener onOk,
@@ -45,6 +59,7 @@ public class DialogHelper {
                         public void onClick(DialogInterface dialog, int which) {
                             if (callback != null) {
                                 callback.onConfirm();
+                                callback.onClose();
                             }
                         }
                     });
@@ -76,6 +91,10 @@ public class DialogHelper {
                     dialog.show();
                 }
             });
+        }
+
+        public static DialogBuilder createMessage(Activity activity, String message) {
+            return createAlert(activity, message, activity.getString(android.R.string.ok), null);
         }
 
         public static DialogBuilder createToast(final Activity activity, final String message) {

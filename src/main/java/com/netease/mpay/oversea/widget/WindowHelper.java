@@ -1,5 +1,9 @@
 package com.netease.mpay.oversea.widget;
 
+import android.graphics.drawable.StateListDrawable;
+import com.netease.mpay.oversea.core.SdkManager;
+import com.netease.mpay.oversea.provider.image.cache.ImageCache;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -52,6 +56,34 @@ public class WindowHelper {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+    }
+
+    /**
+     * Normal, pressed and disabled states from icons fetched into ImageCache; null when the
+     * normal icon is not there.
+     */
+    public static StateListDrawable createStateDrawable(Context context, String normal, String pressed, String disabled, int w, int h) {
+        Drawable normalIcon = loadIcon(context, normal, w, h);
+        if (normalIcon == null) {
+            return null;
+        }
+        Drawable pressedIcon = loadIcon(context, pressed, w, h);
+        Drawable disabledIcon = loadIcon(context, disabled, w, h);
+        StateListDrawable drawable = new StateListDrawable();
+        if (pressedIcon != null) {
+            drawable.addState(new int[]{android.R.attr.state_pressed}, pressedIcon);
+            drawable.addState(new int[]{android.R.attr.state_selected}, pressedIcon);
+        }
+        if (disabledIcon != null) {
+            drawable.addState(new int[]{-android.R.attr.state_enabled}, disabledIcon);
+        }
+        drawable.addState(new int[]{}, normalIcon);
+        return drawable;
+    }
+
+    private static Drawable loadIcon(Context context, String url, int w, int h) {
+        Bitmap bitmap = ImageCache.loadBitmap(context, SdkManager.getInstance().getGameId(), url, w, h);
+        return bitmap == null ? null : toDrawable(context, bitmap);
     }
 
     public abstract static class ItemClickListener implements View.OnClickListener {

@@ -59,7 +59,7 @@ public class AccountLoginTask extends BaseTask<AccountCollection> {
         if (accountCollection.accountTypes.isEmpty() || !accountCollection.accountTypes.contains(accountType)) {
             // fall back to every supported channel that has an account
             ArrayList<LoginChannel> accountTypes = new ArrayList<>();
-            for (LoginChannel type : SdkManager.getChannelData().getLoginChannels()) {
+            for (LoginChannel type : SdkManager.getChannelData().getChannelTypes()) {
                 if (accountCollection.hasAccount(type)) {
                     accountTypes.add(type);
                 }

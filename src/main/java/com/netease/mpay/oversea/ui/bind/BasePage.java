@@ -78,7 +78,7 @@ public abstract class BasePage {
      * button and cancel does nothing.
      */
     public final void confirmThen(final Runnable runnable, final LoginInfo loginInfo) {
-        AccountCollection accountCollection = SdkManager.getChannelData().getAccounts(loginInfo.uid);
+        AccountCollection accountCollection = SdkManager.getChannelData().getLoginInfo(loginInfo.uid);
         // No stored accounts for this uid gives a null token, which is passed to the dialog as is.
         String token = accountCollection != null ? accountCollection.getToken(loginInfo.loginType) : null;
         new ConfirmDialog(activity, loginInfo.loginType, token).show(activity.getString(R.string

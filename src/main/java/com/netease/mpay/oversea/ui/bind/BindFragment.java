@@ -54,24 +54,24 @@ public class BindFragment extends BasePage {
     private void renderChannels(AccountCollection accounts) {
         showContent(rootView);
 
-        GridView gridView = (GridView) activity.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__bind_channel_list));
+        GridView gridView = (GridView) activity.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__bind_channel_list));
         if(gridView == null) {
             dispatcher.dispatchResult(new LoginResultHandler.CancelResult(BIND_TYPE), loginData.getCallback());
             return;
         }
         ArrayList<ChannelItem<ChannelItem.ItemData>> items = new ArrayList<ChannelItem<ChannelItem.ItemData>>();
-        List<GameConfig2.PlatformConfig> platforms = SdkManager.getChannelData().getPlatformList();
+        List<GameConfig2.PlatformConfig> platforms = SdkManager.getChannelData().getChannelList();
         for (GameConfig2.PlatformConfig config : platforms) {
             final LoginChannel channel = config.platform;
             // Guest, inherit and unknown channels cannot be bound, and WeChat and VK are listed
             // only when their apps are installed.
             if (config.enabled && LoginChannel.GUEST != channel && LoginChannel.INHERIT != channel
                     && LoginChannel.UNKNOWN != channel
-                    && !(LoginChannel.WECHAT == channel && !ConfigUtils.isWechatInstalled(activity))
-                    && !(LoginChannel.VK == channel && !ConfigUtils.isVkInstalled(activity))) {
+                    && !(LoginChannel.WECHAT == channel && !ConfigUtils.isWechatAvailable(activity))
+                    && !(LoginChannel.VK == channel && !ConfigUtils.isVkAvailable(activity))) {
                 boolean bound = accounts.hasAccount(channel);
                 String username = accounts.getToken(channel);
-                ChannelItem.ItemData itemData = new ChannelItem.ItemData(ChannelItem.createDisplay(activity, channel), username, bound, SdkManager.getChannelData().isUnbindEnabled());
+                ChannelItem.ItemData itemData = new ChannelItem.ItemData(ChannelItem.getChannelIcon(activity, channel), username, bound, SdkManager.getChannelData().isSandbox());
                 items.add(new ChannelItem<ChannelItem.ItemData>(channel, itemData));
             }
         }
@@ -90,7 +90,7 @@ public class BindFragment extends BasePage {
                 }
                 // A bound channel leads to unbinding only while unbinding is enabled; otherwise it
                 // starts a login.
-                if(item.data.bound && SdkManager.getChannelData().isUnbindEnabled()) {
+                if(item.data.bound && SdkManager.getChannelData().isSandbox()) {
                     confirmUnbind(item.channel);
                 } else {
                     startLogin(item.channel);
@@ -147,22 +147,22 @@ public class BindFragment extends BasePage {
                 convertView = ResourceHelper.getInstance().inflate(context, R.layout.netease_mpay_oversea__bind_item, parent, false);
             }
 
-            ImageView icon = (ImageView) convertView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__bind_channel_icon));
-            TextView name = (TextView) convertView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__bind_channel_name));
-            TextView username = (TextView) convertView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__bind_channel_username));
-            TextView bindText = (TextView) convertView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__bind_text));
-            TextView unbindText = (TextView) convertView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__unbind_text));
-            View enter = convertView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__enter));
+            ImageView icon = (ImageView) convertView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__bind_channel_icon));
+            TextView name = (TextView) convertView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__bind_channel_name));
+            TextView username = (TextView) convertView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__bind_channel_username));
+            TextView bindText = (TextView) convertView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__bind_text));
+            TextView unbindText = (TextView) convertView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__unbind_text));
+            View enter = convertView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__enter));
 
             // Rows are reused, so every view's visibility, text and click listener is set again
             // each time, otherwise a reused row would keep the old state.
             final ChannelItem<ChannelItem.ItemData> item = items.get(position);
-            icon.setImageDrawable(item.data.display.getIcon());
+            icon.setImageDrawable(item.data.display.getDrawable());
             icon.setVisibility(View.VISIBLE);
-            name.setText(item.data.display.getName());
+            name.setText(item.data.display.getLabel());
             name.setVisibility(View.VISIBLE);
 
-            bindText.setText(ResourceHelper.getInstance().resolve(R.string.netease_mpay_oversea__go_bind));
+            bindText.setText(ResourceHelper.getInstance().getId(R.string.netease_mpay_oversea__go_bind));
             int enterVisibility = View.VISIBLE;
             boolean clickable = true;
             // A bound row shows the username, and is clickable and shows the enter arrow only when
@@ -173,7 +173,7 @@ public class BindFragment extends BasePage {
                 clickable = item.data.canUnbind;
                 bindText.setVisibility(View.GONE);
                 unbindText.setText(
-                        item.data.canUnbind ? ResourceHelper.getInstance().resolve(R.string.netease_mpay_oversea__go_unbind) : ResourceHelper.getInstance().resolve(R.string.netease_mpay_oversea__bound));
+                        item.data.canUnbind ? ResourceHelper.getInstance().getId(R.string.netease_mpay_oversea__go_unbind) : ResourceHelper.getInstance().getId(R.string.netease_mpay_oversea__bound));
                 unbindText.setVisibility(View.VISIBLE);
                 enterVisibility = item.data.canUnbind ? View.VISIBLE : View.GONE;
             } else {
@@ -188,7 +188,7 @@ public class BindFragment extends BasePage {
             if(clickable) {
                 convertView.setOnClickListener(new WindowHelper.ItemClickListener() {
                     @Override
-                    protected void onViewClick(View view) {
+                    protected void onClicked(View view) {
                         if (listener != null) {
                             listener.onItemClick(item);
                         }
@@ -213,11 +213,11 @@ public class BindFragment extends BasePage {
         if(rootView == null) {
             return;
         }
-        rootView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__content)).setVisibility(View.VISIBLE);
+        rootView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__content)).setVisibility(View.VISIBLE);
     }
 
     private void confirmUnbind(final LoginChannel channel) {
-        DialogHelper.DialogBuilder.createConfirm(activity, activity.getString(R.string.netease_mpay_oversea__unbind_warning),
+        DialogHelper.DialogBuilder.create(activity, activity.getString(R.string.netease_mpay_oversea__unbind_warning),
                 activity.getString(R.string.netease_mpay_oversea__confirm_sure),  new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -232,17 +232,17 @@ public class BindFragment extends BasePage {
                     }
 
                     @Override
-                    public void onResult(TokenInfo data) {
+                    public void onSuccess(TokenInfo data) {
                         DialogHelper.DialogBuilder.createMessage(activity, activity.getString(R.string.netease_mpay_oversea__unbind_success)).show();
                         // After a successful unbind the bind types, the cached account collection
                         // and the matching row are all updated, so the list is right without
                         // reloading.
                         SdkManager.getChannelData().setBindChanged(true);
                         loginInfo.bindTypes = data.getAccountTypes();
-                        AccountCollection accounts = SdkManager.getChannelData().getAccounts(loginInfo.uid);
+                        AccountCollection accounts = SdkManager.getChannelData().getLoginInfo(loginInfo.uid);
                         accounts.accounts.remove(channel);
                         accounts.accountTypes.remove(channel);
-                        SdkManager.getChannelData().putAccounts(loginInfo.uid, accounts);
+                        SdkManager.getChannelData().putLoginInfo(loginInfo.uid, accounts);
                         // 刷新界面
                         if (adapter != null && adapter.items != null) {
                             for(ChannelItem<ChannelItem.ItemData> item : adapter.items) {
@@ -251,7 +251,7 @@ public class BindFragment extends BasePage {
                                 }
                                 if(channel == item.channel) {
                                     // Only the first item for the channel is reset to unbound.
-                                    item.data = new ChannelItem.ItemData(item.data.display, null, false, SdkManager.getChannelData().isUnbindEnabled());
+                                    item.data = new ChannelItem.ItemData(item.data.display, null, false, SdkManager.getChannelData().isSandbox());
                                     break;
                                 }
                             }
@@ -269,7 +269,7 @@ public class BindFragment extends BasePage {
 
                     @Override
                     public void onFailure(int action, ApiResult apiResult) {
-                        DialogHelper.DialogBuilder.createError(activity, apiResult, new DialogHelper.Callback() {
+                        DialogHelper.DialogBuilder.create(activity, apiResult, new DialogHelper.Callback() {
                             @Override
                             public void onClose() {
                             }
@@ -297,11 +297,11 @@ public class BindFragment extends BasePage {
         rootView = ResourceHelper.getInstance().inflate(activity, R.layout.netease_mpay_oversea__bind, container, false);
         LoadingViewHelper.hideLoadingViews(rootView);
 
-        TextView title = (TextView) rootView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__title_bar_title));
-        ImageView back = (ImageView) rootView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__title_bar_back));
+        TextView title = (TextView) rootView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__title_bar_title));
+        ImageView back = (ImageView) rootView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__title_bar_back));
         back.setOnClickListener(new WindowHelper.ItemClickListener() {
             @Override
-            protected void onViewClick(View v) {
+            protected void onClicked(View v) {
                 pageManager.showParentPage();
             }
         });
@@ -311,8 +311,8 @@ public class BindFragment extends BasePage {
 
         hideContent(rootView);
 
-        TextView tips = (TextView) rootView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__bind_tips));
-        GameConfig2.TextConfig textConfig = SdkManager.getChannelData().getTextConfig();
+        TextView tips = (TextView) rootView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__bind_tips));
+        GameConfig2.TextConfig textConfig = SdkManager.getChannelData().getLoginState();
         if(textConfig != null && !TextUtils.isEmpty(textConfig.bindUserDescription)) {
             tips.setText(textConfig.bindUserDescription);
             tips.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class BindFragment extends BasePage {
 
         // This assumes a stored login exists; its uid and token are needed to query the bind
         // status.
-        loginInfo = new ProviderHub(activity, SdkManager.getInstance().getGameId()).getLoginProvider().loadLoginInfo();
+        loginInfo = new ProviderHub(activity, SdkManager.getInstance().getGameId()).getLoginProvider().getLoginInfo();
         loadBindStatus(loginInfo.uid, loginInfo.token);
         return rootView;
     }
@@ -337,14 +337,14 @@ public class BindFragment extends BasePage {
             // nothing.
             if(result != null && LoginResultHandler.ResultType.CANCEL == result.type) {
                 if(result instanceof LoginResultHandler.FailureResult) {
-                    DialogHelper.DialogBuilder.createError(activity, ((LoginResultHandler.FailureResult) result).error, null).show();
+                    DialogHelper.DialogBuilder.create(activity, ((LoginResultHandler.FailureResult) result).error, null).show();
                 }
             } else if(result != null && LoginResultHandler.ResultType.LOGIN_SUCCESS == result.type) {
                 // A successful bind reloads the login info, because the bind may have changed it,
                 // and then refreshes the list.
                 SdkManager.getChannelData().setBindChanged(true);
                 // 刷新登录信息
-                loginInfo = new ProviderHub(activity,SdkManager.getInstance().getGameId()).getLoginProvider().loadLoginInfo();
+                loginInfo = new ProviderHub(activity,SdkManager.getInstance().getGameId()).getLoginProvider().getLoginInfo();
                 loadBindStatus(loginInfo.uid, loginInfo.token);
             }
         }
@@ -354,7 +354,7 @@ public class BindFragment extends BasePage {
         if(rootView == null) {
             return;
         }
-        rootView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__content)).setVisibility(View.GONE);
+        rootView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__content)).setVisibility(View.GONE);
     }
 
     protected void loadBindStatus(final String uid, final String sessionId) {
@@ -370,9 +370,9 @@ public class BindFragment extends BasePage {
             }
 
             @Override
-            public void onResult(AccountCollection accountCollection) {
+            public void onSuccess(AccountCollection accountCollection) {
                 if(activity != null && !activity.isFinishing()) {
-                    SdkManager.getChannelData().putAccounts(uid, accountCollection);
+                    SdkManager.getChannelData().putLoginInfo(uid, accountCollection);
                     renderChannels(accountCollection);
                 }
             }
@@ -388,12 +388,12 @@ public class BindFragment extends BasePage {
             @Override
             public void onFailure(int action, ApiResult apiResult) {
                 if(activity != null && !activity.isFinishing()) {
-                    DialogHelper.DialogBuilder.createError(activity, apiResult, new DialogHelper.Callback() {
+                    DialogHelper.DialogBuilder.create(activity, apiResult, new DialogHelper.Callback() {
                         @Override
                         public void onClose() {
                             // Closing the error dialog ends the page with the close reason from
                             // the channel data.
-                            dispatcher.dispatchResult(new LoginResultHandler.CloseViewResult(SdkManager.getChannelData().getCloseReason()), loginData.getCallback());
+                            dispatcher.dispatchResult(new LoginResultHandler.CloseViewResult(SdkManager.getChannelData().isBindChanged()), loginData.getCallback());
                         }
                     }).show();
                 }
@@ -416,7 +416,7 @@ public class BindFragment extends BasePage {
         // another page may have changed them.
         if (!hidden) {
             // 刷新登录信息
-            loginInfo = new ProviderHub(activity, SdkManager.getInstance().getGameId()).getLoginProvider().loadLoginInfo();
+            loginInfo = new ProviderHub(activity, SdkManager.getInstance().getGameId()).getLoginProvider().getLoginInfo();
             loadBindStatus(loginInfo.uid, loginInfo.token);
         }
     }

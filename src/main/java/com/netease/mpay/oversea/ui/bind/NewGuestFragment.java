@@ -32,21 +32,21 @@ public class NewGuestFragment extends BasePage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = ResourceHelper.getInstance().inflate(activity, R.layout.netease_mpay_oversea__new_guest, container, false);
 
-        TextView title = (TextView)v.findViewById(ResourceHelper.getInstance().resolveId(R.id.netease_mpay_oversea__title_bar_title));
+        TextView title = (TextView)v.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__title_bar_title));
         title.setText(pageManager.getCurrentPage().text);
 
         // Read at view creation and again in onRefresh, so the click handler always sees the most
         // recently stored login rather than one captured earlier.
-        savedAccount = new ProviderHub(activity, SdkManager.getInstance().getGameId()).getLoginProvider().getLastLoginInfo();
+        savedAccount = new ProviderHub(activity, SdkManager.getInstance().getGameId()).getLoginProvider().getLoginInfo();
 
-        TextView tips = (TextView)v.findViewById(ResourceHelper.getInstance().resolveId(R.id.netease_mpay_oversea__new_guest_tips));
+        TextView tips = (TextView)v.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__new_guest_tips));
         tips.setText(activity.getString(R.string.netease_mpay_oversea__start_new_game_tips));
 
-        Button confirm = (Button)v.findViewById(ResourceHelper.getInstance().resolveId(R.id.netease_mpay_oversea__positive_button));
+        Button confirm = (Button)v.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__positive_button));
         confirm.setText(activity.getString(R.string.netease_mpay_oversea__confirm_continue));
         confirm.setOnClickListener(new WindowHelper.ItemClickListener() {
             @Override
-            protected void onItemClick(View v){
+            protected void onClicked(View v){
                 Runnable launchGuest = new Runnable() {
                     @Override
                     public void run() {
@@ -57,14 +57,14 @@ public class NewGuestFragment extends BasePage {
                 // A saved record counts as an account only if it has a user id or a token; a null
                 // record, or one with both empty, starts the guest login straight away with no
                 // dialog.
-                if (savedAccount != null && (!TextUtils.isEmpty(savedAccount.userId) || !TextUtils.isEmpty(savedAccount.token))) {
+                if (savedAccount != null && (!TextUtils.isEmpty(savedAccount.uid) || !TextUtils.isEmpty(savedAccount.token))) {
                     // A stored account from a real channel gets the account-specific confirmation;
                     // a guest or unknown-channel account gets the generic start-new-game
                     // confirmation.
-                    if(LoginChannel.GUEST != savedAccount.channel && LoginChannel.UNKNOWN != savedAccount.channel){
+                    if(LoginChannel.GUEST != savedAccount.loginType && LoginChannel.UNKNOWN != savedAccount.loginType){
                         confirmThen(launchGuest, savedAccount);
                     }else{
-                        confirmWithMode(launchGuest, LoginMode.START_NEW_GAME);
+                        runForMode(launchGuest, LoginMode.START_NEW_GAME);
                     }
                 } else {
                     launchGuest.run();
@@ -91,6 +91,6 @@ public class NewGuestFragment extends BasePage {
     @Override
     public void onRefresh(){
         super.onRefresh();
-        savedAccount = new ProviderHub(activity, SdkManager.getInstance().getGameId()).getLoginProvider().getLastLoginInfo();
+        savedAccount = new ProviderHub(activity, SdkManager.getInstance().getGameId()).getLoginProvider().getLoginInfo();
     }
 }

@@ -110,7 +110,7 @@ public class PageManager {
             ft.show(pendingFragment).commitAllowingStateLoss();
             pendingFragment.reload();
         } else {
-            ft.add(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__uc_content), pendingFragment);
+            ft.add(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__uc_content), pendingFragment);
             ft.commitAllowingStateLoss();
         }
         // Current page and fragment are updated only after the transaction is queued, so the

@@ -19,7 +19,8 @@ import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.login.LoginMode;
-import com.netease.mpay.oversea.common.account.inherit.InheritTokenStore;
+import com.netease.mpay.oversea.config.ConfigUtils;
+import com.netease.mpay.oversea.login.api.inherit.InheritManager;
 import com.netease.mpay.oversea.config.GameConfig2;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.provider.ProviderHub;
@@ -90,7 +91,7 @@ public class SwitchAccountFragment extends BasePage {
                 convertView = ResourceHelper.getInstance().inflate(activity, R.layout.netease_mpay_oversea__login_channel_item, parent, false);
             }
 
-            ImageView background = (ImageView) convertView.findViewById(ResourceHelper.getInstance().resolveId(R.id.netease_mpay_oversea__switch_channel_background));
+            ImageView background = (ImageView) convertView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__switch_channel_background));
             if (null != background) {
                 // Clears any background left from a recycled view before the new one is set.
                 background.setBackgroundResource(0);
@@ -101,25 +102,25 @@ public class SwitchAccountFragment extends BasePage {
                     // Pressed and selected states share one colour; the style background is the
                     // ripple content and there is no mask.
                     background.setBackground(new RippleDrawable(new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {android.R.attr.state_selected}}, new int[]{pressColor, pressColor}),
-                                    channel.data.style.getBackground(), null
+                                    channel.data.icon.getDrawable(), null
                     ));
 
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    background.setBackground(new PressedStateDrawable(channel.data.style.getBackground()));
+                    background.setBackground(new PressedStateDrawable(channel.data.icon.getDrawable()));
                 } else {
-                    background.setBackgroundDrawable(new PressedStateDrawable(channel.data.style.getBackground()));
+                    background.setBackgroundDrawable(new PressedStateDrawable(channel.data.icon.getDrawable()));
                 }
             }
-            TextView textView = (TextView) convertView.findViewById(ResourceHelper.getInstance().resolveId(R.id.netease_mpay_oversea__switch_channel_text));
-            textView.setText(channel.data.style.getLabel());
-            textView.setTextColor(channel.data.style.getTextColor());
+            TextView textView = (TextView) convertView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__switch_channel_text));
+            textView.setText(channel.data.icon.getLabel());
+            textView.setTextColor(channel.data.icon.getTextColor());
 
             // Copied into a final local so the anonymous listener keeps the channel of this
             // position even when the view is rebound later.
             final LoginChannel ch = channel.channel;
             convertView.setOnClickListener(new WindowHelper.ItemClickListener() {
                 @Override
-                protected void onItemClick(View v) {
+                protected void onClicked(View v) {
                     listener.onChannelSelected(ch);
                 }
             });
@@ -138,44 +139,44 @@ public class SwitchAccountFragment extends BasePage {
      */
     private ArrayList<ChannelItem<ChannelItem.ChannelInfo>> loadChannels(){
         ArrayList<ChannelItem<ChannelItem.ChannelInfo>> channels = new ArrayList<ChannelItem<ChannelItem.ChannelInfo>>();
-        for (GameConfig2.PlatformConfig config : SdkManager.getChannelData().getPlatformConfigs()) {
-            LoginChannel channel = config.channel;
+        for (GameConfig2.PlatformConfig config : SdkManager.getChannelData().getChannelList()) {
+            LoginChannel channel = config.platform;
             if(!config.enabled || LoginChannel.UNKNOWN == channel){
                 continue;
             }
-            if (LoginChannel.WECHAT == channel && !com.netease.mpay.oversea.common.PlatformSupport.isWechatSupported(activity)) {
+            if (LoginChannel.WECHAT == channel && !ConfigUtils.isWechatAvailable(activity)) {
                 continue;
             }
 
-            if (LoginChannel.VK == channel && !com.netease.mpay.oversea.common.PlatformSupport.isVkSupported(activity)) {
+            if (LoginChannel.VK == channel && !ConfigUtils.isVkAvailable(activity)) {
                 continue;
             }
             ChannelItem.ChannelInfo info;
             // STEAM and PSN are shown only when their server value is non-empty, and that value
             // becomes the item's data.
             if(channel == LoginChannel.STEAM){
-                String steamServer = SdkManager.getChannelData().getSteamServer();
+                String steamServer = SdkManager.getChannelData().getSteamKey();
                 if(TextUtils.isEmpty(steamServer)){
                     continue;
                 }
-                info = new ChannelItem.ChannelInfo(ChannelItem.getStyle(activity, LoginChannel.STEAM), steamServer);
+                info = new ChannelItem.ChannelInfo(ChannelItem.getChannelIcon(activity, LoginChannel.STEAM), steamServer);
             }else if(channel == LoginChannel.PSN) {
-                String psnServer = SdkManager.getChannelData().getPsnServer();
+                String psnServer = SdkManager.getChannelData().getPsnKey();
                 if (TextUtils.isEmpty(psnServer)) {
                     continue;
                 }
-                info = new ChannelItem.ChannelInfo(ChannelItem.getStyle(activity, LoginChannel.PSN), psnServer);
+                info = new ChannelItem.ChannelInfo(ChannelItem.getChannelIcon(activity, LoginChannel.PSN), psnServer);
             }else if(channel == LoginChannel.INHERIT){
                 // INHERIT is shown only when a stored inherit token exists for this game and
                 // device; the token is carried as the item's data.
                 KeyValueRecord deviceId = new ProviderHub(activity, SdkManager.getInstance().getGameId()).getDeviceProvider().getRecord();
-                String inheritToken = InheritTokenStore.getInheritToken(activity, SdkManager.getInstance().getGameId(), deviceId.value, SdkManager.getChannelData().getInheritConfig());
+                String inheritToken = InheritManager.readInheritAccount(activity, SdkManager.getInstance().getGameId(), deviceId.value, SdkManager.getChannelData().getInheritKey());
                 if(TextUtils.isEmpty(inheritToken)){
                     continue;
                 }
-                info = new ChannelItem.ChannelInfo(ChannelItem.getStyle(activity, LoginChannel.INHERIT), inheritToken);
+                info = new ChannelItem.ChannelInfo(ChannelItem.getChannelIcon(activity, LoginChannel.INHERIT), inheritToken);
             }else{
-                info = new ChannelItem.ChannelInfo(ChannelItem.getStyle(activity, channel));
+                info = new ChannelItem.ChannelInfo(ChannelItem.getChannelIcon(activity, channel));
             }
             channels.add(new ChannelItem<ChannelItem.ChannelInfo>(channel, info));
         }
@@ -189,23 +190,23 @@ public class SwitchAccountFragment extends BasePage {
         // The loading views are hidden and the account content shown, because the channel list is
         // built synchronously below.
         LoadingViewHelper.hideLoadingViews(v);
-        (v.findViewById(ResourceHelper.getInstance().resolveId(R.id.netease_mpay_oversea__switch_account_content))).setVisibility(View.VISIBLE);
+        (v.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__switch_account_content))).setVisibility(View.VISIBLE);
 
-        TextView title = (TextView)v.findViewById(ResourceHelper.getInstance().resolveId(R.id.netease_mpay_oversea__title_bar_title));
+        TextView title = (TextView)v.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__title_bar_title));
         title.setText(pageManager.getCurrentPage().text);
 
-        TextView selectLoginChannelTips = (TextView) v.findViewById(ResourceHelper.getInstance().resolveId(R.id.netease_mpay_oversea__select_login_channels_tips));
-        GameConfig2.TextConfig tipsText = SdkManager.getChannelData().getTipsConfig();
+        TextView selectLoginChannelTips = (TextView) v.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__select_login_channels_tips));
+        GameConfig2.TextConfig tipsText = SdkManager.getChannelData().getLoginState();
         // A null or empty tips text keeps the tips view INVISIBLE, so it still takes up layout
         // space.
-        if(null != tipsText && !TextUtils.isEmpty(tipsText.text)){
-            selectLoginChannelTips.setText(tipsText.text);
+        if(null != tipsText && !TextUtils.isEmpty(tipsText.switchAccountDescription)){
+            selectLoginChannelTips.setText(tipsText.switchAccountDescription);
             selectLoginChannelTips.setVisibility(View.VISIBLE);
         }else{
             selectLoginChannelTips.setVisibility(View.INVISIBLE);
         }
 
-        GridView channelList = (GridView) v.findViewById(ResourceHelper.getInstance().resolveId(R.id.netease_mpay_oversea__login_channel_list));
+        GridView channelList = (GridView) v.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__login_channel_list));
         // Without the grid in the inflated layout the page cannot work, so the view is closed
         // through the callback.
         if(null == channelList){
@@ -237,7 +238,7 @@ public class SwitchAccountFragment extends BasePage {
 
         }
 
-        savedAccount = new ProviderHub(activity, SdkManager.getInstance().getGameId()).getLoginProvider().getLastLoginInfo();
+        savedAccount = new ProviderHub(activity, SdkManager.getInstance().getGameId()).getLoginProvider().getLoginInfo();
 
         return v;
     }
@@ -264,6 +265,6 @@ public class SwitchAccountFragment extends BasePage {
     @Override
     public void onRefresh(){
         super.onRefresh();
-        savedAccount = new ProviderHub(activity, SdkManager.getInstance().getGameId()).getLoginProvider().getLastLoginInfo();
+        savedAccount = new ProviderHub(activity, SdkManager.getInstance().getGameId()).getLoginProvider().getLoginInfo();
     }
 }

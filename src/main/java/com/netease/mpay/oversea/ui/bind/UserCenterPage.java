@@ -60,7 +60,7 @@ public class UserCenterPage extends BasePage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View root = ResourceHelper.getInstance().inflate(activity, R.layout.netease_mpay_oversea__user_center, container, false);
 
-        View logo = root.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__logo));
+        View logo = root.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__logo));
         if (logo != null) {
             // the fifth tap on the logo reveals the version label
             logo.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class UserCenterPage extends BasePage {
                     // Taps one to four only count; the fifth and any later tap show the version
                     // label.
                     if (logoTapCount >= 4) {
-                        TextView versionView = (TextView) root.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__version));
+                        TextView versionView = (TextView) root.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__version));
                         if (versionView != null) {
                             versionView.setVisibility(View.VISIBLE);
                             versionView.setText("a2.8.0");
@@ -89,9 +89,9 @@ public class UserCenterPage extends BasePage {
         // Logged in means stored login info with a non-empty token, held here as userName.
         boolean isLogin = userInfo != null && !TextUtils.isEmpty(userName);
 
-        View loading = root.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__loading));
+        View loading = root.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__loading));
         loading.setVisibility(View.GONE);
-        entryList = (RecyclerView) root.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__user_center_entry_list));
+        entryList = (RecyclerView) root.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__user_center_entry_list));
         entryList.setVisibility(View.VISIBLE);
         entries = new ArrayList<>();
         // Only "bind", "logout" and entries with an http(s) url become tiles; unknown keys and
@@ -110,7 +110,7 @@ public class UserCenterPage extends BasePage {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
         entryList.setLayoutManager(gridLayoutManager);
 
-        int padding = activity.getResources().getDimensionPixelSize(ResourceHelper.getInstance().resolve(R.dimen.netease_mpay_oversea__padding_6));
+        int padding = activity.getResources().getDimensionPixelSize(ResourceHelper.getInstance().getId(R.dimen.netease_mpay_oversea__padding_6));
         entryList.offsetChildrenHorizontal(padding);
         entryList.offsetChildrenVertical(padding);
 
@@ -150,28 +150,28 @@ public class UserCenterPage extends BasePage {
      */
     private void bindUserInfo(View root, boolean relogin) {
         if (userInfoView == null) {
-            userInfoView = root.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__current_user));
+            userInfoView = root.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__current_user));
         }
 
         if (guestWarningView == null) {
-            guestWarningView = (TextView) root.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__guest_warnning));
-            guestWarningView.setText(ResourceHelper.getInstance().resolve(R.string.netease_mpay_oversea__login_guest_warnning));
+            guestWarningView = (TextView) root.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__guest_warnning));
+            guestWarningView.setText(ResourceHelper.getInstance().getId(R.string.netease_mpay_oversea__login_guest_warnning));
         }
 
         if (idView == null) {
-            idView = (TextView) userInfoView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__id));
+            idView = (TextView) userInfoView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__id));
         }
 
         if (progressBar == null) {
-            progressBar = userInfoView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__nickname_progress_bar));
+            progressBar = userInfoView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__nickname_progress_bar));
         }
 
         if (nicknameView == null) {
-            nicknameView = (TextView) userInfoView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__nickname));
+            nicknameView = (TextView) userInfoView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__nickname));
         }
 
         if (loginTypeView == null) {
-            loginTypeView = (ImageView) userInfoView.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__login_type));
+            loginTypeView = (ImageView) userInfoView.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__login_type));
         }
 
         // The account card is hidden with no login info, no uid, or when bind is enabled for the
@@ -213,13 +213,13 @@ public class UserCenterPage extends BasePage {
         nicknameView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         loginTypeView.setVisibility(View.VISIBLE);
-        ChannelItem.ChannelIcon channelIcon = ChannelItem.from(activity, userInfo.loginType);
+        ChannelItem.ChannelIcon channelIcon = ChannelItem.getChannelIcon(activity, userInfo.loginType);
         String nickname = userInfo.nickname;
         if (TextUtils.isEmpty(nickname)) {
             // With no nickname the channel's own name is shown.
-            nickname = channelIcon.getName();
+            nickname = channelIcon.getLabel();
         }
-        loginTypeView.setImageDrawable(channelIcon.getIcon());
+        loginTypeView.setImageDrawable(channelIcon.getDrawable());
         nicknameView.setText(nickname);
         boolean isEnabled = userInfo.isValid();
         nicknameView.setEnabled(isEnabled);
@@ -229,9 +229,9 @@ public class UserCenterPage extends BasePage {
         AccountLoginTask accountLoginTask = new AccountLoginTask(activity, SdkManager.getInstance()
                 .getGameId(), userId, userName, userInfo.loginType, false,
                 new LoginCallbackAdapter<AccountCollection>(activity, SdkManager
-                        .getInstance().getGameId(), loginData.loginParams) {
+                        .getInstance().getGameId(), loginData.loginMode) {
                     @Override
-                    public void onLoginSuccess(String uid, AccountInfo accountInfo) {
+                    public void onSuccess(String uid, AccountInfo accountInfo) {
                         // Every callback checks the activity first because the task may finish
                         // after the page has closed.
                         if (activity == null || activity.isFinishing()) {
@@ -240,7 +240,7 @@ public class UserCenterPage extends BasePage {
                         // A successful re-login is reported with the account type forced to GUEST
                         // and mode SWITCH_ACCOUNT.
                         accountInfo.accountType = LoginChannel.GUEST;
-                        dispatcher.dispatch(new LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, uid, accountInfo), loginData.getCallback());
+                        dispatcher.dispatchResult(new LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, uid, accountInfo), loginData.getCallback());
                     }
 
                     @Override
@@ -253,7 +253,7 @@ public class UserCenterPage extends BasePage {
                         if (token == null) {
                             showAccountInfo();
                         } else {
-                            SdkManager.getChannelData().putAccounts(userId, token);
+                            SdkManager.getChannelData().putLoginInfo(userId, token);
                             loadUserInfo();
                             bindUserInfo(root, false);
                         }
@@ -272,7 +272,7 @@ public class UserCenterPage extends BasePage {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
-                        dispatcher.dispatch(new LogoutResult(LoginMode.SWITCH_ACCOUNT, apiResult), loginData.getCallback());
+                        dispatcher.dispatchResult(new LogoutResult(LoginMode.SWITCH_ACCOUNT, apiResult), loginData.getCallback());
                     }
 
                     @Override
@@ -280,7 +280,7 @@ public class UserCenterPage extends BasePage {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
-                        dispatcher.dispatch(new LogoutResult(LoginMode.SWITCH_ACCOUNT, roleInfoResult), loginData.getCallback());
+                        dispatcher.dispatchResult(new LogoutResult(LoginMode.SWITCH_ACCOUNT, roleInfoResult), loginData.getCallback());
                     }
                 });
         accountLoginTask.execute();
@@ -341,11 +341,11 @@ public class UserCenterPage extends BasePage {
                                 || userInfo.loginType == LoginChannel.UNKNOWN)) {
                     // A guest or unknown-type user who has not yet opened bind sees a red point,
                     // and only when the tile is enabled.
-                    showRedPoint = !bindStateRepository.load().isVisited(userId) && enabled;
+                    showRedPoint = !bindStateRepository.getBindState().isVisited(userId) && enabled;
                 }
                 clickHandler = new WindowHelper.ItemClickListener() {
                     @Override
-                    protected void onItemClick(View v) {
+                    protected void onClicked(View v) {
                         // The visited flag is saved only when navigation showed an in-app page.
                         if (!pageManager.handleNavigation(tabItem)) {
                             return;
@@ -354,10 +354,10 @@ public class UserCenterPage extends BasePage {
                                 (LoginChannel.GUEST == userInfo.loginType
                                         || LoginChannel.UNKNOWN == userInfo.loginType)) {
                             showRedPoint = false;
-                            BindState bindState = bindStateRepository.load();
+                            BindState bindState = bindStateRepository.getBindState();
                             bindState.setVisited(userId, true);
-                            bindStateRepository.save(bindState);
-                            View redPoint = v.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__red_point));
+                            bindStateRepository.saveBindState(bindState);
+                            View redPoint = v.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__red_point));
                             if (redPoint != null) {
                                 // This updates only the tapped view; the item's flag was also
                                 // cleared so a rebind stays hidden.
@@ -369,7 +369,7 @@ public class UserCenterPage extends BasePage {
             } else if (entry.key.equals(logoutAction)) {
                 clickHandler = new WindowHelper.ItemClickListener() {
                     @Override
-                    protected void onItemClick(View v) {
+                    protected void onClicked(View v) {
                         String tip = activity.getString(R.string.netease_mpay_oversea__alert_logout);
                         String sure = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
                         String cancel = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
@@ -383,7 +383,7 @@ public class UserCenterPage extends BasePage {
                                         SdkManager.getChannelData().loggedIn.set(false);
                                         ProviderHub providerHub = new ProviderHub(activity, SdkManager.getInstance().getGameId());
                                         providerHub.getLoginProvider().clearLoginInfo();
-                                        dispatcher.dispatch(new LogoutResult(LoginMode.SWITCH_ACCOUNT, new ApiResult(10005, null)), loginData.getCallback());
+                                        dispatcher.dispatchResult(new LogoutResult(LoginMode.SWITCH_ACCOUNT, new ApiResult(10005, null)), loginData.getCallback());
                                     }
                                 }, cancel,
                                 new DialogInterface.OnClickListener() {
@@ -397,7 +397,7 @@ public class UserCenterPage extends BasePage {
             } else {
                 clickHandler = new WindowHelper.ItemClickListener() {
                     @Override
-                    protected void onItemClick(View v) {
+                    protected void onClicked(View v) {
                         pageManager.handleNavigation(tabItem);
                     }
                 };
@@ -484,21 +484,21 @@ public class UserCenterPage extends BasePage {
         public EntryViewHolder(View view) {
             super(view);
             rootView = view;
-            iconView = (ImageView) view.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__icon));
-            titleView = (TextView) view.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__title));
-            redPointView = view.findViewById(ResourceHelper.getInstance().resolve(R.id.netease_mpay_oversea__red_point));
+            iconView = (ImageView) view.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__icon));
+            titleView = (TextView) view.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__title));
+            redPointView = view.findViewById(ResourceHelper.getInstance().getId(R.id.netease_mpay_oversea__red_point));
         }
 
         void bind(Context context, EntryItem item) {
             titleView.setText(item.entry.text);
             // If no remote state drawable can be built, the default home icon is shown instead.
             if (item.isRemoteIcon) {
-                int iconSize = context.getResources().getDimensionPixelOffset(ResourceHelper.getInstance().resolve(R.dimen.netease_mpay_oversea__icon_22));
+                int iconSize = context.getResources().getDimensionPixelOffset(ResourceHelper.getInstance().getId(R.dimen.netease_mpay_oversea__icon_22));
                 StateListDrawable sd = WindowHelper.createStateDrawable(context, item.iconUrl, item.iconKey, item.iconStyle, iconSize, iconSize);
                 if (sd != null) {
                     iconView.setImageDrawable(sd);
                 } else {
-                    iconView.setImageResource(ResourceHelper.getInstance().resolve(R.drawable.netease_mpay_oversea__usercenter_home_default));
+                    iconView.setImageResource(ResourceHelper.getInstance().getId(R.drawable.netease_mpay_oversea__usercenter_home_default));
                 }
             } else {
                 iconView.setImageResource(item.iconRes);

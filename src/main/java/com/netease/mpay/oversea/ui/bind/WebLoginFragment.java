@@ -63,7 +63,7 @@ public class WebLoginFragment extends BasePage {
         webContent = new LoginPage(activity, LoginChannel.UNKNOWN, loginData, dispatcher);
         // The PageView flag is true only when the current tab has a non-empty parent key.
         webContent.setView(new PageView(activity, !TextUtils.isEmpty(pageManager.getCurrentPage().parentKey)));
-        webContent.createView(R.layout.netease_mpay_oversea__web_content_view, null, new PageView.Callback() {
+        webContent.createView(R.layout.netease_mpay_oversea__web_content_view, null, new PageView.Listener() {
 
             @Override
             public void onBack() {

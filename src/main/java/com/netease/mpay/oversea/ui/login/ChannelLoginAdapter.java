@@ -94,12 +94,12 @@ public class ChannelLoginAdapter extends BaseAdapter {
             }
             backgroundView.setBackground(new RippleDrawable(
                     new ColorStateList(new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_selected}}, new int[]{rippleColor, rippleColor}),
-                    ((ChannelItem.ChannelInfo)item.info).icon.getDrawable(), null));
+                    ((ChannelItem.ChannelInfo)item.data).icon.getDrawable(), null));
         } else if (Build.VERSION.SDK_INT >= 16) {
-            backgroundView.setBackground(new PressedStateDrawable(((ChannelItem.ChannelInfo)item.info).icon.getDrawable()));
+            backgroundView.setBackground(new PressedStateDrawable(((ChannelItem.ChannelInfo)item.data).icon.getDrawable()));
         } else {
             //noinspection deprecation
-            backgroundView.setBackgroundDrawable(new PressedStateDrawable(((ChannelItem.ChannelInfo)item.info).icon.getDrawable()));
+            backgroundView.setBackgroundDrawable(new PressedStateDrawable(((ChannelItem.ChannelInfo)item.data).icon.getDrawable()));
         }
 
         TextView textView = view.findViewById(R.id.netease_mpay_oversea__switch_channel_text);
@@ -108,8 +108,8 @@ public class ChannelLoginAdapter extends BaseAdapter {
         if (tf != null) {
             textView.setTypeface(tf);
         }
-        textView.setText(((ChannelItem.ChannelInfo)item.info).icon.getLabel());
-        textView.setTextColor(((ChannelItem.ChannelInfo)item.info).icon.getTextColor());
+        textView.setText(((ChannelItem.ChannelInfo)item.data).icon.getLabel());
+        textView.setTextColor(((ChannelItem.ChannelInfo)item.data).icon.getTextColor());
 
         // The channel is captured in a final local so the click listener reports this row's
         // channel even when the view is later rebound.

@@ -79,7 +79,7 @@ public class NavigationFragment extends Fragment {
                     getInstance().inflate(activity, R.layout.netease_mpay_oversea__navigation_item, container, false);
             TextView textView = (TextView) contentView.findViewById(ResourceHelper.
                     getInstance().getId(R.id.netease_mpay_oversea__content));
-            textView.setText(loginCallback.getCurrentPage().pageKey);
+            textView.setText(loginCallback.getCurrentPage().key);
             return contentView;
         }
     }
