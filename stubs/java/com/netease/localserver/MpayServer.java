@@ -24,6 +24,8 @@ public class MpayServer {
     private final Map<String, String> devices = new HashMap<>();   // device id -> uuid
     private final Map<String, String> sessions = new HashMap<>();  // uid -> session token
     private final Map<String, String> orders = new HashMap<>();    // order id -> goods name
+    private final Map<String, Map<Integer, String>> bound = new HashMap<>(); // uid -> channel id -> account name
+    private final Map<String, String> owners = new HashMap<>();    // channel/credential -> uid
     /** What the server received, per path, for a caller to look at. */
     public final Map<String, Map<String, String>> lastRequest = new HashMap<>();
     /** Channel ids the game config enables. */
@@ -109,6 +111,39 @@ public class MpayServer {
                 JSONObject role = new JSONObject(p.get("role_info"));
                 return new JSONObject().put("role", role.put("role_id", p.get("role_id")).put("user_id", p.get("user_id")));
             }
+            case "/api/games/user_center/tab_config": {
+                checkDevice(p);
+                JSONArray tabs = new JSONArray();
+                if (p.containsKey("user_id")) {
+                    checkSession(p);
+                    tabs.put(new JSONObject().put("key", "home").put("text", "Home " + p.get("user_id")).put("entrance", new JSONArray()
+                            .put(new JSONObject().put("key", "bind").put("text", "Bind"))
+                            .put(new JSONObject().put("key", "logout").put("text", "Log out"))));
+                    tabs.put(new JSONObject().put("key", "new_game").put("text", "New game"));
+                }
+                tabs.put(new JSONObject().put("key", "switch").put("text", "Switch account"));
+                return new JSONObject().put("user_center", new JSONObject().put("tab", tabs));
+            }
+            case "/api/users/accounts": {
+                checkSession(p);
+                JSONArray accounts = new JSONArray();
+                for (Map.Entry<Integer, String> e : bound.get(p.get("user_id")).entrySet()) {
+                    accounts.put(new JSONObject().put("account_type", e.getKey()).put("nickname", e.getValue()));
+                }
+                return new JSONObject().put("accounts", accounts);
+            }
+            case "/api/users/unbind": {
+                checkSession(p);
+                // account_type is the channel's bit (1 << id)
+                int channel = Integer.numberOfTrailingZeros(Integer.parseInt(p.get("account_type")));
+                Map<Integer, String> accounts = bound.get(p.get("user_id"));
+                if (accounts.size() < 2 || accounts.remove(channel) == null) {
+                    throw new Refusal(400, 1305, "channel " + channel + " cannot be unbound");
+                }
+                owners.values().removeIf(p.get("user_id")::equals);
+                return new JSONObject().put("user", new JSONObject().put("uid", p.get("user_id"))
+                        .put("token", p.get("token")).put("account_types", new JSONArray(accounts.keySet())));
+            }
             default:
                 throw new Refusal(404, 404, "no such endpoint: " + path);
         }
@@ -134,14 +169,21 @@ public class MpayServer {
             if (credential == null) {
                 throw new Refusal(400, 1304, "no credential for channel " + type);
             }
-            uid = "u" + digest(type + "/" + credential).substring(0, 10);
+            String owner = type + "/" + credential;
+            if (p.containsKey("bind_uid")) {
+                checkSession(Map.of("device_id", p.get("device_id"), "user_id", p.get("bind_uid"), "token", p.get("bind_token")));
+                owners.put(owner, p.get("bind_uid"));
+            }
+            uid = owners.containsKey(owner) ? owners.get(owner) : "u" + digest(owner).substring(0, 10);
+            owners.put(owner, uid);
         }
+        bound.computeIfAbsent(uid, k -> new java.util.TreeMap<>()).putIfAbsent(type == -1 ? 1 : type, type == 1 ? "Guest " + uid : "user of channel " + type);
         String session = digest(uid + "/" + p.get("device_id") + "/" + System.nanoTime());
         sessions.put(uid, session);
         int channel = type == -1 ? Integer.parseInt(p.containsKey("account_type") ? p.get("account_type") : "1") : type;
         return new JSONObject().put("uid", uid).put("session_id", session)
                 .put("user_name", digest(session).substring(0, 16))
-                .put("account_types", new JSONArray().put(channel));
+                .put("account_types", type == -1 ? new JSONArray().put(channel) : new JSONArray(bound.get(uid).keySet()));
     }
 
     private void checkDevice(Map<String, String> p) throws Refusal {

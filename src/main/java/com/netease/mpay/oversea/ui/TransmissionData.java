@@ -68,6 +68,8 @@ public class TransmissionData {
         public LoginData(LoginMode loginMode, MpayLoginCallback callback) {
             super(callback);
             this.loginMode = loginMode;
+            // no account of the caller's own: the pages work on the stored login
+            this.account = "";
         }
 
         public LoginData(LoginMode loginMode, String tips, MpayLoginCallback callback) {

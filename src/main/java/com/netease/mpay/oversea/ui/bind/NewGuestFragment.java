@@ -50,7 +50,7 @@ public class NewGuestFragment extends BasePage {
                 Runnable launchGuest = new Runnable() {
                     @Override
                     public void run() {
-                        ActivityLauncher.startLogin(activity, LoginChannel.GUEST.getValue(),
+                        ActivityLauncher.startLogin(activity, LoginChannel.GUEST.getId(),
                                 new TransmissionData.LoginData(LoginMode.START_NEW_GAME, null));
                     }
                 };

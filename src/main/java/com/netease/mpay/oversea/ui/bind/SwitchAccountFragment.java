@@ -48,7 +48,7 @@ public class SwitchAccountFragment extends BasePage {
     private LoginInfo savedAccount;
 
     private void loginWithChannel(Activity activity, LoginChannel channel, TransmissionData.LoginData loginData) {
-        ActivityLauncher.startLogin(activity, channel.getValue(), loginData);
+        ActivityLauncher.startLogin(activity, channel.getId(), loginData);
     }
 
     static class ChannelAdapter extends BaseAdapter {

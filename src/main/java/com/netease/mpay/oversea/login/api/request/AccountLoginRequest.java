@@ -6,6 +6,7 @@ import com.netease.mpay.oversea.account.model.AccountInfo;
 import com.netease.mpay.oversea.base.request.AuthCodeParam;
 import com.netease.mpay.oversea.base.request.BaseRequest;
 import com.netease.mpay.oversea.base.request.LoginParam;
+import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.login.LoginRequest;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 
@@ -46,6 +47,11 @@ public class AccountLoginRequest extends BaseRequest {
         ArrayList<LoginParam> params = new ArrayList<>(loginRequest.params);
         params.add(new AuthCodeParam("device_id", deviceId));
         params.add(new AuthCodeParam("login_type", "" + loginRequest.channel.getId()));
+        // a bind links the channel's account to the logged-in user
+        if (loginRequest.uid != null && (LoginMode.BIND_USER == loginRequest.loginMode || LoginMode.API_BIND == loginRequest.loginMode)) {
+            params.add(new AuthCodeParam("bind_uid", loginRequest.uid));
+            params.add(new AuthCodeParam("bind_token", loginRequest.token));
+        }
         return params;
     }
 }
