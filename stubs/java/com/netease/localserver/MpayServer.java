@@ -160,7 +160,8 @@ public class MpayServer {
                 throw new Refusal(400, 1301, "session expired");
             }
         } else if (type == 1) {
-            uid = p.containsKey("account") ? p.get("account") : "g" + digest(p.get("device_id")).substring(0, 10);
+            // no account named: a new guest of the device (a first login, or a new game)
+            uid = p.containsKey("account") ? p.get("account") : "g" + digest(p.get("device_id") + "/" + sessions.size()).substring(0, 10);
         } else {
             String credential = null;
             for (String key : new String[]{"access_token", "auth_code", "auth_credential", "dmm_token", "login_code"}) {
@@ -178,7 +179,8 @@ public class MpayServer {
             owners.put(owner, uid);
         }
         bound.computeIfAbsent(uid, k -> new java.util.TreeMap<>()).putIfAbsent(type == -1 ? 1 : type, type == 1 ? "Guest " + uid : "user of channel " + type);
-        String session = digest(uid + "/" + p.get("device_id") + "/" + System.nanoTime());
+        // a bind keeps the session of the user it binds to
+        String session = p.containsKey("bind_uid") ? p.get("bind_token") : digest(uid + "/" + p.get("device_id") + "/" + System.nanoTime());
         sessions.put(uid, session);
         int channel = type == -1 ? Integer.parseInt(p.containsKey("account_type") ? p.get("account_type") : "1") : type;
         return new JSONObject().put("uid", uid).put("session_id", session)

@@ -1,6 +1,7 @@
 package com.netease.mpay.oversea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,18 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 
 import com.netease.localserver.MpayServer;
 import com.netease.mpay.oversea.core.ClickThrottle;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.provider.ProviderHub;
+import com.netease.mpay.oversea.provider.model.LoginChannel;
+import com.netease.mpay.oversea.ui.ChannelItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +67,8 @@ public class UserCenterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MpayServer(1, 3);
+        server = new MpayServer(1, 3, 4);
+        AccessToken.setCurrentAccessToken(null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         api = new MpayOverseaApi(game, "udid-11", new GameConfig("g105na", "google_play", server.host(), GameLanguage.EN, false));
         api.enableRequestSdcardPermission(false);
@@ -149,5 +157,102 @@ public class UserCenterTest {
         assertEquals("logout", answer.get());
         assertTrue(center.isFinishing());
         assertEquals(null, new ProviderHub(game, "g105na").getLoginProvider().getLoginInfo());
+    }
+
+    /** The player picks a channel in a grid of channels; its login page opens for the user center. */
+    private MpayActivity pick(MpayActivity center, int grid, LoginChannel channel) throws Exception {
+        GridView list = center.findViewById(grid);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ChannelItem<?>) list.getAdapter().getItem(i)).channel == channel) {
+                list.getAdapter().getView(i, null, list).performClick();
+            }
+        }
+        return open(center, 27);
+    }
+
+    /** The Facebook sign-in screen that the login page opened ends with the player signed in as userId. */
+    private static void facebookSignIn(MpayActivity page, String userId) throws Exception {
+        Intent signIn = shadowOf(page).getNextStartedActivityForResult().intent;
+        page.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, LoginManager.pickAccount(signIn, userId));
+        idle(30);
+    }
+
+    @Test
+    public void accountSwitchLogsInWithAnotherChannel() throws Exception {
+        String guest = guestLogin();
+        api.presentAccountSwitch(callback);
+        MpayActivity center = open(game, 7);
+        MpayActivity page = pick(center, R.id.netease_mpay_oversea__login_channel_list, LoginChannel.FACEBOOK);
+        facebookSignIn(page, "fb-switch");
+        returnResult(page, center, 27);
+        String[] result = MpayCoreTest.await(answer).split(" ");
+        assertEquals("success", result[0]);
+        assertNotEquals(guest, result[1]);
+        assertEquals("4", result[3]);
+        assertEquals(LoginChannel.FACEBOOK, new ProviderHub(game, "g105na").getLoginProvider().getLoginInfo().loginType);
+    }
+
+    @Test
+    public void newGameStartsAnotherGuest() throws Exception {
+        String guest = guestLogin();
+        api.openUserCenter(callback);
+        MpayActivity center = open(game, 7);
+        RecyclerView nav = center.findViewById(R.id.netease_mpay_oversea__uc_navigation_bar);
+        items(nav, R.id.netease_mpay_oversea__nav_item).get(1).performClick();
+        idle(5);
+        center.findViewById(R.id.netease_mpay_oversea__positive_button).performClick();
+        MpayActivity page = open(center, 27);
+        returnResult(page, center, 27);
+        String[] result = MpayCoreTest.await(answer).split(" ");
+        assertEquals("success", result[0]);
+        assertNotEquals(guest, result[1]);
+        assertEquals("1", result[3]);
+    }
+
+    @Test
+    public void bindAndUnbindAChannelOfTheGuest() throws Exception {
+        final String guest = guestLogin();
+        api.bind(User.LOGIN_TYPE_FACEBOOK, new MpayBindCallback() {
+            public void onBindSuccess(User user) {
+                answer.set("bound " + user.uid + " " + java.util.Arrays.toString(user.boundTypes));
+            }
+
+            public void onFailure(int code, String message) {
+                answer.set("failure " + code);
+            }
+
+            public void onUserLogout() {
+                answer.set("logout");
+            }
+        });
+        facebookSignIn(open(game, 27), "fb-bind");
+        assertEquals("bound " + guest + " [1, 4]", MpayCoreTest.await(answer));
+        assertEquals(guest, server.lastRequest.get("/api/users/login").get("bind_uid"));
+        answer.set(null);
+        ClickThrottle.clearAll();
+        api.unBind(User.LOGIN_TYPE_FACEBOOK, new UnBindCallback() {
+            public void onSuccess(User user) {
+                answer.set("unbound " + user.uid + " " + java.util.Arrays.toString(user.boundTypes));
+            }
+
+            public void onFailure(int code, String message) {
+                answer.set("failure " + code);
+            }
+
+            public void onLogout() {
+                answer.set("logout");
+            }
+        });
+        assertEquals("unbound " + guest + " [1]", MpayCoreTest.await(answer));
+        assertEquals("" + (1 << 4), server.lastRequest.get("/api/users/unbind").get("account_type"));
+    }
+
+    @Test
+    public void bindCenterWithoutALoginAnswers1003() throws Exception {
+        api.openBindCenter(callback);
+        idle(5);
+        confirmDialog();
+        assertEquals("failure 1003", answer.get());
+        assertEquals(null, shadowOf(game).getNextStartedActivityForResult());
     }
 }
