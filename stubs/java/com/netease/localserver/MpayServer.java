@@ -26,6 +26,8 @@ public class MpayServer {
     private final Map<String, String> orders = new HashMap<>();    // order id -> goods name
     private final Map<String, Map<Integer, String>> bound = new HashMap<>(); // uid -> channel id -> account name
     private final Map<String, String> owners = new HashMap<>();    // channel/credential -> uid
+    private final Map<String, String> migrateCodes = new HashMap<>(); // migrate code -> uid
+    private int codesMade;
     /** What the server received, per path, for a caller to look at. */
     public final Map<String, Map<String, String>> lastRequest = new HashMap<>();
     /** Channel ids the game config enables. */
@@ -66,8 +68,8 @@ public class MpayServer {
             status = 500;
             body = "{\"code\":500,\"reason\":" + JSONObject.quote(e.toString()) + "}";
         }
-        boolean html = path.startsWith("/pay/");
-        if (html) {
+        boolean html = path.startsWith("/pay/") || path.equals("/migrate_code") || path.equals("/web_login");
+        if (path.startsWith("/pay/")) {
             body = "<html><head><title>Pay " + orders.get(path.substring(5)) + "</title></head><body></body></html>";
         }
         byte[] out = body.getBytes("UTF-8");
@@ -144,6 +146,9 @@ public class MpayServer {
                 return new JSONObject().put("user", new JSONObject().put("uid", p.get("user_id"))
                         .put("token", p.get("token")).put("account_types", new JSONArray(accounts.keySet())));
             }
+            case "/migrate_code":
+            case "/web_login":
+                return migratePage(path, p);
             default:
                 throw new Refusal(404, 404, "no such endpoint: " + path);
         }
@@ -186,6 +191,51 @@ public class MpayServer {
         return new JSONObject().put("uid", uid).put("session_id", session)
                 .put("user_name", digest(session).substring(0, 16))
                 .put("account_types", type == -1 ? new JSONArray().put(channel) : new JSONArray(bound.get(uid).keySet()));
+    }
+
+    /**
+     * The migrate-code pages: a new code for the user (the page's Save hands it to the SDK), and the
+     * web login of the inherit channel, where the player enters a code (a form sending "code"); a
+     * known code logs the device in as the code's user, once.
+     */
+    private String migratePage(String path, Map<String, String> p) throws JSONException, Refusal {
+        checkDevice(p);
+        if (path.equals("/migrate_code")) {
+            String uid = p.get("user_id");
+            if (!bound.containsKey(uid)) {
+                throw new Refusal(400, 1306, "unknown user " + uid);
+            }
+            String code = digest(uid + "/" + codesMade++).substring(0, 12).toUpperCase();
+            migrateCodes.put(code, uid);
+            return page("Migrate code", "<p>" + code + "</p>" + button("saveMigrateCode(" + JSONObject.quote(code) + ")", "Save")
+                    + button("close()", "Close"));
+        }
+        if (!"16".equals(p.get("login_type"))) {
+            throw new Refusal(404, 404, "no web login for channel " + p.get("login_type"));
+        }
+        String uid = p.containsKey("code") ? migrateCodes.remove(p.get("code").toUpperCase()) : null;
+        if (uid == null) {
+            StringBuilder form = new StringBuilder(p.containsKey("code") ? "<p>Unknown code</p>" : "").append("<form action=\"/web_login\">");
+            for (Map.Entry<String, String> e : p.entrySet()) {
+                if (!e.getKey().equals("code")) {
+                    form.append("<input type=\"hidden\" name=\"").append(e.getKey()).append("\" value=\"").append(e.getValue()).append("\">");
+                }
+            }
+            return page("Migrate code login", form.append("<input name=\"code\"><button>Log in</button></form>").toString());
+        }
+        String session = digest(uid + "/" + p.get("device_id") + "/" + System.nanoTime());
+        sessions.put(uid, session);
+        JSONObject user = new JSONObject().put("uid", uid).put("session_id", session).put("user_name", digest(session).substring(0, 16))
+                .put("account_types", new JSONArray(bound.get(uid).keySet()));
+        return page("Migrate code login", "<script>NMOJSBridge.Common.login(" + JSONObject.quote(user.toString()) + ");</script>");
+    }
+
+    private static String page(String title, String body) {
+        return "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>";
+    }
+
+    private static String button(String call, String text) {
+        return "<button onclick='NMOJSBridge.Common." + call + "'>" + text + "</button>";
     }
 
     private void checkDevice(Map<String, String> p) throws Refusal {

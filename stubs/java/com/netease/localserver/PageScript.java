@@ -1,6 +1,7 @@
 // Stand-in for the web view's script engine, which the Android host here (Robolectric) lacks: fetches
 // the page a web view loaded and makes each <name>.nativeCall("action", "data") call of its script on
-// the object that the web view registered under <name>. Returns the calls made, as "action data".
+// the object that the web view registered under <name> (runCommon: the login SDK pages' NMOJSBridge.Common
+// calls). Returns the calls made, as "action data".
 package com.netease.localserver;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +35,27 @@ public final class PageScript {
                 nativeCall.setAccessible(true);
                 nativeCall.invoke(jsInterface, action, data);
                 made.add(action + " " + data);
+            } catch (JSONException | ReflectiveOperationException e) {
+                throw new IOException("script call failed: " + m.group(), e);
+            }
+        }
+        return made;
+    }
+
+    /**
+     * The login SDK's pages: makes each NMOJSBridge.Common.<method>("arg") call of the page (its
+     * buttons and script) as call(method, arg, 0) on the bridge object the web view registered.
+     */
+    public static List<String> runCommon(String url, Object bridge) throws IOException {
+        Matcher m = Pattern.compile("NMOJSBridge\\.Common\\.(\\w+)\\(" + LITERAL + "?\\)").matcher(fetch(url));
+        List<String> made = new ArrayList<String>();
+        while (m.find()) {
+            try {
+                String arg = m.group(2) == null ? null : (String) new JSONTokener(m.group(2)).nextValue();
+                Method call = bridge.getClass().getMethod("call", String.class, String.class, int.class);
+                call.setAccessible(true);
+                call.invoke(bridge, m.group(1), arg, 0);
+                made.add(m.group(1) + (arg == null ? "" : " " + arg));
             } catch (JSONException | ReflectiveOperationException e) {
                 throw new IOException("script call failed: " + m.group(), e);
             }

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
 import com.netease.localserver.MpayServer;
+import com.netease.localserver.PageScript;
 import com.netease.mpay.oversea.core.ClickThrottle;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.provider.ProviderHub;
@@ -254,5 +258,41 @@ public class UserCenterTest {
         confirmDialog();
         assertEquals("failure 1003", answer.get());
         assertEquals(null, shadowOf(game).getNextStartedActivityForResult());
+    }
+
+    /** The page the screen's web view shows: the player presses its buttons (its bridge calls). */
+    private static void playPage(MpayActivity screen, String url) throws Exception {
+        WebView web = screen.findViewById(R.id.netease_mpay_oversea__webview);
+        if (url != null) {
+            web.loadUrl(url);
+        }
+        PageScript.runCommon(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getJavascriptInterface("NMOJSBridgeNative"));
+        idle(30);
+    }
+
+    @Test
+    public void aMigrateCodeLogsAnotherDeviceInAsTheSameUser() throws Exception {
+        String guest = guestLogin();
+        api.generateMigrateCode(callback);
+        MpayActivity page = open(game, 27);
+        playPage(page, null);
+        assertEquals("dialog null", MpayCoreTest.await(answer));
+        assertTrue(page.isFinishing());
+        String code = ((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        // a fresh device: its own device record, no login
+        ProviderHub hub = new ProviderHub(game, "g105na");
+        hub.getDeviceProvider().wipeDeviceInfo();
+        hub.getLoginProvider().clearLoginInfo();
+        api = new MpayOverseaApi(game, "udid-other", new GameConfig("g105na", "google_play", server.host(), GameLanguage.EN, false));
+        answer.set(null);
+        ClickThrottle.clearAll();
+        api.migrateCodeLogin(callback);
+        page = open(game, 27);
+        String form = shadowOf((WebView) page.findViewById(R.id.netease_mpay_oversea__webview)).getLastLoadedUrl();
+        playPage(page, form + "&code=" + code);
+        confirmDialog();
+        assertEquals("success " + guest + " type 1", MpayCoreTest.await(answer));
+        assertTrue(page.isFinishing());
+        assertNotEquals(server.lastRequest.get("/migrate_code").get("device_id"), server.lastRequest.get("/web_login").get("device_id"));
     }
 }

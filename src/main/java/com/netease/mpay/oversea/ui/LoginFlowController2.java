@@ -45,8 +45,12 @@ public class LoginFlowController2 extends BaseActivity {
     }
 
     public BaseLoginPage createHandler(Activity activity, LoginChannel channel, TransmissionData.LoginData loginData) {
-        // Channels without a dedicated page get the generic BaseLoginPage.
+        // Web pages (UNKNOWN: the data's url, e.g. the migrate code; INHERIT: the migrate-code login)
+        // get LoginPage; channels without a dedicated page get the generic BaseLoginPage.
         switch (channel) {
+            case UNKNOWN:
+            case INHERIT:
+                return new LoginPage(activity, channel, loginData, resultHandler);
             case GOOGLE:
                 return new GoogleLoginHandler(activity, loginData, resultHandler);
             case TOKEN:

@@ -12,6 +12,7 @@ import com.netease.mpay.oversea.common.ApiResult;
 import com.netease.mpay.oversea.common.util.ActivityUtils;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.core.SdkManager;
+import com.netease.mpay.oversea.init.InitChecker;
 import com.netease.mpay.oversea.login.LoginException;
 import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.account.model.AccountInfo;
@@ -73,6 +74,56 @@ public class LoginPage extends BaseLoginPage {
     public void initialize() {
         if (page != null) {
             page.onShow();
+        }
+    }
+
+    /**
+     * Hosted as a page of its own: once the device is registered (as every request's task makes
+     * it first; a fresh device has no record for the url), shows the web page in the host; closing
+     * it closes the view.
+     */
+    @Override
+    public void startLogin() {
+        new InitChecker().check(activity, new SdkManager.ResultCallback() {
+            @Override
+            public void onResult(int code, String reason) {
+                handleResult(code, new ApiResult(code, reason));
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                showPage();
+            }
+        });
+    }
+
+    private void showPage() {
+        if (page == null) {
+            setView(new PageView(activity));
+        }
+        View view = createView(R.layout.netease_mpay_oversea__web_content_view, null, new PageView.Listener() {
+            @Override
+            public void onBack() {
+                resultHandler.dispatchResult(new LoginResultHandler.CloseViewResult(), loginData.getCallback());
+            }
+
+            @Override
+            public void onChannel(String channel) {
+            }
+
+            @Override
+            public void onAccountInfo(AccountInfo accountInfo) {
+                onLoginData(accountInfo);
+            }
+
+            @Override
+            public void onError(int code, ApiResult result) {
+                handleResult(code, result);
+            }
+        });
+        if (view != null) {
+            activity.setContentView(view);
+            initialize();
         }
     }
 
