@@ -3,14 +3,24 @@ package com.netease.mpay.oversea.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.netease.localserver.PageScript;
+
 import com.netease.mpay.oversea.CheckAutoLoginCallback;
+import com.netease.mpay.oversea.MpayBindCallback;
+import com.netease.mpay.oversea.UnBindCallback;
 import com.netease.mpay.oversea.MpayActivity;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.MpayOverseaApi;
@@ -43,6 +53,8 @@ import com.netease.mpay.oversea.task.FeedbackTask;
 import com.netease.mpay.oversea.task.RoleInfoUploadTask;
 import com.netease.mpay.oversea.task.api.RoleUploadResponse;
 import com.netease.mpay.oversea.ui.callback.LoginResultCallback;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -192,6 +204,221 @@ public class MpayExample {
         }
         say("picker shows:" + shown + "; tapping " + label);
         chosen.performClick();
+    }
+
+    /** Android starts the screen that caller asked for (past the verify page a login opens) and it settles. */
+    private static MpayActivity screen(Activity caller) throws InterruptedException {
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        while (intent.getIntExtra("launch_type", -1) == 32) {
+            intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        }
+        say("screen: launch type " + intent.getIntExtra("launch_type", -1) + ", login type " + intent.getIntExtra("login_type", -1)
+                + (intent.hasExtra("NAV_TAB") ? ", tab " + intent.getStringExtra("NAV_CONTENT") : ""));
+        MpayActivity screen = Robolectric.buildActivity(MpayActivity.class, intent).setup().get();
+        settle();
+        return screen;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The player taps the item of a list (user center entries, channel grids) showing label. */
+    private static void tapItem(MpayActivity screen, int listId, int labelId, String label) throws InterruptedException {
+        ViewGroup list = screen.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        StringBuilder shown = new StringBuilder();
+        View chosen = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(labelId);
+            shown.append(" [").append(text.getText()).append(']');
+            chosen = label.contentEquals(text.getText()) ? list.getChildAt(i) : chosen;
+        }
+        say("shown:" + shown + "; tapping " + label);
+        chosen.performClick();
+        settle();
+    }
+
+    /** The player taps a tab of the user center's navigation bar (icons: home, new game, switch). */
+    private static void tapTab(MpayActivity center, int index) throws InterruptedException {
+        ViewGroup nav = center.findViewById(R.id.netease_mpay_oversea__uc_navigation_bar);
+        nav.measure(0, 0);
+        nav.layout(0, 0, 1000, 1000);
+        say("navigation bar: " + nav.getChildCount() + " tabs; tapping tab " + index);
+        nav.getChildAt(index).findViewById(R.id.netease_mpay_oversea__nav_item).performClick();
+        settle();
+    }
+
+    /** The Facebook sign-in screen that page opened ends with the player signed in as userId. */
+    private static void facebookSignIn(MpayActivity page, String userId) throws InterruptedException {
+        Intent signIn = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(signIn, Activity.RESULT_OK, LoginManager.pickAccount(signIn, userId));
+        settle();
+    }
+
+    /** The page in the screen's web view at url (or the one it loaded): the player presses its buttons. */
+    private static void playPage(MpayActivity screen, String url) throws Exception {
+        WebView web = screen.findViewById(R.id.netease_mpay_oversea__webview);
+        if (url != null) {
+            web.loadUrl(url);
+        }
+        say("page " + shadowOf(web).getLastLoadedUrl() + " calls "
+                + PageScript.runCommon(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getJavascriptInterface("NMOJSBridgeNative")));
+        settle();
+    }
+
+    private static void tapOk() throws InterruptedException {
+        say("dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " (the player taps OK)");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** The user center jobs as a game calls them; the example plays Android and the player. */
+    @Test
+    public void usercenter() throws Exception {
+        MpayServer server = new MpayServer(1, 3, 4);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        MpayOverseaApi api = new MpayOverseaApi(game, "example-udid", new GameConfig("g105na", "google_play", server.host(), GameLanguage.EN, false));
+        api.enableRequestSdcardPermission(false);
+        ProviderHub hub = new ProviderHub(game, "g105na");
+        hub.getDeviceProvider().wipeDeviceInfo();
+        hub.getLoginProvider().clearLoginInfo();
+        AccessToken.setCurrentAccessToken(null);
+        MpayLoginCallback callback = new MpayLoginCallback() {
+            public void onUserLogout() {
+                answer("callback: onUserLogout");
+            }
+
+            public void onDialogFinish(User user) {
+                answer("callback: onDialogFinish " + (user == null ? null : user.uid));
+            }
+
+            public void onLoginSuccess(User user) {
+                answer("callback: onLoginSuccess uid " + user.uid + ", login type " + user.loginType);
+            }
+
+            public void onFailure(int code, String message) {
+                answer("callback: onFailure " + code + " " + message);
+            }
+        };
+
+        say("openBindCenter() with no login");
+        api.openBindCenter(callback);
+        tapOk();
+        waitForAnswer();
+
+        say("channelLogin(guest)");
+        ClickThrottle.clearAll();
+        api.channelLogin(User.LOGIN_TYPE_GUEST, callback);
+        screen(game);
+        waitForAnswer();
+
+        say("bind(facebook), the player signs in as fb-example");
+        ClickThrottle.clearAll();
+        api.bind(User.LOGIN_TYPE_FACEBOOK, new MpayBindCallback() {
+            public void onBindSuccess(User user) {
+                answer("bind: onBindSuccess uid " + user.uid + ", bound " + Arrays.toString(user.boundTypes));
+            }
+
+            public void onFailure(int code, String message) {
+                answer("bind: onFailure " + code);
+            }
+
+            public void onUserLogout() {
+                answer("bind: onUserLogout");
+            }
+        });
+        facebookSignIn(screen(game), "fb-example");
+        waitForAnswer();
+
+        say("openUserCenter(): the server's tabs, the home card, the bind page's accounts, close");
+        ClickThrottle.clearAll();
+        api.openUserCenter(callback);
+        MpayActivity center = screen(game);
+        tapTab(center, 0);
+        say("home card: " + ((TextView) center.findViewById(R.id.netease_mpay_oversea__id)).getText());
+        tapItem(center, R.id.netease_mpay_oversea__user_center_entry_list, R.id.netease_mpay_oversea__title, "Bind");
+        GridView rows = center.findViewById(R.id.netease_mpay_oversea__bind_channel_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            TextView state = row.findViewById(R.id.netease_mpay_oversea__unbind_text);
+            say("bind page row: " + ((TextView) row.findViewById(R.id.netease_mpay_oversea__bind_channel_name)).getText() + ", "
+                    + (state.getVisibility() == View.VISIBLE ? state.getText() + " " + ((TextView) row.findViewById(R.id.netease_mpay_oversea__bind_channel_username)).getText()
+                    : ((TextView) row.findViewById(R.id.netease_mpay_oversea__bind_text)).getText()));
+        }
+        center.findViewById(R.id.netease_mpay_oversea__close).performClick();
+        waitForAnswer();
+
+        say("unBind(facebook)");
+        ClickThrottle.clearAll();
+        api.unBind(User.LOGIN_TYPE_FACEBOOK, new UnBindCallback() {
+            public void onSuccess(User user) {
+                answer("unBind: onSuccess uid " + user.uid + ", bound " + Arrays.toString(user.boundTypes));
+            }
+
+            public void onFailure(int code, String message) {
+                answer("unBind: onFailure " + code + " " + message);
+            }
+
+            public void onLogout() {
+                answer("unBind: onLogout");
+            }
+        });
+        waitForAnswer();
+
+        say("presentAccountSwitch(): the player picks Facebook and signs in as fb-other");
+        ClickThrottle.clearAll();
+        api.presentAccountSwitch(callback);
+        center = screen(game);
+        tapItem(center, R.id.netease_mpay_oversea__login_channel_list, R.id.netease_mpay_oversea__switch_channel_text, "Facebook");
+        MpayActivity page = screen(center);
+        facebookSignIn(page, "fb-other");
+        shadowOf(center).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        waitForAnswer();
+
+        say("openUserCenter(): new game as guest");
+        ClickThrottle.clearAll();
+        api.openUserCenter(callback);
+        center = screen(game);
+        tapTab(center, 1);
+        center.findViewById(R.id.netease_mpay_oversea__positive_button).performClick();
+        tapOk();
+        page = screen(center);
+        shadowOf(center).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        waitForAnswer();
+
+        say("generateMigrateCode(): the player saves the code and closes the page");
+        ClickThrottle.clearAll();
+        api.generateMigrateCode(callback);
+        playPage(screen(game), null);
+        waitForAnswer();
+        String code = ((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+
+        say("another device: migrateCodeLogin(), the player enters " + code);
+        hub.getDeviceProvider().wipeDeviceInfo();
+        hub.getLoginProvider().clearLoginInfo();
+        api = new MpayOverseaApi(game, "example-udid-2", new GameConfig("g105na", "google_play", server.host(), GameLanguage.EN, false));
+        ClickThrottle.clearAll();
+        api.migrateCodeLogin(callback);
+        page = screen(game);
+        playPage(page, shadowOf((WebView) page.findViewById(R.id.netease_mpay_oversea__webview)).getLastLoadedUrl() + "&code=" + code);
+        tapOk();
+        waitForAnswer();
+
+        say("openUserCenter(): log out from home");
+        ClickThrottle.clearAll();
+        api.openUserCenter(callback);
+        center = screen(game);
+        tapItem(center, R.id.netease_mpay_oversea__user_center_entry_list, R.id.netease_mpay_oversea__title, "Log out");
+        tapOk();
+        tapOk();
+        waitForAnswer();
+        say("current user: " + api.getCurrentUser());
+        server.stop();
     }
 
     @Test

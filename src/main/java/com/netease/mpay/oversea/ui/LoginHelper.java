@@ -148,7 +148,8 @@ public class LoginHelper {
                         // A missing device record gives an empty device name in the returned User.
                         KeyValueRecord deviceInfo = DeviceInfoCache.getInstance(activity, str).getRecord();
                         UnBindCallback unBindCallback2 = unBindCallback;
-                        LoginInfo loginInfo2 = loginInfo;
+                        // the login as the task saved it, with the channel unbound
+                        LoginInfo loginInfo2 = new ProviderHub(activity, str).getLoginProvider().getLoginInfo();
                         String str2 = deviceInfo == null ? "" : deviceInfo.name;
                         unBindCallback2.onSuccess(new User(loginInfo2.uid, loginInfo2.accountKey, loginInfo2.loginType.getChannelId(), str2, LoginChannel.fromBindTypes(loginInfo2.bindTypes)));
                     }
