@@ -214,7 +214,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void bindAndUnbindAChannelOfTheGuest() throws Exception {
+    public void bindListAndUnbindAChannelOfTheGuest() throws Exception {
         final String guest = guestLogin();
         api.bind(User.LOGIN_TYPE_FACEBOOK, new MpayBindCallback() {
             public void onBindSuccess(User user) {
@@ -232,6 +232,19 @@ public class UserCenterTest {
         facebookSignIn(open(game, 27), "fb-bind");
         assertEquals("bound " + guest + " [1, 4]", MpayCoreTest.await(answer));
         assertEquals(guest, server.lastRequest.get("/api/users/login").get("bind_uid"));
+        // the bind center lists the server's accounts: Facebook bound (unbinding off), Google not
+        answer.set(null);
+        ClickThrottle.clearAll();
+        api.openBindCenter(callback);
+        MpayActivity center = open(game, 7);
+        GridView rows = center.findViewById(R.id.netease_mpay_oversea__bind_channel_list);
+        View google = rows.getAdapter().getView(0, null, rows);
+        View facebook = rows.getAdapter().getView(1, null, rows);
+        assertEquals(View.VISIBLE, google.findViewById(R.id.netease_mpay_oversea__bind_text).getVisibility());
+        assertEquals("Bound", ((TextView) facebook.findViewById(R.id.netease_mpay_oversea__unbind_text)).getText().toString());
+        assertEquals("user of channel 4", ((TextView) facebook.findViewById(R.id.netease_mpay_oversea__bind_channel_username)).getText().toString());
+        center.findViewById(R.id.netease_mpay_oversea__close).performClick();
+        assertEquals("dialog null", MpayCoreTest.await(answer));
         answer.set(null);
         ClickThrottle.clearAll();
         api.unBind(User.LOGIN_TYPE_FACEBOOK, new UnBindCallback() {
