@@ -9,6 +9,7 @@ import com.netease.mpay.oversea.provider.model.LoginChannel;
 import com.netease.mpay.oversea.ui.ApiLoginPage;
 import com.netease.mpay.oversea.ui.BaseActivity;
 import com.netease.mpay.oversea.ui.ChannelLoginPage;
+import com.netease.mpay.oversea.ui.FeedbackPage;
 import com.netease.mpay.oversea.ui.LoginFlowController2;
 import com.netease.mpay.oversea.ui.StoragePermissionActivity;
 import com.netease.mpay.oversea.ui.TransmissionData;
@@ -39,6 +40,8 @@ public class MpayActivity extends FragmentActivity {
                 return new StoragePermissionActivity(this);
             case 23:
                 return new PaymentWebActivity(this);
+            case 26:
+                return new FeedbackPage(this);
             case 31:
                 return new ApiLoginPage(this);
             default:

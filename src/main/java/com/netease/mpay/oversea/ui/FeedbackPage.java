@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.api.ApiCallback;
 import com.netease.mpay.oversea.common.ApiResult;
+import com.netease.mpay.oversea.common.TaskCallback;
 import com.netease.mpay.oversea.common.util.ActivityUtils;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.core.SdkManager;
@@ -29,9 +29,9 @@ public class FeedbackPage extends BaseActivity {
     private TransmissionData.FeedbackData feedbackData;
     private EditText inputEditText;
     private LoginInfo userInfo;
-    private ApiCallback<Void> submitCallback = new ApiCallback<Void>() {
+    private TaskCallback<Void> submitCallback = new TaskCallback<Void>() {
         @Override
-        public void onFailure(int i, ApiResult apiResult) {
+        public void handleError(int i, ApiResult apiResult) {
             // A failure with no message shows nothing and leaves the page open, so the user can
             // retry or skip.
             if (apiResult != null && !TextUtils.isEmpty(apiResult.message)) {
@@ -60,12 +60,12 @@ public class FeedbackPage extends BaseActivity {
         if (ActivityUtils.isValidText(trim)) {
             new FeedbackTask(this.activity, SdkManager.getInstance().getGameId(), this.userInfo.uid, this.userInfo.token, trim, this.submitCallback).execute();
         } else {
-            DialogHelper.DialogBuilder.showMessage(this.activity, this.activity.getString(R.string.netease_mpay_oversea__improve_user_experience_editor_title)).show();
+            DialogHelper.DialogBuilder.createMessage(this.activity, this.activity.getString(R.string.netease_mpay_oversea__improve_user_experience_editor_title)).show();
         }
     }
 
     private void showMessage(String str) {
-        DialogHelper.DialogBuilder.showMessage(this.activity, str).show();
+        DialogHelper.DialogBuilder.createMessage(this.activity, str).show();
     }
 
     private void skipFeedback() {

@@ -12,6 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 public class WindowHelper {
     private static final int LAYOUT_FLAGS = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
@@ -93,5 +95,16 @@ public class WindowHelper {
         }
 
         protected abstract void onClicked(View v);
+    }
+
+    /** The keyboard's action key (done, go, send) on a text field. */
+    public abstract static class EditorActionListener implements TextView.OnEditorActionListener {
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            onEditorAction(v);
+            return true;
+        }
+
+        protected abstract void onEditorAction(TextView v);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 public class ActivityUtils {
     public static boolean hasPermission(Context context, String permission) {
@@ -21,5 +22,10 @@ public class ActivityUtils {
     /** Whether the shared device store may be used: storage permission granted. */
     public static boolean isEnabled(Context context) {
         return hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /** Text worth sending: not empty. */
+    public static boolean isValidText(String text) {
+        return !TextUtils.isEmpty(text);
     }
 }
