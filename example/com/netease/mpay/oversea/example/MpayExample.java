@@ -8,9 +8,12 @@ import android.os.Looper;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.CheckAutoLoginCallback;
+import com.netease.mpay.oversea.FeedbackCallback;
 import com.netease.mpay.oversea.MpayActivity;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.MpayOverseaApi;
@@ -19,40 +22,26 @@ import com.netease.mpay.oversea.core.ClickThrottle;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.netease.localserver.MpayServer;
-import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.GameConfig;
 import com.netease.mpay.oversea.GameLanguage;
+import com.netease.mpay.oversea.PaymentRequest;
 import com.netease.mpay.oversea.RefreshCallback;
 import com.netease.mpay.oversea.User;
-import com.netease.mpay.oversea.account.model.AccountInfo;
-import com.netease.mpay.oversea.common.ApiResult;
-import com.netease.mpay.oversea.common.TaskCallback;
 import com.netease.mpay.oversea.core.SdkManager;
-import com.netease.mpay.oversea.init.InitChecker;
-import com.netease.mpay.oversea.login.LoginMode;
-import com.netease.mpay.oversea.login.LoginRequest;
-import com.netease.mpay.oversea.login.task.LoginTask;
-import com.netease.mpay.oversea.payweb.PayCreateTask;
-import com.netease.mpay.oversea.payweb.request.CreateOrderResponse;
 import com.netease.mpay.oversea.provider.ProviderHub;
-import com.netease.mpay.oversea.provider.model.LoginChannel;
-import com.netease.mpay.oversea.provider.model.LoginInfo;
-import com.netease.mpay.oversea.refresh.RefreshManager;
-import com.netease.mpay.oversea.resource.ResourceHelper;
-import com.netease.mpay.oversea.task.FeedbackTask;
-import com.netease.mpay.oversea.task.RoleInfoUploadTask;
-import com.netease.mpay.oversea.task.api.RoleUploadResponse;
-import com.netease.mpay.oversea.ui.callback.LoginResultCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The login SDK's non-screen jobs on an activity, against the local server: the steps
- * MpayOverseaApi's setup, login storage, refresh, pay, uploadEmail, syncRoleInfo and logout run.
- * Prints what each call hands back.
+ * The login SDK's jobs as a game calls MpayOverseaApi on its activity, against the local server:
+ * setup, auto-login check, current user, refresh, pay, feedback, uploadEmail, syncRoleInfo and
+ * logout (run), and the login screens (screens). Prints what each call hands back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MpayExample {
@@ -79,51 +68,47 @@ public class MpayExample {
     @Test
     public void run() throws Exception {
         MpayServer server = new MpayServer(1, 3);
-        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final String gameId = "g105na";
-        ResourceHelper.getInstance().init(activity, null);
-        SdkManager.getInstance().init(activity, "example-udid", new GameConfig(gameId, "google_play", server.host(), GameLanguage.EN, false));
-        SdkManager.getInstance().setRequestSdcardPermission(false);
-        final ProviderHub hub = new ProviderHub(activity, gameId);
+        final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        final MpayOverseaApi api = new MpayOverseaApi(game, "example-udid", new GameConfig("g105na", "google_play", "http://127.0.0.1:9", GameLanguage.JA, false));
+        api.updateConfig(new GameConfig("g105na", "google_play", server.host(), GameLanguage.JA, false));
+        api.setLanguage(GameLanguage.EN);
+        api.enableRequestSdcardPermission(false);
+        api.enableDebugMode(true);
         say("setup: host " + SdkManager.getSettings().host + ", language " + SdkManager.getInstance().getLanguage());
 
-        new InitChecker().check(activity, new SdkManager.ResultCallback() {
-            public void onResult(int code, String message) {
-                answer("init failed: " + code + " " + message);
+        api.shouldAutoLogin(should -> answer("shouldAutoLogin: " + should + " (device registered: " + server.lastRequest.containsKey("/api/devices/init") + ")"));
+        waitForAnswer();
+
+        say("channelLogin(guest)");
+        api.channelLogin(User.LOGIN_TYPE_GUEST, new MpayLoginCallback() {
+            public void onUserLogout() {
+                answer("callback: onUserLogout");
             }
-        }, new Runnable() {
-            public void run() {
-                answer("init: device " + hub.getDeviceProvider().getRecord().name + ", guest enabled "
-                        + SdkManager.getChannelData().isChannelEnabled(LoginChannel.GUEST));
+
+            public void onDialogFinish(User user) {
+                answer("callback: onDialogFinish");
+            }
+
+            public void onLoginSuccess(User user) {
+                answer("callback: onLoginSuccess uid " + user.uid);
+            }
+
+            public void onFailure(int code, String message) {
+                answer("callback: onFailure " + code + " " + message);
             }
         });
+        open(game);
+        waitForAnswer();
+        User user = api.getCurrentUser();
+        say("getCurrentUser: uid " + user.uid + ", token " + user.token + ", login type " + user.loginType + ", device " + user.deviceId
+                + "; getLastLoginType: " + api.getLastLoginType());
+        api.shouldAutoLogin(should -> answer("shouldAutoLogin: " + should));
         waitForAnswer();
 
-        new LoginTask(activity, gameId, LoginRequest.create(LoginChannel.GUEST, null, null, null, true, LoginMode.LOGIN, null), false,
-                new LoginResultCallback() {
-                    public void onSuccess(String uid, AccountInfo account, boolean isPromote) {
-                        answer("guest login: uid " + account.uid + ", token " + account.userName);
-                    }
-
-                    public void onLogout(ApiResult result) {
-                        answer("guest login: logout " + result.message);
-                    }
-
-                    public void onRoleError(ApiResult result) {
-                        answer("guest login: role error " + result.message);
-                    }
-
-                    public void handleError(int code, ApiResult result) {
-                        answer("guest login: error " + code + " " + result.message);
-                    }
-                }).execute();
-        waitForAnswer();
-        LoginInfo login = hub.getLoginProvider().getCurrentLogin();
-        say("current user: uid " + login.uid + ", last login type " + hub.getLoginProvider().getLastLoginChannel().getId());
-
-        new RefreshManager(activity).refresh(new RefreshCallback() {
+        ClickThrottle.clearAll();
+        api.refresh(new RefreshCallback() {
             public void onSuccess(User user) {
-                answer("refresh: success, uid " + user.uid + ", token " + user.token + ", device " + user.deviceId);
+                answer("refresh: success, uid " + user.uid + ", token " + user.token);
             }
 
             public void onLogout() {
@@ -136,36 +121,60 @@ public class MpayExample {
         });
         waitForAnswer();
 
-        login = hub.getLoginProvider().getCurrentLogin();
-        new PayCreateTask(activity, gameId, hub.getDeviceProvider().getRecord().name, login, 0, "USD", "order-1", "gem_100",
-                "100 gems", 1, 1.99f, null, new TaskCallback<CreateOrderResponse>() {
-            public void onSuccess(CreateOrderResponse response) {
-                ActivityLauncher.startPayment(activity, response.redirectUrl, null);
-                Intent page = shadowOf(activity).getNextStartedActivity();
-                answer("pay: order page " + response.redirectUrl + " opened with launch type " + page.getIntExtra("launch_type", -1));
-            }
-
-            public void handleError(int code, ApiResult result) {
-                answer("pay: error " + code + " " + result.message);
-            }
-        }).execute();
+        api.pay(new PaymentRequest("order-1", "gem_100", "100 gems", 1.99f, "USD", "s1", "r1", null),
+                code -> answer("pay: onPaymentFinish " + code));
+        api.pay(new PaymentRequest("order-1", "gem_100", "100 gems", 1.99f, "USD", "s1", "r1", null),
+                code -> say("pay again at once: onPaymentFinish " + code));
+        Intent intent = null;
+        for (int i = 0; i < 1000 && (intent == null || intent.getIntExtra("launch_type", -1) != 23); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(game).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        MpayActivity page = Robolectric.buildActivity(MpayActivity.class, intent).setup().get();
+        say("pay: page " + shadowOf((WebView) page.findViewById(R.id.netease_mpay_oversea__webview)).getLastLoadedUrl() + "; the player closes it");
+        page.onBackPressed();
         waitForAnswer();
 
-        say("uploadEmail: result " + FeedbackTask.uploadEmail(activity, gameId, "player@example.org", "the shop page is slow").code);
-
-        new RoleInfoUploadTask(activity, gameId, login, "r1", "{\"role_name\":\"Ayame\",\"level\":\"12\"}", new RoleInfoUploadTask.UploadCallback() {
-            public void onSuccess(RoleUploadResponse data, String message) {
-                answer("syncRoleInfo: " + message + " " + data.params);
+        api.openFeedback(new FeedbackCallback() {
+            public void onSuccess() {
+                answer("openFeedback: onSuccess, the server got \"" + server.lastRequest.get("/api/feedback").get("content") + "\"");
             }
 
-            public void onFailure(int code, String message, String details) {
-                answer("syncRoleInfo: failed " + code + " " + message);
+            public void onFailure() {
+                answer("openFeedback: onFailure");
             }
         });
+        MpayActivity feedback = open(game);
+        ((EditText) feedback.findViewById(R.id.netease_mpay_oversea__input)).setText("the shop page is slow");
+        feedback.findViewById(R.id.netease_mpay_oversea__submit).performClick();
         waitForAnswer();
 
-        hub.getLoginProvider().clearLoginInfo();
-        say("logout: current login " + hub.getLoginProvider().getCurrentLogin());
+        say("uploadEmail: result " + api.uploadEmail("player@example.org", "please call back").code);
+
+        Map<String, String> role = new HashMap<>();
+        role.put("role_id", "r1");
+        role.put("role_name", "Ayame");
+        role.put("level", "12");
+        for (int round = 1; round <= 2; round++) {
+            server.lastRequest.remove("/api/users/role");
+            ShadowAlertDialog.reset();
+            api.syncRoleInfo(user.uid, role);
+            for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            say("syncRoleInfo #" + round + ": " + (shown == null ? "no upload (" + server.lastRequest.get("/api/users/role") + ")"
+                    : "debug dialog " + shadowOf(shown).getMessage().toString().replace('\n', ' ')));
+        }
+
+        api.logout();
+        for (int i = 0; i < 500 && api.getCurrentUser() != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        say("logout: getCurrentUser " + api.getCurrentUser() + ", getLastLoginType " + api.getLastLoginType());
         server.stop();
     }
 
