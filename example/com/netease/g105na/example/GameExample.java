@@ -325,6 +325,9 @@ public class GameExample {
                 print("advert recorded (no sender here): " + event);
             }
         }
+        if (jobs.contains("small")) {
+            SmallExample.run(activity);
+        }
         for (String request : LocalServer.requests()) {
             print("server got: " + (request.length() > 300 ? request.substring(0, 300) + "..." : request));
         }

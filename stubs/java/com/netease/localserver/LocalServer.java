@@ -72,6 +72,8 @@ public class LocalServer {
                 reply = ProtocolRoutes.answer(path, exchange.getRequestURI().getQuery());
             } else if (path.startsWith(WebPageRoutes.PREFIX)) {
                 reply = WebPageRoutes.answer(path, exchange.getRequestURI().getQuery());
+            } else if (path.startsWith("/crash/")) {
+                reply = crashReport(body);
             } else if (path.startsWith("/gm/")) {
                 GmRoutes.handle(exchange, body); return;
             } else {
@@ -104,6 +106,22 @@ public class LocalServer {
         return new JSONObject().put("code", 200).put("sdkuid", uid).put("gas_token", token)
                 .put("unisdk_login_json", Base64.getEncoder().encodeToString(
                         login.toString().getBytes(StandardCharsets.UTF_8))).toString();
+    }
+
+    // The crash-report server takes the form fields and answers with the report id and what it kept
+    private static String crashReport(String body) throws JSONException, IOException {
+        JSONObject received = new JSONObject();
+        for (String pair : body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                received.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), java.net.URLDecoder.decode(kv[1], "UTF-8"));
+            }
+        }
+        if (received.optString("project").isEmpty()) {
+            return error(400, "no project");
+        }
+        return new JSONObject().put("code", 0).put("report_id", UUID.nameUUIDFromBytes(
+                body.getBytes(StandardCharsets.UTF_8)).toString()).put("received", received).toString();
     }
 
     private static String error(int code, String message) {
