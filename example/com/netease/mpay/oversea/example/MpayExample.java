@@ -10,12 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.netease.mpay.oversea.CheckAutoLoginCallback;
 import com.netease.mpay.oversea.MpayActivity;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.MpayOverseaApi;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.core.ClickThrottle;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.netease.localserver.MpayServer;
@@ -258,6 +261,42 @@ public class MpayExample {
         say("dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " (the player taps OK)");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForAnswer();
+
+        say("login(), the player taps Google and picks the account g-7 on Google's sign-in screen");
+        ClickThrottle.clearAll();
+        api.login(callback);
+        MpayActivity picker2 = open(game);
+        tap(picker2, "Google");
+        MpayActivity page = open(picker2);
+        Intent signIn = signInScreen(page);
+        shadowOf(page).receiveResult(signIn, Activity.RESULT_OK, GoogleSignIn.pickAccount(signIn, "g-7", "Player 7", "p7@example.com"));
+        waitForAnswer();
+
+        say("logout(), channelLogin(4): Facebook's sign-in screen, the player picks fb-7");
+        ClickThrottle.clearAll();
+        api.logout();
+        api.channelLogin(4, callback);
+        page = open(game);
+        signIn = signInScreen(page);
+        shadowOf(page).receiveResult(signIn, Activity.RESULT_OK, LoginManager.pickAccount(signIn, "fb-7"));
+        waitForAnswer();
+
+        say("channelLogin(3), the player backs out of Google's sign-in screen");
+        ClickThrottle.clearAll();
+        api.channelLogin(3, callback);
+        page = open(game);
+        shadowOf(page).receiveResult(signInScreen(page), Activity.RESULT_CANCELED, GoogleSignIn.cancelSignIn());
+        shadowOf(Looper.getMainLooper()).idle();
+        say("dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " (the player taps OK)");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForAnswer();
         server.stop();
+    }
+
+    /** The channel's sign-in screen that the login page started. */
+    private static Intent signInScreen(Activity page) {
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        say("sign-in screen: " + started.intent.getAction() + ", request code " + started.requestCode);
+        return started.intent;
     }
 }

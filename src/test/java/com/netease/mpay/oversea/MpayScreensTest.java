@@ -15,6 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.netease.localserver.MpayServer;
 import com.netease.mpay.oversea.core.ClickThrottle;
 import com.netease.mpay.oversea.core.SdkManager;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -85,6 +91,9 @@ public class MpayScreensTest {
     @After
     public void tearDown() {
         server.stop();
+        // the sign-in stand-ins keep their users in the process
+        Auth.GoogleSignInApi.signOut(new GoogleApiClient.Builder(game).build());
+        AccessToken.setCurrentAccessToken(null);
     }
 
     /** Android: starts the MpayActivity that caller asked for. */
@@ -94,6 +103,17 @@ public class MpayScreensTest {
         MpayActivity screen = Robolectric.buildActivity(MpayActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    /** The channel's sign-in screen that the login page started, and its request code. */
+    private static ShadowActivity.IntentForResult signInScreen(Activity page) {
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        assertTrue(started != null);
+        return started;
+    }
+
+    private String storedUid() {
+        return new ProviderHub(game, "g105na").getLoginProvider().getCurrentLogin().uid;
     }
 
     private static List<String> buttons(ViewGroup home) {
@@ -142,6 +162,46 @@ public class MpayScreensTest {
         String device = new ProviderHub(game, "g105na").getDeviceProvider().getRecord().name;
         assertEquals("success " + stored.uid + " type 1 device " + device, result);
         assertEquals("1", server.lastRequest.get("/api/users/login").get("login_type"));
+    }
+
+    @Test
+    public void thePlayerPicksGoogleAndSignsIn() throws Exception {
+        api.login(callback);
+        MpayActivity picker = open(game, 29);
+        click((ViewGroup) picker.findViewById(R.id.netease_mpay_oversea__channel_login_home), "Google");
+        MpayActivity page = open(picker, 27);
+        ShadowActivity.IntentForResult signIn = signInScreen(page);
+        shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_OK, GoogleSignIn.pickAccount(signIn.intent, "g-7", "Player 7", "p7@example.com"));
+        String result = MpayCoreTest.await(answer);
+        assertEquals("success " + storedUid() + " type 3 device " + new ProviderHub(game, "g105na").getDeviceProvider().getRecord().name, result);
+        assertEquals("authcode:g105na-local-web-client:g-7", server.lastRequest.get("/api/users/login").get("auth_code"));
+        assertTrue(picker.isFinishing() && page.isFinishing());
+    }
+
+    @Test
+    public void channelLoginGoesStraightToFacebook() throws Exception {
+        api.channelLogin(4, callback);
+        MpayActivity page = open(game, 27);
+        ShadowActivity.IntentForResult signIn = signInScreen(page);
+        assertEquals(LoginManager.REQUEST_CODE, signIn.requestCode);
+        shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_OK, LoginManager.pickAccount(signIn.intent, "fb-7"));
+        String result = MpayCoreTest.await(answer);
+        assertEquals("success " + storedUid() + " type 4", result.replaceAll(" device .*", ""));
+        assertEquals("fb-7", server.lastRequest.get("/api/users/login").get("account"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aCancelOnTheSignInScreenReachesTheGameAsACancel() throws Exception {
+        api.channelLogin(3, callback);
+        MpayActivity page = open(game, 27);
+        ShadowActivity.IntentForResult signIn = signInScreen(page);
+        shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_CANCELED, GoogleSignIn.cancelSignIn());
+        shadowOf(Looper.getMainLooper()).idle();
+        confirmDialog();
+        assertEquals("failure 1000 Login was cancelled.", MpayCoreTest.await(answer));
+        assertTrue(page.isFinishing());
+        assertNull(server.lastRequest.get("/api/users/login"));
     }
 
     @Test
