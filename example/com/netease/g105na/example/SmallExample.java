@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.netease.androidcrashhandler.NTCrashHunterKit;
 import com.netease.androidcrashhandler.net.NetStringRequest;
+import com.netease.cc.org.webrtc.voiceengine.music.CCMiniMusicPlayer;
 import com.netease.cc.voice.CCVoiceEngine;
 import com.netease.cutoutlib.MpPermisson;
 import com.netease.cutoutlib.MpPushClientReceiver;
@@ -15,6 +17,13 @@ import com.netease.localserver.LocalServer;
 import com.netease.pushclient.PushManager;
 import com.netease.uu.sdk.UUSDK;
 import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 /** The `small` job: what the game's scripts call outside the SDK core. */
 final class SmallExample {
@@ -36,6 +45,46 @@ final class SmallExample {
         GameExample.print("voice start " + CCVoiceEngine.StartCCMini(activity, true) + ", join "
                 + CCVoiceEngine.ControlMini("{\"cmd\":\"join\",\"room\":\"7\"}", 2).data + ", state "
                 + CCVoiceEngine.GetJsonData().data + ", close " + CCVoiceEngine.CloseCCMini());
+
+        File bgm = new File(activity.getFilesDir(), "bgm.pcm");
+        byte[] pcm = new byte[8000];
+        try (FileOutputStream out = new FileOutputStream(bgm)) {
+            out.write(pcm);
+        }
+        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 2);
+        format.setLong(MediaFormat.KEY_DURATION, 250000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(bgm.getAbsolutePath()), format, pcm);
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        CCMiniMusicPlayer player = new CCMiniMusicPlayer(activity, new CCMiniMusicPlayer.AudioListener() {
+            public void onAudioData(byte[] data, int size) {
+            }
+
+            public void onError(int error) {
+                GameExample.print("music error " + error);
+            }
+
+            public void onPlayEnd(String url) {
+                GameExample.print("music played to the end: " + new File(url).getName());
+            }
+
+            public void onVolumeChange(float volume) {
+            }
+
+            public void onStateChange(int toState) {
+                GameExample.print("music state " + toState);
+            }
+
+            public void onMusicStart(int sampleRate, int channels) {
+                GameExample.print("music start " + sampleRate + " Hz, " + channels + " channels");
+            }
+        });
+        player.play(bgm.getAbsolutePath());
+        Thread.sleep(500);
+        player.pause();
+        player.resume();
+        player.stop();
+        Thread.sleep(300);
+        player.release();
 
         NTCrashHunterKit kit = NTCrashHunterKit.sharedKit();
         kit.init(activity);
