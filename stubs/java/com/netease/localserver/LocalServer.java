@@ -109,14 +109,8 @@ public class LocalServer {
     }
 
     // The crash-report server takes the form fields and answers with the report id and what it kept
-    private static String crashReport(String body) throws JSONException, IOException {
-        JSONObject received = new JSONObject();
-        for (String pair : body.split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) {
-                received.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), java.net.URLDecoder.decode(kv[1], "UTF-8"));
-            }
-        }
+    private static String crashReport(String body) throws JSONException {
+        JSONObject received = new JSONObject(OrderRoutes.form(body));
         if (received.optString("project").isEmpty()) {
             return error(400, "no project");
         }

@@ -314,9 +314,10 @@ public class OrderRoutes {
         return publicKey;
     }
 
-    private static Map<String, String> form(String body) {
+    /** The fields of a form body or query string (pairs without a name are skipped; null gives none). */
+    static Map<String, String> form(String body) {
         Map<String, String> form = new HashMap<String, String>();
-        for (String pair : body.split("&")) {
+        for (String pair : body == null ? new String[0] : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),

@@ -55,7 +55,7 @@ public class ConfigUtils {
 
     /** WeChat login: an app id is configured and the WeChat app is installed. */
     public static boolean isWechatAvailable(Context context) {
-        if (TextUtils.isEmpty(getMetaData(context, "mpay_wechat_app_id"))) {
+        if (TextUtils.isEmpty(getWechatAppId(context))) {
             return false;
         }
         try {
