@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.os.Looper;
 
@@ -42,9 +45,16 @@ final class SmallExample {
         MpPermisson.requestPermissons(new String[] {Manifest.permission.RECORD_AUDIO});
         GameExample.print("permission request code " + shadowOf(activity).getLastRequestedPermission().requestCode);
 
-        GameExample.print("voice start " + CCVoiceEngine.StartCCMini(activity, true) + ", join "
-                + CCVoiceEngine.ControlMini("{\"cmd\":\"join\",\"room\":\"7\"}", 2).data + ", state "
-                + CCVoiceEngine.GetJsonData().data + ", close " + CCVoiceEngine.CloseCCMini());
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        GameExample.print("voice start " + CCVoiceEngine.StartCCMini(activity, true));
+        Thread.sleep(200);
+        GameExample.print("audio routing: speaker " + audio.isSpeakerphoneOn() + "; a headset is plugged in");
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        GameExample.print("audio routing: speaker " + audio.isSpeakerphoneOn());
+        GameExample.print("voice join " + CCVoiceEngine.ControlMini("{\"cmd\":\"join\",\"room\":\"7\"}", 2).data
+                + ", state " + CCVoiceEngine.GetJsonData().data + ", close " + CCVoiceEngine.CloseCCMini());
 
         File bgm = new File(activity.getFilesDir(), "bgm.pcm");
         byte[] pcm = new byte[8000];

@@ -1,5 +1,5 @@
 // Stand-in for the user agreement server: GET /protocol/<name>.json?version=N describes the
-// agreement (its id and version, the dialog's texts, where its full text is and the text's md5) and
+// agreement (its own id and the version, the dialog's texts, where its full text is and the text's md5) and
 // GET /protocol/<name>.b64?version=N serves that text in Base64. Both are made from the agreement
 // this route holds under <name> and the version the request asks for ("blank" holds an empty text).
 package com.netease.localserver;
@@ -16,6 +16,7 @@ import org.json.JSONObject;
 final class ProtocolRoutes {
     static final String PREFIX = "/protocol/";
     private static final int TERMS_ID = 7;
+    private static final int BLANK_ID = 8;
 
     private ProtocolRoutes() {
     }
@@ -38,7 +39,7 @@ final class ProtocolRoutes {
         JSONObject i18n = new JSONObject().put("unisdk_protocol_title", "Terms of Service")
                 .put("unisdk_protocol_confirm", "OK").put("unisdk_protocol_accept", "I agree")
                 .put("unisdk_protocol_reject", "I refuse");
-        return new JSONObject().put("Id", version).put("VersionId", new JSONObject().put("Id", TERMS_ID))
+        return new JSONObject().put("Id", version).put("VersionId", new JSONObject().put("Id", "blank".equals(name) ? BLANK_ID : TERMS_ID))
                 .put("i18n", i18n)
                 .put("FullTextBase64HttpsUrl", "http://127.0.0.1:" + LocalServer.PORT + PREFIX + name + ".b64?version=" + version)
                 .put("Hash", md5(text)).toString();

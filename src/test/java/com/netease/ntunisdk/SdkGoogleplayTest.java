@@ -53,6 +53,7 @@ public class SdkGoogleplayTest {
         LocalServer.start();
         LocalServer.clear();
         IabHelper.clear();
+        IabHelper.addSkuDetails(new SkuDetails("inapp", SKU, "$0.99", "990000", "USD", "60 gems", "A pouch"));
         OrderInfo.ProductInfo gems = new OrderInfo.ProductInfo();
         gems.productName = "60 gems";
         gems.sdkPids.put("google_play", SKU);
@@ -173,6 +174,18 @@ public class SdkGoogleplayTest {
     }
 
     @Test
+    public void productTheStoreDoesNotListFailsWithoutAPurchaseScreen() throws Exception {
+        IabHelper.clear();
+        sdk.setPropStr("UIN", "player-1");
+        sdk.ntCheckOrder(new OrderInfo("gem60"));
+        waitFor(() -> checked.size() == 1);
+
+        assertEquals(3, checked.get(0).getOrderStatus());
+        assertTrue(checked.get(0).getOrderErrReason(), checked.get(0).getOrderErrReason().contains("unavailable"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void restoreReportsAPurchaseWhoseResultNeverReachedTheGame() throws Exception {
         Intent screen = checkOrderUntilPurchaseScreen();
         IabHelper.buy(screen);
@@ -205,7 +218,6 @@ public class SdkGoogleplayTest {
 
     @Test
     public void skuDetailsComeFromTheStoreToTheListenerAndToTheExtendFuncReply() throws Exception {
-        IabHelper.addSkuDetails(new SkuDetails("inapp", SKU, "$0.99", "990000", "USD", "60 gems", "A pouch"));
         IabHelper.addSkuDetails(new SkuDetails("inapp", "com.g105na.gem300", "$4.99", "4990000", "USD", "300 gems", "A chest"));
         final List<List<SkuDetailsInfo>> found = new ArrayList<List<SkuDetailsInfo>>();
         sdk.setQuerySkuDetailsListener(new OnQuerySkuDetailsListener() {

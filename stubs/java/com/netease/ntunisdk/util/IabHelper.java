@@ -1,7 +1,7 @@
 // Stand-in for the Play in-app billing helper (IabHelper) that SdkGoogleplay drives; there is no Play
 // Store here. It plays a store account that owns nothing and lists no product: setup succeeds, the
-// inventory is empty and the purchase screen (an Intent started for result) ends without a purchase
-// when the player backs out. Only a test's or the example's own call puts something in it:
+// inventory is empty, a product it does not list is unavailable, and the purchase screen (an Intent
+// started for result) ends without a purchase when the player backs out. Only a test's or the example's own call puts something in it:
 // addSkuDetails lists a product, putPurchase gives the account an unconsumed purchase, and buy turns
 // the purchase screen's Intent into the result of a payment. The store signs purchase data with a
 // SHA-256 digest (this project has no store key).
@@ -25,6 +25,7 @@ import org.json.JSONObject;
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+    public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
     public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
@@ -90,9 +91,14 @@ public class IabHelper {
         purchaseListener = null;
     }
 
-    /** Opens the purchase screen for sku; its result comes back through handleActivityResult. */
+    /** Opens the purchase screen for a listed sku; its result comes back through handleActivityResult. */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener,
                                    String extraData) {
+        if (!listedSku(sku)) {
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE,
+                    "Item unavailable: " + sku), null);
+            return;
+        }
         if (ownedSku(sku)) {
             listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED,
                     "Item already owned: " + sku), null);
@@ -120,13 +126,15 @@ public class IabHelper {
             listener.onIabPurchaseFinished(new IabResult(response, "Purchase failed."), null);
             return true;
         }
+        Purchase purchase;
         try {
-            Purchase purchase = new Purchase(ITEM_TYPE_INAPP, data.getStringExtra(INAPP_PURCHASE_DATA),
+            purchase = new Purchase(ITEM_TYPE_INAPP, data.getStringExtra(INAPP_PURCHASE_DATA),
                     data.getStringExtra(INAPP_DATA_SIGNATURE));
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
         } catch (JSONException | NullPointerException e) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Bad purchase data: " + e), null);
+            return true;
         }
+        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
         return true;
     }
 
@@ -174,6 +182,17 @@ public class IabHelper {
             }
         }
         return new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned: " + purchase.getSku());
+    }
+
+    private static boolean listedSku(String sku) {
+        synchronized (catalog) {
+            for (SkuDetails details : catalog) {
+                if (details.getSku().equals(sku)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean ownedSku(String sku) {

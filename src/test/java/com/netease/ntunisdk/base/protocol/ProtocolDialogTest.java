@@ -108,10 +108,11 @@ public class ProtocolDialogTest {
     }
 
     @Test
-    public void emptyServerTextShowsTheBundledAgreement() throws Exception {
+    public void anotherAgreementIsAskedForItselfAndItsEmptyServerTextShowsTheBundledOne() throws Exception {
+        ((Button) find(show(URL + "terms.json?version=1"), "unisdk_protocol_accept_btn")).performClick();
         Dialog dialog = show(URL + "blank.json");
         assertNotNull(dialog);
         assertTrue(shownText(dialog), shownText(dialog).startsWith("User Agreement"));
-        assertTrue(finished.isEmpty());
+        assertEquals(1, finished.size());
     }
 }

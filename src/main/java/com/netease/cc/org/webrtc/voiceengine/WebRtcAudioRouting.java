@@ -154,11 +154,8 @@ public class WebRtcAudioRouting {
     }
 
     private class AudioRoutingThread extends Thread {
-        /**
-         * Set only after inerInit() returns, so joinThread() called before that point would
-         * dereference a null looper.
-         */
-        private Looper mLooper;
+        /** Set only after inerInit() returns; joinThread() waits for it before quitting the looper. */
+        private volatile Looper mLooper;
 
         @Override
         public void run() {
@@ -178,8 +175,10 @@ public class WebRtcAudioRouting {
         public void joinThread() {
             while (this.isAlive()) {
                 try {
-                    mLooper.quit();
-                    this.join();
+                    if (mLooper != null) {
+                        mLooper.quit();
+                    }
+                    this.join(10);
                 } catch (InterruptedException e) {
                     // ignore
                 }
