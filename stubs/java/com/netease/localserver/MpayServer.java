@@ -16,8 +16,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MpayServer {
     private final HttpServer server;
@@ -69,9 +72,6 @@ public class MpayServer {
             body = "{\"code\":500,\"reason\":" + JSONObject.quote(e.toString()) + "}";
         }
         boolean html = path.startsWith("/pay/") || path.equals("/migrate_code") || path.equals("/web_login");
-        if (path.startsWith("/pay/")) {
-            body = "<html><head><title>Pay " + orders.get(path.substring(5)) + "</title></head><body></body></html>";
-        }
         byte[] out = body.getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", html ? "text/html" : "application/json");
         ex.sendResponseHeaders(status, out.length);
@@ -81,6 +81,9 @@ public class MpayServer {
     }
 
     private Object answer(String path, Map<String, String> p) throws JSONException, Refusal {
+        if (path.startsWith("/pay/") && orders.containsKey(path.substring(5))) {
+            return page("Pay " + orders.get(path.substring(5)), "");
+        }
         switch (path) {
             case "/api/games/config": {
                 JSONObject types = new JSONObject();
@@ -142,7 +145,7 @@ public class MpayServer {
                 if (accounts.size() < 2 || accounts.remove(channel) == null) {
                     throw new Refusal(400, 1305, "channel " + channel + " cannot be unbound");
                 }
-                owners.values().removeIf(p.get("user_id")::equals);
+                owners.entrySet().removeIf(e -> e.getKey().startsWith(channel + "/") && e.getValue().equals(p.get("user_id")));
                 return new JSONObject().put("user", new JSONObject().put("uid", p.get("user_id"))
                         .put("token", p.get("token")).put("account_types", new JSONArray(accounts.keySet())));
             }
@@ -159,6 +162,7 @@ public class MpayServer {
         checkDevice(p);
         int type = Integer.parseInt(p.get("login_type"));
         String uid;
+        String account = "Guest";
         if (type == -1) {
             uid = p.get("user_id");
             if (uid == null || !p.get("token").equals(sessions.get(uid))) {
@@ -176,6 +180,7 @@ public class MpayServer {
                 throw new Refusal(400, 1304, "no credential for channel " + type);
             }
             String owner = type + "/" + credential;
+            account = accountOf(credential);
             if (p.containsKey("bind_uid")) {
                 checkSession(Map.of("device_id", p.get("device_id"), "user_id", p.get("bind_uid"), "token", p.get("bind_token")));
                 owners.put(owner, p.get("bind_uid"));
@@ -183,7 +188,7 @@ public class MpayServer {
             uid = owners.containsKey(owner) ? owners.get(owner) : "u" + digest(owner).substring(0, 10);
             owners.put(owner, uid);
         }
-        bound.computeIfAbsent(uid, k -> new java.util.TreeMap<>()).putIfAbsent(type == -1 ? 1 : type, type == 1 ? "Guest " + uid : "user of channel " + type);
+        bound.computeIfAbsent(uid, k -> new java.util.TreeMap<>()).putIfAbsent(type == -1 ? 1 : type, type == 1 ? "Guest " + uid : account);
         // a bind keeps the session of the user it binds to
         String session = p.containsKey("bind_uid") ? p.get("bind_token") : digest(uid + "/" + p.get("device_id") + "/" + System.nanoTime());
         sessions.put(uid, session);
@@ -191,6 +196,23 @@ public class MpayServer {
         return new JSONObject().put("uid", uid).put("session_id", session)
                 .put("user_name", digest(session).substring(0, 16))
                 .put("account_types", type == -1 ? new JSONArray().put(channel) : new JSONArray(bound.get(uid).keySet()));
+    }
+
+    /**
+     * The account a channel's credential was made for: each sign-in SDK's credential names it, as
+     * "kind:account:scopes" (Facebook, VK, Amazon), "kind:app:account" (the others) or, for Twitter,
+     * in the OAuth Echo header's token ("account-tok").
+     */
+    private static String accountOf(String credential) {
+        Matcher twitter = Pattern.compile("oauth_token=\\\\?\"([^\"\\\\]*)-tok").matcher(credential);
+        if (twitter.find()) {
+            return twitter.group(1);
+        }
+        String[] parts = credential.split(":", 3);
+        if (parts.length < 3) {
+            return credential;
+        }
+        return Arrays.asList("fb", "vk", "amzn").contains(parts[0]) ? parts[1] : parts[2];
     }
 
     /**

@@ -424,7 +424,6 @@ public class MpayExample {
         center = screen(game);
         tapItem(center, R.id.netease_mpay_oversea__user_center_entry_list, R.id.netease_mpay_oversea__title, "Log out");
         tapOk();
-        tapOk();
         waitForAnswer();
         say("current user: " + api.getCurrentUser());
         server.stop();
@@ -491,8 +490,6 @@ public class MpayExample {
         say("current user: " + api.getCurrentUser());
         api.login(callback);
         open(game).findViewById(R.id.netease_mpay_oversea__close).performClick();
-        say("dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " (the player taps OK)");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForAnswer();
 
         say("login(), the player taps Google and picks the account g-7 on Google's sign-in screen");
@@ -520,8 +517,6 @@ public class MpayExample {
         page = open(game);
         shadowOf(page).receiveResult(signInScreen(page), Activity.RESULT_CANCELED, GoogleSignIn.cancelSignIn());
         shadowOf(Looper.getMainLooper()).idle();
-        say("dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " (the player taps OK)");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForAnswer();
         server.stop();
     }

@@ -198,7 +198,6 @@ public class MpayScreensTest {
         ShadowActivity.IntentForResult signIn = signInScreen(page);
         shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_CANCELED, GoogleSignIn.cancelSignIn());
         shadowOf(Looper.getMainLooper()).idle();
-        confirmDialog();
         assertEquals("failure 1000 Login was cancelled.", MpayCoreTest.await(answer));
         assertTrue(page.isFinishing());
         assertNull(server.lastRequest.get("/api/users/login"));
@@ -255,9 +254,8 @@ public class MpayScreensTest {
         api.login(callback);
         MpayActivity picker = open(game, 29);
         picker.findViewById(R.id.netease_mpay_oversea__close).performClick();
-        // the error dialog first, the answer once the player confirms it
-        assertNull(answer.get());
-        confirmDialog();
+        // a cancel carries no message: no dialog, the answer at once
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
         assertEquals("failure 1000 Login was cancelled.", answer.get());
         assertTrue(picker.isFinishing());
         assertEquals(0, shadowOf(picker).getResultCode());

@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import com.netease.localserver.MpayServer;
 import com.netease.localserver.PageScript;
@@ -69,6 +72,33 @@ public class UserCenterTest {
         }
     };
 
+    private final MpayBindCallback bindCallback = new MpayBindCallback() {
+        public void onBindSuccess(User user) {
+            answer.set("bound " + user.uid + " " + java.util.Arrays.toString(user.boundTypes));
+        }
+
+        public void onFailure(int code, String message) {
+            answer.set("failure " + code);
+        }
+
+        public void onUserLogout() {
+            answer.set("logout");
+        }
+    };
+    private final UnBindCallback unBindCallback = new UnBindCallback() {
+        public void onSuccess(User user) {
+            answer.set("unbound " + user.uid + " " + java.util.Arrays.toString(user.boundTypes));
+        }
+
+        public void onFailure(int code, String message) {
+            answer.set("failure " + code);
+        }
+
+        public void onLogout() {
+            answer.set("logout");
+        }
+    };
+
     @Before
     public void setUp() throws Exception {
         server = new MpayServer(1, 3, 4);
@@ -87,6 +117,8 @@ public class UserCenterTest {
     @After
     public void tearDown() {
         server.stop();
+        // the sign-in stand-ins keep their users in the process
+        Auth.GoogleSignInApi.signOut(new GoogleApiClient.Builder(game).build());
     }
 
     private MpayActivity open(Activity caller, int launchType) throws Exception {
@@ -156,8 +188,6 @@ public class UserCenterTest {
         assertEquals("Log out", titles.get(1).getText().toString());
         ((View) titles.get(1).getParent()).performClick();
         confirmDialog();
-        // the logout is shown to the player before the game hears of it
-        confirmDialog();
         assertEquals("logout", answer.get());
         assertTrue(center.isFinishing());
         assertEquals(null, new ProviderHub(game, "g105na").getLoginProvider().getLoginInfo());
@@ -179,6 +209,11 @@ public class UserCenterTest {
         Intent signIn = shadowOf(page).getNextStartedActivityForResult().intent;
         page.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, LoginManager.pickAccount(signIn, userId));
         idle(30);
+    }
+
+    private static void googleSignIn(MpayActivity page, String id) {
+        Intent signIn = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(signIn, Activity.RESULT_OK, GoogleSignIn.pickAccount(signIn, id, id, id + "@example.com"));
     }
 
     @Test
@@ -216,19 +251,7 @@ public class UserCenterTest {
     @Test
     public void bindListAndUnbindAChannelOfTheGuest() throws Exception {
         final String guest = guestLogin();
-        api.bind(User.LOGIN_TYPE_FACEBOOK, new MpayBindCallback() {
-            public void onBindSuccess(User user) {
-                answer.set("bound " + user.uid + " " + java.util.Arrays.toString(user.boundTypes));
-            }
-
-            public void onFailure(int code, String message) {
-                answer.set("failure " + code);
-            }
-
-            public void onUserLogout() {
-                answer.set("logout");
-            }
-        });
+        api.bind(User.LOGIN_TYPE_FACEBOOK, bindCallback);
         facebookSignIn(open(game, 27), "fb-bind");
         assertEquals("bound " + guest + " [1, 4]", MpayCoreTest.await(answer));
         assertEquals(guest, server.lastRequest.get("/api/users/login").get("bind_uid"));
@@ -242,26 +265,38 @@ public class UserCenterTest {
         View facebook = rows.getAdapter().getView(1, null, rows);
         assertEquals(View.VISIBLE, google.findViewById(R.id.netease_mpay_oversea__bind_text).getVisibility());
         assertEquals("Bound", ((TextView) facebook.findViewById(R.id.netease_mpay_oversea__unbind_text)).getText().toString());
-        assertEquals("user of channel 4", ((TextView) facebook.findViewById(R.id.netease_mpay_oversea__bind_channel_username)).getText().toString());
+        assertEquals("fb-bind", ((TextView) facebook.findViewById(R.id.netease_mpay_oversea__bind_channel_username)).getText().toString());
         center.findViewById(R.id.netease_mpay_oversea__close).performClick();
         assertEquals("dialog null", MpayCoreTest.await(answer));
         answer.set(null);
         ClickThrottle.clearAll();
-        api.unBind(User.LOGIN_TYPE_FACEBOOK, new UnBindCallback() {
-            public void onSuccess(User user) {
-                answer.set("unbound " + user.uid + " " + java.util.Arrays.toString(user.boundTypes));
-            }
-
-            public void onFailure(int code, String message) {
-                answer.set("failure " + code);
-            }
-
-            public void onLogout() {
-                answer.set("logout");
-            }
-        });
+        api.unBind(User.LOGIN_TYPE_FACEBOOK, unBindCallback);
         assertEquals("unbound " + guest + " [1]", MpayCoreTest.await(answer));
         assertEquals("" + (1 << 4), server.lastRequest.get("/api/users/unbind").get("account_type"));
+    }
+
+    @Test
+    public void aGuestBindsGoogleToItselfAndKeepsItWhenFacebookIsUnbound() throws Exception {
+        String guest = guestLogin();
+        api.bind(User.LOGIN_TYPE_GOOGLE, bindCallback);
+        googleSignIn(open(game, 27), "g-bind");
+        assertEquals("bound " + guest + " [1, 3]", MpayCoreTest.await(answer));
+        answer.set(null);
+        ClickThrottle.clearAll();
+        api.bind(User.LOGIN_TYPE_FACEBOOK, bindCallback);
+        facebookSignIn(open(game, 27), "fb-bind");
+        assertEquals("bound " + guest + " [1, 3, 4]", MpayCoreTest.await(answer));
+        answer.set(null);
+        ClickThrottle.clearAll();
+        api.unBind(User.LOGIN_TYPE_FACEBOOK, unBindCallback);
+        assertEquals("unbound " + guest + " [1, 3]", MpayCoreTest.await(answer));
+        // the Google account still signs in as the guest
+        answer.set(null);
+        ClickThrottle.clearAll();
+        api.logout();
+        api.channelLogin(User.LOGIN_TYPE_GOOGLE, callback);
+        googleSignIn(open(game, 27), "g-bind");
+        assertEquals("success " + guest + " type 3", MpayCoreTest.await(answer));
     }
 
     @Test

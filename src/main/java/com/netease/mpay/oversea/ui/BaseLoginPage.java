@@ -92,7 +92,7 @@ public class BaseLoginPage {
     }
 
     protected void doLogin(String uid, String token) {
-        LoginRequest request = LoginRequest.create(loginChannel, useLoginInfo || bindMode ? loginInfo.uid : null, useLoginInfo || bindMode ? loginInfo.token : null,
+        LoginRequest request = LoginRequest.create(loginChannel, useLoginInfo ? loginInfo.uid : null, useLoginInfo ? loginInfo.token : null,
                 loginInfo != null ? loginInfo.uid : null, !bindMode, loginData.loginMode, api.buildParams(uid, token));
         new LoginTask(activity, SdkManager.getInstance().getGameId(), request, true, callback).execute();
     }

@@ -3,6 +3,7 @@ package com.netease.mpay.oversea.widget;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.netease.mpay.oversea.common.ApiResult;
@@ -51,8 +52,22 @@ public class DialogHelper {
             shower.run();
         }
 
-        /** An error dialog with the result's message; confirming calls the callback. */
+        /**
+         * An error dialog with the result's message; confirming calls the callback. A result with no
+         * message shows nothing and goes on as if confirmed.
+         */
         public static DialogBuilder create(Activity activity, ApiResult result, final Callback callback) {
+            if (result == null || TextUtils.isEmpty(result.message)) {
+                return new DialogBuilder(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onConfirm();
+                            callback.onClose();
+                        }
+                    }
+                });
+            }
             final AlertDialog dialog = createPlainDialog(activity, result == null ? null : result.message,
                     activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         @Override

@@ -40,7 +40,7 @@ public class LoginTask extends BaseTask<AccountInfo> {
                      boolean needDialog, LoginResultCallback callback) {
         // The base task gets no callback; start() wraps the LoginResultCallback in a
         // LoginCallbackAdapter.
-        super(activity, gameId, loginRequest.key, null);
+        super(activity, gameId, loginRequest.loggedInUid, null);
         this.autoLogin = loginRequest.autoLogin;
         this.loginRequest = loginRequest;
         this.actionType = loginRequest.loginMode;

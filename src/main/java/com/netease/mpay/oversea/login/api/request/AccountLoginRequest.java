@@ -6,9 +6,12 @@ import com.netease.mpay.oversea.account.model.AccountInfo;
 import com.netease.mpay.oversea.base.request.AuthCodeParam;
 import com.netease.mpay.oversea.base.request.BaseRequest;
 import com.netease.mpay.oversea.base.request.LoginParam;
+import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.login.LoginRequest;
+import com.netease.mpay.oversea.provider.ProviderHub;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
+import com.netease.mpay.oversea.provider.model.LoginInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,10 +50,16 @@ public class AccountLoginRequest extends BaseRequest {
         ArrayList<LoginParam> params = new ArrayList<>(loginRequest.params);
         params.add(new AuthCodeParam("device_id", deviceId));
         params.add(new AuthCodeParam("login_type", "" + loginRequest.channel.getId()));
-        // a bind links the channel's account to the logged-in user
-        if (loginRequest.uid != null && (LoginMode.BIND_USER == loginRequest.loginMode || LoginMode.API_BIND == loginRequest.loginMode)) {
-            params.add(new AuthCodeParam("bind_uid", loginRequest.uid));
-            params.add(new AuthCodeParam("bind_token", loginRequest.token));
+        // a bind links the channel's account to the logged-in user, in the session of the stored
+        // login when the caller passes none
+        if (loginRequest.loggedInUid != null && (LoginMode.BIND_USER == loginRequest.loginMode || LoginMode.API_BIND == loginRequest.loginMode)) {
+            String token = loginRequest.token;
+            if (token == null) {
+                LoginInfo stored = new ProviderHub(context, SdkManager.getInstance().getGameId()).getLoginProvider().getLoginInfo();
+                token = stored != null ? stored.token : null;
+            }
+            params.add(new AuthCodeParam("bind_uid", loginRequest.loggedInUid));
+            params.add(new AuthCodeParam("bind_token", token));
         }
         return params;
     }
