@@ -1,10 +1,10 @@
-// Stand-in for the Play in-app billing helper (IabHelper) that SdkGoogleplay drives; there is no Play
-// Store here. It plays a store account that owns nothing and lists no product: setup succeeds, the
-// inventory is empty, a product it does not list is unavailable, and the purchase screen (an Intent
-// started for result) ends without a purchase when the player backs out. Only a test's or the example's own call puts something in it:
-// addSkuDetails lists a product, putPurchase gives the account an unconsumed purchase, and buy turns
-// the purchase screen's Intent into the result of a payment. The store signs purchase data with a
-// SHA-256 digest (this project has no store key).
+// Stand-in for the Play in-app billing helper (IabHelper) that SdkGoogleplay drives; there is no
+// Play Store here. It plays a store account that owns nothing and lists no product: setup succeeds,
+// the inventory is empty, a product it does not list is unavailable, and the purchase screen (an
+// Intent started for result) ends without a purchase when the player backs out. Only a test's or
+// the example's own call puts something in it: addSkuDetails lists a product, putPurchase gives the
+// account an unconsumed purchase, and buy turns the purchase screen's Intent into the result of a
+// payment. The store signs purchase data with a SHA-256 digest (this project has no store key).
 package com.netease.ntunisdk.util;
 
 import android.app.Activity;
@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -94,7 +95,7 @@ public class IabHelper {
     /** Opens the purchase screen for a listed sku; its result comes back through handleActivityResult. */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener,
                                    String extraData) {
-        if (!listedSku(sku)) {
+        if (querySkuDetails(ITEM_TYPE_INAPP, new ArrayList<String>(Collections.singletonList(sku))).isEmpty()) {
             listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE,
                     "Item unavailable: " + sku), null);
             return;
@@ -182,17 +183,6 @@ public class IabHelper {
             }
         }
         return new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned: " + purchase.getSku());
-    }
-
-    private static boolean listedSku(String sku) {
-        synchronized (catalog) {
-            for (SkuDetails details : catalog) {
-                if (details.getSku().equals(sku)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static boolean ownedSku(String sku) {

@@ -57,25 +57,23 @@ public class DialogHelper {
          * message shows nothing and goes on as if confirmed.
          */
         public static DialogBuilder create(Activity activity, ApiResult result, final Callback callback) {
-            if (result == null || TextUtils.isEmpty(result.message)) {
-                return new DialogBuilder(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.onConfirm();
-                            callback.onClose();
-                        }
+            final Runnable confirm = new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onConfirm();
+                        callback.onClose();
                     }
-                });
+                }
+            };
+            if (result == null || TextUtils.isEmpty(result.message)) {
+                return new DialogBuilder(confirm);
             }
-            final AlertDialog dialog = createPlainDialog(activity, result == null ? null : result.message,
+            final AlertDialog dialog = createPlainDialog(activity, result.message,
                     activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (callback != null) {
-                                callback.onConfirm();
-                                callback.onClose();
-                            }
+                            confirm.run();
                         }
                     });
             return new DialogBuilder(new Runnable() {
