@@ -58,6 +58,7 @@ public class WebRtcAudioRouting {
     private BluetoothHeadset mBTHeadset;
     private BTHeadsetBroadcastReceiver mBTHeadsetReceiver;
     private CCHeadsetReceiver ccHeadsetReceiver;
+    private volatile PhoneStateListener mPhoneStateListener;
 
     WebRtcAudioRouting(Context context) {
         mContext = new WeakReference<>(context);
@@ -96,6 +97,18 @@ public class WebRtcAudioRouting {
         // unregistered and only the references are dropped.
         Context context = mContext.get();
         if (context != null) {
+
+            if (mPhoneStateListener != null) {
+                try {
+                    TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                    if (tm != null) {
+                        tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+                    }
+                } catch (Exception e) {
+                    Logging.d(TAG, "unable to stop listening phone state " + e);
+                }
+                mPhoneStateListener = null;
+            }
 
             // Unregister ccHeadsetReceiver && BTHeadsetBroadcastReceiver
             if (ccHeadsetReceiver != null) {
@@ -308,6 +321,7 @@ public class WebRtcAudioRouting {
                 super.onCallStateChanged(state, incomingNumber);
             }
         };
+        mPhoneStateListener = listener;
         try {
             mTelephonyMgr.listen(listener, events);
         } catch (Exception e) {
@@ -376,11 +390,15 @@ public class WebRtcAudioRouting {
             } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -99);
                 switch (state) {
-                    // Turning the adapter on is treated as a headset being plugged in, even before
-                    // any device has connected.
+                    // Turning the adapter on is treated as a headset being plugged in only if a
+                    // headset is already connected.
                     case BluetoothAdapter.STATE_ON:
-                        Logging.d(TAG, "EVENT_BLUETOOTH_PLUGIN, ON");
-                        sendEvent(EVENT_BLUETOOTH_PLUGIN, ON);
+                        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                        if (adapter != null && BluetoothProfile.STATE_CONNECTED
+                            == adapter.getProfileConnectionState(BluetoothProfile.HEADSET)) {
+                            Logging.d(TAG, "EVENT_BLUETOOTH_PLUGIN, ON");
+                            sendEvent(EVENT_BLUETOOTH_PLUGIN, ON);
+                        }
                         break;
                     case BluetoothAdapter.STATE_OFF:
                         Logging.d(TAG, "EVENT_BLUETOOTH_PLUGIN, OFF");
