@@ -107,6 +107,7 @@ public class CCMiniMusicPlayer implements Handler.Callback {
     private BroadcastReceiver mBTHeadsetReceiver = null;
     private BluetoothAdapter mBTAdapter = null;
     private boolean mIsBTHeadsetPlugged = false;
+    private PhoneStateListener mPhoneStateListener;
     private boolean mIsBTHeadSetRegistered = false;
 
     private BroadcastReceiver ccHeadsetReceiver = null;
@@ -393,6 +394,8 @@ public class CCMiniMusicPlayer implements Handler.Callback {
         presentTimeMs = -1;
         mAudioTrack.flush();
         mMediaCodec.flush();
+        sawInputEOS = false;
+        sawOutputEOS = false;
         // pos is a fraction of the whole track. With durationUs 180000000 and pos 0.5 the target
         // is 90000000 us. The extractor then jumps to the nearest sync sample, so playback can
         // resume slightly away from that point.
@@ -536,8 +539,8 @@ public class CCMiniMusicPlayer implements Handler.Callback {
                 return false;
             }
             MediaFormat format = mediaExtractor.getTrackFormat(audioTrack);
-            // A missing sample rate, channel count or duration key throws from these reads. Only
-            // IOException is caught here.
+            // A missing sample rate, channel count or duration key throws from these reads. The
+            // codec is then released and the format is reported as unsupported.
             mMediaCodec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
             sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
@@ -549,8 +552,15 @@ public class CCMiniMusicPlayer implements Handler.Callback {
             info = new MediaCodec.BufferInfo();
             mediaExtractor.selectTrack(audioTrack);
             return true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaCodec != null) {
+                try {
+                    mMediaCodec.release();
+                } catch (Exception ex) {
+                }
+                mMediaCodec = null;
+            }
         }
         return false;
     }
@@ -858,15 +868,18 @@ public class CCMiniMusicPlayer implements Handler.Callback {
                         int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -99);
                         switch (state) {
                             case BluetoothAdapter.STATE_ON:
-                                // Turning the adapter on is counted as a connected headset, even
-                                // before any device connects.
-                                mIsBTHeadsetPlugged = true;
+                                // Turning the adapter on counts as a connected headset only if a
+                                // headset is already connected.
+                                mIsBTHeadsetPlugged = BluetoothHeadset.STATE_CONNECTED == BluetoothAdapter
+                                        .getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET);
                                 break;
                             case BluetoothAdapter.STATE_OFF:
                                 mIsBTHeadsetPlugged = false;
                                 break;
                         }
                     }
+
+                    updateStreamType();
                 }
             };
         } catch (Exception e) {
@@ -930,7 +943,7 @@ public class CCMiniMusicPlayer implements Handler.Callback {
         if (app != null) {
             TelephonyManager manager = (TelephonyManager) app.getSystemService(
                     Context.TELEPHONY_SERVICE);
-            PhoneStateListener listener = new PhoneStateListener() {
+            mPhoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String signalStrength) {
                     super.onCallStateChanged(state, signalStrength);
@@ -941,7 +954,7 @@ public class CCMiniMusicPlayer implements Handler.Callback {
                 }
             };
             try {
-                manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+                manager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                 isInCall = manager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
                 doSetVolume(volume);
             } catch (Exception ex) {
@@ -990,6 +1003,15 @@ public class CCMiniMusicPlayer implements Handler.Callback {
                 } catch (Exception ex) {
                 }
                 mIsBTHeadSetRegistered = false;
+            }
+
+            if (mPhoneStateListener != null) {
+                try {
+                    ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE))
+                            .listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+                } catch (Exception ex) {
+                }
+                mPhoneStateListener = null;
             }
         }
         ccHeadsetReceiver = null;
