@@ -565,16 +565,15 @@ public class MpayOverseaApi {
 
         String roleid = args.get("role_id");
         String data = "";
+        String base64data = "";
         try {
             // Serialises args to JSON and compares their digest with the last synced value. The
-            // same role info twice in a row is not re-uploaded.
+            // same role info is not re-uploaded after it has been uploaded successfully.
             data = new JSONObject(args).toString();
-            String base64data = DataCodec.encode(DataCodec.digest(data.getBytes()));
+            base64data = DataCodec.encode(DataCodec.digest(data.getBytes()));
             if(RoleSyncState.lastRoleInfo.equals(base64data)) {
                 return;
             }
-            // An empty digest is stored as "NONE".
-            RoleSyncState.lastRoleInfo = TextUtils.isEmpty(base64data) ? "NONE" : base64data;
         } catch (Exception e) {
             Logger.logError(e);
             return;
@@ -597,9 +596,12 @@ public class MpayOverseaApi {
         if(!loginInfo.uid.equals(uid)) {
             return;
         }
+        // An empty digest is stored as "NONE".
+        final String syncedDigest = TextUtils.isEmpty(base64data) ? "NONE" : base64data;
         new RoleInfoUploadTask(activity, gameId, loginInfo, roleid, data, new RoleInfoUploadTask.UploadCallback() {
             @Override
             public void onSuccess(RoleUploadResponse response, String input) {
+                RoleSyncState.lastRoleInfo = syncedDigest;
                 if(response != null) {
                     showMessage(input, formatParams(response.params));
                 }

@@ -328,6 +328,8 @@ public class MpayCoreTest {
         Map<String, String> role = new HashMap<>();
         role.put("role_id", "r1");
         role.put("level", "12");
+        // a call for another uid uploads nothing, so it does not count as synced
+        assertNull(syncRoleInfo(uid + "-other", role));
         String shown = syncRoleInfo(uid, role);
         assertTrue(shown, shown.contains("【level】: 12") && shown.contains("【user_id】: " + uid));
         assertEquals("r1", server.lastRequest.remove("/api/users/role").get("role_id"));
