@@ -17,6 +17,7 @@ import com.netease.mpay.oversea.provider.model.BindState;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 import com.netease.mpay.oversea.web.InjectedBridgeApi;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public class SdkManager {
@@ -227,6 +228,7 @@ public class SdkManager {
         // preserve.
         bundle.putString("game_id", gameConfig.gameId);
         bundle.putString("app_channel", gameConfig.appChannel);
+        bundle.putSerializable("forbid_channels", new HashSet<>(gameConfig.forbidChannels));
         bundle.putBoolean("debug", debug);
         bundle.putBoolean("client_debug", clientDebug);
         bundle.putString("host", settings.defaultHost);
@@ -248,9 +250,13 @@ public class SdkManager {
         clientDebug = bundle.getBoolean("client_debug");
         settings.restoreFromBundle(bundle);
         channelData.restoreFromBundle(bundle);
-        // The restored config does not carry forbidChannels, and its debug flag comes from
+        // The restored config carries the saved forbidChannels, and its debug flag comes from
         // client_debug.
         gameConfig = new GameConfig(gameId, channel, host, GameLanguage.getInstance(language), clientDebug);
+        Object forbidChannels = bundle.getSerializable("forbid_channels");
+        if (forbidChannels instanceof Set) {
+            gameConfig.forbidChannels = (Set<Integer>) forbidChannels;
+        }
     }
 
     /**
