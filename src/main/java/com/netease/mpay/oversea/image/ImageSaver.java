@@ -169,10 +169,12 @@ public class ImageSaver extends ImageStoreBase {
         OutputStream output_stream = null;
         ContentValues values = new ContentValues();
         Uri uri = null;
+        boolean supported = false;
         try {
             if (!app_info.isRuntimeAtLeast29()) {
                 return false;
             }
+            supported = true;
             // Reuses the newest image whose name starts with photoName; otherwise inserts a new
             // row with a timestamped name.
             uri = findImageUri(photoName);
@@ -213,7 +215,7 @@ public class ImageSaver extends ImageStoreBase {
                 values.clear();
             }
 
-            if (bm != null && !bm.isRecycled()) {
+            if (supported && bm != null && !bm.isRecycled()) {
                 bm.recycle();
             }
         }
