@@ -57,6 +57,7 @@ public class ImageCache {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(f.getPath(), bounds);
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
         while (width > 0 && height > 0 && bounds.outWidth / (options.inSampleSize * 2) >= width
                 && bounds.outHeight / (options.inSampleSize * 2) >= height) {
             options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
