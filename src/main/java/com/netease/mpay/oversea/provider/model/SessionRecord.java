@@ -23,6 +23,9 @@ public class SessionRecord {
 		} catch (ClassCastException e) {
 			return null;
 		}
+		if (o == null) {
+			return null;
+		}
 
 		SessionRecord rec = new SessionRecord();
 		rec.key = o.remove("0");
