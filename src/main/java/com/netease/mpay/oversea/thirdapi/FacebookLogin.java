@@ -37,6 +37,8 @@ public class FacebookLogin extends LoginProvider {
 
   private CallbackManager callbackManager;
 
+  private LoginCallback currentLoginCallback;
+
   /**
    * Clears an alarm that the SDK may have scheduled to refresh an expiring token; any exception is
    * swallowed.
@@ -201,27 +203,28 @@ public class FacebookLogin extends LoginProvider {
     if(silentOnly) {
       loginWithCurrentToken(callback);
     } else {
-      // The callback is registered only once per instance, so later logins on the same object
-      // still report to the first callback.
+      // The SDK callback is registered only once per instance; it reports to the callback of the
+      // most recent login.
+      currentLoginCallback = callback;
       if (callbackManager == null) {
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
                   @Override
                   public void onSuccess(LoginResult loginResult) {
-                    loginWithCurrentToken(callback);
+                    loginWithCurrentToken(currentLoginCallback);
                   }
 
                   @Override
                   public void onCancel() {
                     notifyLoginError(new ApiLoginError(ApiLoginError.ApiLoginErrorCode.LOGIN_CANCEL),
-                        callback);
+                        currentLoginCallback);
                   }
 
                   @Override
                   public void onError(FacebookException error) {
                     notifyLoginError(new ApiLoginError(ApiLoginError.ApiLoginErrorCode.LOGIN_FAILED),
-                        callback);
+                        currentLoginCallback);
                   }
                 });
       }
