@@ -175,7 +175,7 @@ public class LineLoginApi2 extends LoginProvider {
 
         /**
          * The first branch needs data to be present, and a token is still required. A success with
-         * an empty token is reported as a failure, with error.code() as its code.
+         * an empty token is reported as a failure, with error.code() as its code when an error is given.
          */
         @Override
         public void onLoginResult(LGLoginState status, LGLoginData data, LGErrorResponse error) {
@@ -190,7 +190,9 @@ public class LineLoginApi2 extends LoginProvider {
                     msg.what = 100;
                 } else {
                     msg.what = 101;
-                    msg.arg1 = error.code();
+                    if (error != null) {
+                        msg.arg1 = error.code();
+                    }
                 }
             } else {
                 msg.what = 101;
