@@ -58,7 +58,7 @@ public class ChannelLoginStub extends FragmentActivity {
     public AssetManager getAssets() {
         // Once the plugin is loaded, assets and resources come from the plugin context so plugin
         // layouts resolve; before that the host's are used.
-        if (PluginManager.getInstance().isLoaded()) {
+        if (pluginContext != null && PluginManager.getInstance().isLoaded()) {
             return pluginContext.assets;
         }
         return super.getAssets();
@@ -66,7 +66,7 @@ public class ChannelLoginStub extends FragmentActivity {
 
     @Override
     public Resources getResources() {
-        if (PluginManager.getInstance().isLoaded()) {
+        if (pluginContext != null && PluginManager.getInstance().isLoaded()) {
             return pluginContext.resources;
         }
         return super.getResources();
