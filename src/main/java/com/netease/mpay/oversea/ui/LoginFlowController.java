@@ -65,13 +65,13 @@ public class LoginFlowController {
                             showSecurityDialog();
                         } else {
                             // A new game, or a channel that forbids switching outside LOGIN_BIND,
-                            // needs explicit confirmation; otherwise the flow is simply cancelled.
-                            // onCancel below repeats the same rule.
+                            // needs explicit confirmation; otherwise the flow simply succeeds.
+                            // onCancel below repeats the same warning rule.
                             if (LoginMode.START_NEW_GAME == loginScene ||
                                     (!SdkManager.getChannelData().isAccountSwitchable() && loginScene != LoginMode.LOGIN_BIND)) {
                                 showSwitchAccountWarning();
                             } else {
-                                notifyCancel();
+                                notifySuccess();
                             }
                         }
                     }
