@@ -29,7 +29,7 @@ public class StoragePermissionActivity extends BaseActivity {
     private boolean retrySetting = false;
     /**
      * Static so the callback survives the Intent, which can only carry its hashCode as an id. Each
-     * entry is removed once read in onCreate.
+     * entry is removed when the finishing activity is destroyed.
      */
     private static SparseArray<PermissionCallback> callbacks = new SparseArray<>();
 
@@ -96,6 +96,7 @@ public class StoragePermissionActivity extends BaseActivity {
             callback.onResult(false);
         }
 
+        retrySetting = false;
         activity.finish();
     }
 
@@ -122,7 +123,6 @@ public class StoragePermissionActivity extends BaseActivity {
         int id = activity.getIntent().getIntExtra("callback_id", -1);
         if (id != -1) {
             callback = callbacks.get(id);
-            callbacks.remove(id);
         }
 
         accountId = SdkManager.getInstance().getGameId();
@@ -180,6 +180,15 @@ public class StoragePermissionActivity extends BaseActivity {
             callback.onResult(ActivityUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
         activity.finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A page recreated on rotation reads the callback again, so it is let go only at the end.
+        if (activity.isFinishing() && null != callback) {
+            callbacks.remove(callback.hashCode());
+        }
     }
 
     public interface PermissionCallback {
