@@ -318,8 +318,8 @@ public class UserCenterPage extends BaseActivity {
             this.listener = listener;
             this.tabName = name;
             enabled = resolveIcon(tab);
-            this.title = tab.icon;
-            this.subtitle = tab.iconPressed;
+            this.title = tab != null ? tab.icon : null;
+            this.subtitle = tab != null ? tab.iconPressed : null;
         }
 
         /**
