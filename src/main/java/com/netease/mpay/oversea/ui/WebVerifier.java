@@ -18,14 +18,14 @@ public class WebVerifier {
     /**
      * A dedicated monitor shared between the waiting caller and the UI-thread callbacks.
      */
-    private final Boolean lock;
+    private final Object lock;
     private boolean success;
     private String result;
     private ApiResult error;
 
     public WebVerifier(ApiResult error, Activity activity) {
         this.activity = activity;
-        lock = true;
+        lock = new Object();
         success = false;
         result = null;
         this.error = error;
