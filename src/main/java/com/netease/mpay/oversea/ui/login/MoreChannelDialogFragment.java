@@ -42,7 +42,7 @@ public class MoreChannelDialogFragment extends DialogFragment {
 
     /**
      * Private, so instances come from Builder. The listener is not restored if the fragment is
-     * recreated, and onCancel and the close buttons call it without a null check.
+     * recreated, and the close buttons call it without a null check.
      */
     private MoreChannelDialogFragment setListener(ChannelLoginPage.ChannelListener listener) {
         this.listener = listener;
@@ -112,7 +112,9 @@ public class MoreChannelDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        listener.onBackToLogin();
+        if (listener != null) {
+            listener.onBackToLogin();
+        }
     }
 
     @Override
