@@ -35,7 +35,10 @@ public class WebViewEx extends WebView {
                 + (config.landscape ? " landscape" : " portrait"));
         WebView.setWebContentsDebuggingEnabled(config.debug);
         final String bridge = InjectedBridgeApi.script(activity.getAssets());
-        addJavascriptInterface(new Bridge(activity, listener), "NMOJSBridgeNative");
+        Bridge jsBridge = new Bridge(activity, listener);
+        jsBridge.view = this;
+        jsBridge.whitelist = whitelist;
+        addJavascriptInterface(jsBridge, "NMOJSBridgeNative");
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -90,6 +93,8 @@ public class WebViewEx extends WebView {
     static class Bridge {
         private final Activity activity;
         private final WebViewExListener listener;
+        WebView view;
+        ArrayList<String> whitelist;
 
         Bridge(Activity activity, WebViewExListener listener) {
             this.activity = activity;
@@ -105,6 +110,9 @@ public class WebViewEx extends WebView {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (view != null && !isTrusted(view.getUrl(), whitelist)) {
+                        return;
+                    }
                     switch (method) {
                         case "close": listener.closeWindow(); break;
                         case "toast": listener.toast(arg); break;
