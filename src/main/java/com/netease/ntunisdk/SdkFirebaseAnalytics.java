@@ -53,7 +53,7 @@ public class SdkFirebaseAnalytics extends SdkBase {
             @Override
             public void onComplete(Task<Boolean> task) {
                 // A failed fetch clears the flag, which makes extendFunc reject every later call
-                // until a fetch succeeds.
+                // other than fetchAndActivate until a fetch succeeds.
                 mConfigLoaded = task.isSuccessful();
                 if (mConfigLoaded) {
                     Boolean updated = task.getResult();
@@ -146,8 +146,8 @@ public class SdkFirebaseAnalytics extends SdkBase {
                 UniSdkUtils.i(TAG, "not for this?");
                 return;
             }
-            // All methods, including fetchAndActivate, need a first successful fetch.
-            if (!mConfigLoaded) {
+            // All methods except fetchAndActivate need a first successful fetch.
+            if (!mConfigLoaded && !"fetchAndActivate".equals(methodId)) {
                 UniSdkUtils.w(TAG, "remote config not ready");
                 return;
             }

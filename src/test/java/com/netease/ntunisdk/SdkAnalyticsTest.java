@@ -205,16 +205,20 @@ public class SdkAnalyticsTest {
     }
 
     @Test
-    public void afterAFailedFirstFetchRemoteConfigStaysClosedForTheSession() {
+    public void afterAFailedFirstFetchRemoteConfigStaysClosedUntilAFetchAndActivateSucceeds() {
         FirebaseRemoteConfig.setFetchFailure("offline");
         init();
         idle();
         assertEquals(null, sdk.getPropStr("max_level"));
+        sdk.ntExtendFunc("{\"methodId\":\"getAll\",\"channel\":\"firebase\"}");
+        assertTrue(toGame.toString(), toGame.isEmpty());
         FirebaseRemoteConfig.setFetchFailure(null);
         sdk.ntExtendFunc("{\"methodId\":\"fetchAndActivate\",\"channel\":\"firebase\"}");
         idle();
         sdk.ntExtendFunc("{\"methodId\":\"getAll\",\"channel\":\"firebase\"}");
-        assertTrue(toGame.toString(), toGame.isEmpty());
+        assertEquals("40", sdk.getPropStr("max_level"));
+        assertEquals(toGame.toString(), 2, toGame.size());
+        assertTrue(toGame.get(1), toGame.get(1).contains("\"max_level\":\"40\""));
     }
 
     @Test
