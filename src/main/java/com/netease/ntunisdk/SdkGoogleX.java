@@ -352,8 +352,8 @@ public class SdkGoogleX extends SdkBase implements
 
     private void executeAndClearTaskList(int requestCode, int resultCode) {
         List<GameTaskConnectCallback> callbackList = mIntentTaskMap.get(requestCode);
-        // With no queued tasks, the only feedback given is a failure report when the user
-        // cancelled. Any other result for an empty list is ignored.
+        // With no queued tasks, a cancel is reported as a failure and an OK result reconnects.
+        // Any other result for an empty list is ignored.
         if (callbackList == null || callbackList.isEmpty()) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 switch (requestCode) {
@@ -363,6 +363,10 @@ public class SdkGoogleX extends SdkBase implements
                     case RC_ACHIEVEMENT_UPDATE:
                         updateAchievementFinished(false);
                 }
+            } else if (resultCode == Activity.RESULT_OK && mGoogleApiClient != null
+                    && !mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
+                // A resolved connection failure: connect again so onConnected runs the queued tasks.
+                mGoogleApiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
             }
         } else {
             for (GameTaskConnectCallback cb : callbackList) {
@@ -629,10 +633,11 @@ public class SdkGoogleX extends SdkBase implements
                                 });
                         } else {
                             UniSdkUtils.e(TAG, "null account");
-                            // This retry is made even when retry is already false. Each call sees
-                            // a null account again, so it can repeat for as long as the account is
-                            // null and Games.API stays connected.
-                            displayAchievement(false);
+                            // This retry is made only while mShouldRetry is set. It is made with
+                            // retry=false, so it happens at most once.
+                            if (mShouldRetry) {
+                                displayAchievement(false);
+                            }
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -738,7 +743,9 @@ public class SdkGoogleX extends SdkBase implements
             UniSdkUtils.d(TAG, "to connect in checkStatus");
             // Tasks parked here run only from onConnected via doGameTask. If the connection fails
             // instead, they stay queued until a later connect succeeds.
-            mCallbackList.add(cb);
+            synchronized (mCallbackList) {
+                mCallbackList.add(cb);
+            }
             // Only one connect attempt is started at a time. A second request made while
             // connecting just adds its callback to mCallbackList.
             if (!mGoogleApiClient.isConnecting()) {
@@ -756,8 +763,12 @@ public class SdkGoogleX extends SdkBase implements
     private void doGameTask() {
         // The pending callbacks are copied out before clearing, so checkAccount still holds them
         // after the list is reset for new requests.
-        checkAccount(mCallbackList.toArray(new GameTaskConnectCallback[0]));
-        mCallbackList.clear();
+        GameTaskConnectCallback[] callbacks;
+        synchronized (mCallbackList) {
+            callbacks = mCallbackList.toArray(new GameTaskConnectCallback[0]);
+            mCallbackList.clear();
+        }
+        checkAccount(callbacks);
     }
 
     /**
