@@ -1263,8 +1263,9 @@ public abstract class SdkBase implements GamerInterface, SurfaceHolder.Callback 
                 }
                 if (TextUtils.isEmpty(url)) {
                     UniSdkUtils.e("UniSDK Base", "get_sdkuid url empty");
-                    // With no GAS3 URL, this returns without ever calling notifyLoginDone, so the
-                    // login listener receives no callback for this attempt.
+                    // With no GAS3 URL the sdkuid cannot be fetched, which is reported as a failed
+                    // lookup (10), as ChannelUidResultCallback does.
+                    notifyLoginDone(10);
                     return;
                 }
 

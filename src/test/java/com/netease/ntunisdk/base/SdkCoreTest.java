@@ -192,6 +192,21 @@ public class SdkCoreTest {
     }
 
     @Test
+    public void aLoginThatNeedsAnSdkuidWithNoGas3UrlEndsFailed() throws Exception {
+        final List<Integer> codes = new ArrayList<Integer>();
+        sdk.setLoginListener(new OnLoginDoneListener() {
+            public void loginDone(int code) {
+                codes.add(code);
+            }
+        }, 1);
+        sdk.setPropInt("UNISDK_JF_GET_SDKUID", 1);
+        sdk.setPropStr("UNISDK_JF_GAS3_URL", "");
+        sdk.loginDone(0);
+        idle();
+        assertEquals(Collections.singletonList(10), codes);
+    }
+
+    @Test
     public void saveClientLogIsHandledByTheSdkAndNotForwarded() throws Exception {
         Child child = addChild(0);
         sdk.ntExtendFunc("{\"methodId\":\"saveClientLog\"}");
