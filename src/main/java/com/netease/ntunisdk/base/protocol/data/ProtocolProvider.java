@@ -53,9 +53,9 @@ public class ProtocolProvider {
     public final void updateProtocol() {
         /*init*/
         info = null;
-        // protocolId is 0 while the local texts are read, so the cached texts always come from the
-        // "title0"-style keys, not the ones saved under the downloaded id.
-        protocolId = 0;
+        // protocolId starts as the id whose texts were last saved, so the cached texts come from
+        // the keys saved under that id.
+        protocolId = preferences.getInt("unisdk_protocol_last_id", 0);
 
         String requestUrl = SdkMgr.getInst().getPropStr("COMPACT_URL");
         if (requestUrl == null || TextUtils.isEmpty(requestUrl.trim())) {
@@ -115,6 +115,7 @@ public class ProtocolProvider {
             edit.putString("confirm" + protocolId, i18nJson.confirmText);
             edit.putString("accept" + protocolId, i18nJson.acceptText);
             edit.putString("reject" + protocolId, i18nJson.rejectText);
+            edit.putInt("unisdk_protocol_last_id", protocolId);
             // The remote texts are stored even when incomplete, but info only takes them when all
             // four are present; otherwise info becomes null.
             edit.commit();
