@@ -109,7 +109,12 @@ public class GmBridge {
                         }
                     });
                 } else if (mTodoAfterSetGenTokenResponse == SHOW_MENUS_AFTER_SETGENTOKENRESPONSE && mFloatWindow != null) {
-                    mFloatWindow.showExpandLayout();
+                    TaskExecutor.runTaskOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mFloatWindow.showExpandLayout();
+                        }
+                    });
                 }
 
                 mTodoAfterSetGenTokenResponse = 0;
