@@ -167,6 +167,8 @@ public class SdkgmbridgeTest {
                 toGame.get(toGame.size() - 1));
         assertTrue(bridge(web, "gmbridge://extend/rate?params=five&stars=5"));
         assertEquals("{\"methodId\":\"gmrate\",\"params\":\"five\",\"stars\":\"5\"}", toGame.get(toGame.size() - 1));
+        assertTrue(bridge(web, "gmbridge://extend/closed"));
+        assertEquals("{\"methodId\":\"gmclosed\"}", toGame.get(toGame.size() - 1));
 
         gm("{\"methodId\":\"gmbridge_call_js\",\"params\":\"hello\"}");
         assertEquals("javascript:gmsdk.gmbridge_call_js('hello')", shadowOf(web).getLastEvaluatedJavascript());

@@ -695,7 +695,8 @@ public class GMWebviewActivity extends Activity {
             return true;
         } else if (url.contains("//extend")) {
             NgLog.d(TAG, "extend func");
-            String func = url.substring(url.indexOf("//extend") + 9, url.indexOf("?"));
+            int queryIndex = url.indexOf("?");
+            String func = url.substring(url.indexOf("//extend") + 9, queryIndex >= 0 ? queryIndex : url.length());
             NgLog.d(TAG, "func : " + func);
 
             Uri uri = Uri.parse(url);
@@ -703,7 +704,7 @@ public class GMWebviewActivity extends Activity {
             NgLog.d(TAG, "params : " + params);
 
             try {
-                JSONObject json = new JSONObject(params);
+                JSONObject json = new JSONObject(params == null ? "" : params);
                 json.put("methodId", "gm" + func);
                 String ss = json.toString();
                 NgLog.d(TAG, "json : " + ss);
