@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.provider.model.LoginChannel;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,5 +38,20 @@ public class ApiUtils {
         } else {
             return Arrays.asList("public_profile");
         }
+    }
+
+    // Whether the JSON array of a channel's bound ids holds this id, matched whole
+    public static boolean isBound(String boundIds, String userId) {
+        try {
+            JSONArray ids = new JSONArray(boundIds);
+            for (int i = 0; i < ids.length(); i++) {
+                if (TextUtils.equals(ids.optString(i), userId)) {
+                    return true;
+                }
+            }
+        } catch (JSONException e) {
+            return false;
+        }
+        return false;
     }
 }

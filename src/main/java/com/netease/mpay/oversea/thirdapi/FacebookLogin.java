@@ -149,8 +149,8 @@ public class FacebookLogin extends LoginProvider {
           return;
         }
 
-        // account is the bound-id JSON string, so this is a substring match on the user id.
-        if (account.contains(userId)) {
+        // account is the bound-id JSON string; the user id must be one of its ids.
+        if (ApiUtils.isBound(account, userId)) {
           if (callback != null) {
             callback.onSuccess(userId, accessToken);
           }

@@ -386,7 +386,7 @@ public class LineLoginApi2 extends LoginProvider {
                     if (TextUtils.isEmpty(uid)) {
                         LGCoreLiteAPIFactory.getInstance().deleteAuthInfo();
                         cb.onFailure(204);
-                    } else if (oldToken.contains(uid)) {
+                    } else if (ApiUtils.isBound(oldToken, uid)) {
                         cb.onSuccess(uid, token);
                     } else {
                         LGCoreLiteAPIFactory.getInstance().deleteAuthInfo();

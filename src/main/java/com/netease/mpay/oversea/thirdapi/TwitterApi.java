@@ -122,23 +122,6 @@ public class TwitterApi extends LoginProvider {
         handleSession((TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession(), cb);
     }
 
-    private static boolean containsUserId(String token, String id) {
-        if (TextUtils.isEmpty(id)) {
-            return false;
-        }
-        int from = token.indexOf(id);
-        while (from >= 0) {
-            int end = from + id.length();
-            boolean startOk = from == 0 || !Character.isDigit(token.charAt(from - 1));
-            boolean endOk = end == token.length() || !Character.isDigit(token.charAt(end));
-            if (startOk && endOk) {
-                return true;
-            }
-            from = token.indexOf(id, from + 1);
-        }
-        return false;
-    }
-
     private void notifyFailure(final ApiLoginError err, @Nullable final LoginCallback cb) {
         ApiLoginDispatcher.notifyFailure(err, cb);
     }
@@ -197,8 +180,8 @@ public class TwitterApi extends LoginProvider {
 
             @Override
             public void onSuccess(String uid, String newToken) {
-                // Matches the whole numeric id: user id 42 does not match "142" or "420".
-                if (containsUserId(oldToken, uid)) {
+                // Matches the whole id: user id 42 does not match "142" or "420".
+                if (ApiUtils.isBound(oldToken, uid)) {
                     if (cb != null) {
                         cb.onSuccess(uid, newToken);
                     }
@@ -226,7 +209,7 @@ public class TwitterApi extends LoginProvider {
             return;
         }
 
-        if (containsUserId(oldToken, userId)) {
+        if (ApiUtils.isBound(oldToken, userId)) {
             if (cb != null) {
                 cb.onSuccess(userId, token);
             }

@@ -19,9 +19,6 @@ import com.vk.api.sdk.auth.VKAuthCallback;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-
 import javax.annotation.Nullable;
 
 /**
@@ -42,20 +39,6 @@ public class VkLogin extends LoginProvider {
       return null;
     }
     return token;
-  }
-
-  private static boolean isBound(String boundIds, String uid) {
-    try {
-      JSONArray ids = new JSONArray(boundIds);
-      for (int i = 0; i < ids.length(); i++) {
-        if (TextUtils.equals(ids.optString(i), uid)) {
-          return true;
-        }
-      }
-    } catch (JSONException e) {
-      return false;
-    }
-    return false;
   }
 
   private void loginWithCurrentToken(@Nullable LoginCallback callback) {
@@ -109,7 +92,7 @@ public class VkLogin extends LoginProvider {
     SyncApiAuthCallback check = new SyncApiAuthCallback() {
       @Override
       public void onSuccess(String uid, String token) {
-        if (isBound(boundIds, uid)) {
+        if (ApiUtils.isBound(boundIds, uid)) {
           if (callback != null) {
             callback.onSuccess(uid, token);
           }

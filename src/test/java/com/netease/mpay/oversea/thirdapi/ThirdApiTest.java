@@ -369,6 +369,10 @@ public class ThirdApiTest {
         facebookSignIn("fb-7");
         signedIn();
         assertEquals("203", credentials(4));
+        // part of the bound id "fb-42" is another account
+        facebookSignIn("fb-4");
+        signedIn();
+        assertEquals("203", credentials(4));
         facebookSignIn("fb-42");
         signedIn();
         assertEquals("ok fb-42 fb:fb-42:public_profile", credentials(4));
