@@ -33,112 +33,107 @@ import com.netease.mpay.oversea.widget.DialogHelper;
  * the login info stored per game ID.
  */
 public class LoginHelper {
-    public static void loginByChannelId(Activity activity, int i, MpayLoginCallback mpayLoginCallback) {
+    public static void loginByChannelId(Activity activity, int channelId, MpayLoginCallback mpayLoginCallback) {
         try {
             // fromId is assumed to throw IllegalArgumentException for unknown IDs, and
             // loginWithMode throws it for UNKNOWN. Both are reported as 1002, "channel not
             // supported".
-            loginWithMode(activity, LoginChannel.fromId(i), LoginMode.LOGIN_BIND, mpayLoginCallback);
+            loginWithMode(activity, LoginChannel.fromId(channelId), LoginMode.LOGIN_BIND, mpayLoginCallback);
         } catch (IllegalArgumentException unused) {
             mpayLoginCallback.onFailure(1002, activity.getString(R.string.netease_mpay_oversea__login_channel_not_support));
         }
     }
 
-    public static void bindAccount(Activity activity, String str, int i, final MpayBindCallback mpayBindCallback) {
-        LoginInfo loginInfo = new ProviderHub(activity, str).getLoginProvider().getLoginInfo();
+    public static void bindAccount(Activity activity, String gameId, int channelId, final MpayBindCallback mpayBindCallback) {
+        LoginInfo loginInfo = new ProviderHub(activity, gameId).getLoginProvider().getLoginInfo();
         // Binding needs a valid stored login with a login type and at least one bind type.
         // Otherwise it fails with 1006 and nothing is launched.
         if (loginInfo == null || !loginInfo.isValid() || loginInfo.loginType == null || loginInfo.bindTypes == null || loginInfo.bindTypes.isEmpty()) {
             mpayBindCallback.onFailure(1006, null);
             return;
         }
-        LoginChannel fromId = LoginChannel.fromId(i);
+        LoginChannel channel = LoginChannel.fromId(channelId);
         // Guest and unknown channels cannot be bound, so they fail with 1007.
-        if (LoginChannel.GUEST == fromId || LoginChannel.UNKNOWN == fromId) {
+        if (LoginChannel.GUEST == channel || LoginChannel.UNKNOWN == channel) {
             mpayBindCallback.onFailure(1007, null);
         } else {
-            loginWithMode(activity, fromId, LoginMode.API_BIND, new MpayLoginCallback() {
+            loginWithMode(activity, channel, LoginMode.API_BIND, new MpayLoginCallback() {
                 @Override
                 public void onUserLogout() {
-                    MpayBindCallback mpayBindCallback2 = mpayBindCallback;
-                    if (mpayBindCallback2 != null) {
-                        mpayBindCallback2.onUserLogout();
+                    if (mpayBindCallback != null) {
+                        mpayBindCallback.onUserLogout();
                     }
                 }
 
                 @Override
                 public void onDialogFinish(User user) {
-                    MpayBindCallback mpayBindCallback2 = mpayBindCallback;
-                    if (mpayBindCallback2 != null) {
+                    if (mpayBindCallback != null) {
                         // A dialog that ends with no user counts as a failed bind, 1004.
                         if (user != null) {
-                            mpayBindCallback2.onBindSuccess(user);
+                            mpayBindCallback.onBindSuccess(user);
                         } else {
-                            mpayBindCallback2.onFailure(1004, null);
+                            mpayBindCallback.onFailure(1004, null);
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(int i2, String str2) {
-                    int i3;
+                public void onFailure(int code, String message) {
+                    int bindCode;
                     // Maps login error codes to bind error codes. Example: 1000 becomes 1004, 1002
                     // and 1003 both become 1003, and any code not listed becomes 1005.
-                    switch (i2) {
+                    switch (code) {
                         case 1000:
-                            i3 = 1004;
+                            bindCode = 1004;
                             break;
                         case 1001:
-                            i3 = 1001;
+                            bindCode = 1001;
                             break;
                         case 1002:
                         case 1003:
-                            i3 = 1003;
+                            bindCode = 1003;
                             break;
                         case 1004:
                         case 1005:
                         default:
-                            i3 = 1005;
+                            bindCode = 1005;
                             break;
                         case 1006:
-                            i3 = 1006;
+                            bindCode = 1006;
                             break;
                     }
-                    MpayBindCallback mpayBindCallback2 = mpayBindCallback;
-                    if (mpayBindCallback2 != null) {
-                        mpayBindCallback2.onFailure(i3, str2);
+                    if (mpayBindCallback != null) {
+                        mpayBindCallback.onFailure(bindCode, message);
                     }
                 }
 
                 @Override
                 public void onLoginSuccess(User user) {
-                    MpayBindCallback mpayBindCallback2 = mpayBindCallback;
-                    if (mpayBindCallback2 != null) {
-                        mpayBindCallback2.onBindSuccess(user);
+                    if (mpayBindCallback != null) {
+                        mpayBindCallback.onBindSuccess(user);
                     }
                 }
             });
         }
     }
 
-    public static void unbindAccount(Activity activity, String str, int i, final UnBindCallback unBindCallback) {
-        LoginInfo loginInfo = new ProviderHub(activity, str).getLoginProvider().getLoginInfo();
+    public static void unbindAccount(Activity activity, String gameId, int channelId, final UnBindCallback unBindCallback) {
+        LoginInfo loginInfo = new ProviderHub(activity, gameId).getLoginProvider().getLoginInfo();
         // Same precondition as bindAccount, but unbinding uses the 3xxx code range: 3003 here and
         // 3004 for guest or unknown.
         if (loginInfo == null || !loginInfo.isValid() || loginInfo.loginType == null || loginInfo.bindTypes == null || loginInfo.bindTypes.isEmpty()) {
             unBindCallback.onFailure(3003, null);
             return;
         }
-        final LoginChannel fromId = LoginChannel.fromId(i);
-        if (LoginChannel.GUEST == fromId || LoginChannel.UNKNOWN == fromId) {
+        final LoginChannel channel = LoginChannel.fromId(channelId);
+        if (LoginChannel.GUEST == channel || LoginChannel.UNKNOWN == channel) {
             unBindCallback.onFailure(3004, activity.getString(R.string.netease_mpay_oversea__unbind_not_support));
         } else {
-            new OrderTask(activity, str, loginInfo.uid, loginInfo.token, fromId, new LoginCallbackAdapter<TokenInfo>(activity, str, LoginMode.BIND_USER) {
+            new OrderTask(activity, gameId, loginInfo.uid, loginInfo.token, channel, new LoginCallbackAdapter<TokenInfo>(activity, gameId, LoginMode.BIND_USER) {
                 @Override
                 public void onLogout(ApiResult apiResult) {
-                    UnBindCallback unBindCallback2 = unBindCallback;
-                    if (unBindCallback2 != null) {
-                        unBindCallback2.onLogout();
+                    if (unBindCallback != null) {
+                        unBindCallback.onLogout();
                     }
                 }
 
@@ -146,37 +141,31 @@ public class LoginHelper {
                 public void onSuccess(TokenInfo tokenInfo) {
                     if (unBindCallback != null) {
                         // A missing device record gives an empty device name in the returned User.
-                        KeyValueRecord deviceInfo = DeviceInfoCache.getInstance(activity, str).getRecord();
-                        UnBindCallback unBindCallback2 = unBindCallback;
+                        KeyValueRecord deviceInfo = DeviceInfoCache.getInstance(activity, gameId).getRecord();
                         // the login as the task saved it, with the channel unbound
-                        LoginInfo loginInfo2 = new ProviderHub(activity, str).getLoginProvider().getLoginInfo();
-                        String str2 = deviceInfo == null ? "" : deviceInfo.name;
-                        unBindCallback2.onSuccess(new User(loginInfo2.uid, loginInfo2.accountKey, loginInfo2.loginType.getChannelId(), str2, LoginChannel.fromBindTypes(loginInfo2.bindTypes)));
+                        LoginInfo saved = new ProviderHub(activity, gameId).getLoginProvider().getLoginInfo();
+                        String deviceId = deviceInfo == null ? "" : deviceInfo.name;
+                        unBindCallback.onSuccess(new User(saved.uid, saved.accountKey, saved.loginType.getChannelId(), deviceId, LoginChannel.fromBindTypes(saved.bindTypes)));
                     }
                 }
 
                 @Override
-                public void onSuccess(String str2, AccountInfo accountInfo) {
+                public void onSuccess(String deviceId, AccountInfo accountInfo) {
                     if (unBindCallback != null) {
-                        UnBindCallback unBindCallback2 = unBindCallback;
-                        String str3 = accountInfo.uid;
-                        String str4 = accountInfo.userName;
-                        int channelId = accountInfo.accountType.getChannelId();
-                        unBindCallback2.onSuccess(new User(str3, str4, channelId, str2, LoginChannel.fromBindTypes(accountInfo.accountTypes)));
+                        unBindCallback.onSuccess(new User(accountInfo.uid, accountInfo.userName, accountInfo.accountType.getChannelId(), deviceId, LoginChannel.fromBindTypes(accountInfo.accountTypes)));
                     }
                 }
 
                 @Override
-                public void onFailure(final int i2, final ApiResult apiResult) {
+                public void onFailure(final int code, final ApiResult apiResult) {
                     // The server message is shown first. The caller's failure callback fires only
                     // after the user confirms the dialog, so it never fires if the dialog is
                     // dismissed some other way.
                     DialogHelper.DialogBuilder.createAlert(activity, apiResult.message, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i3) {
-                            UnBindCallback unBindCallback2 = unBindCallback;
-                            if (unBindCallback2 != null) {
-                                unBindCallback2.onFailure(mapErrorCode(i2), apiResult.message);
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            if (unBindCallback != null) {
+                                unBindCallback.onFailure(mapErrorCode(code), apiResult.message);
                             }
                         }
                     }).show();
@@ -184,9 +173,9 @@ public class LoginHelper {
 
                 // 10002, 10003 and 10007 map to 3002, 10004 maps to 3001, and any other code maps
                 // to 3005.
-                private int mapErrorCode(int i2) {
-                    if (i2 != 10007) {
-                        switch (i2) {
+                private int mapErrorCode(int code) {
+                    if (code != 10007) {
+                        switch (code) {
                             case 10002:
                             case 10003:
                                 break;
@@ -201,11 +190,10 @@ public class LoginHelper {
 
                 @Override
                 public void onRoleError(ApiResult apiResult) {
-                    UnBindCallback unBindCallback2 = unBindCallback;
-                    if (unBindCallback2 != null) {
+                    if (unBindCallback != null) {
                         // A role error is passed on as the raw code 10001, not as a mapped 3xxx
                         // code.
-                        unBindCallback2.onFailure(10001, apiResult.message);
+                        unBindCallback.onFailure(10001, apiResult.message);
                     }
                 }
             }).execute();
@@ -217,8 +205,8 @@ public class LoginHelper {
      * it only after the user confirms. With no stored login, or when binding is enabled, the
      * result is failure 1006.
      */
-    public static void autoLogin(Activity activity, String str, final MpayLoginCallback mpayLoginCallback) {
-        LoginInfo loginInfo = new ProviderHub(activity, str).getLoginProvider().getLoginInfo();
+    public static void autoLogin(Activity activity, String gameId, final MpayLoginCallback mpayLoginCallback) {
+        LoginInfo loginInfo = new ProviderHub(activity, gameId).getLoginProvider().getLoginInfo();
         if (loginInfo == null || loginInfo.isBindEnabled()) {
             mpayLoginCallback.onFailure(1006, "");
             if (activity != null && !activity.isFinishing()) {
@@ -271,8 +259,8 @@ public class LoginHelper {
         throw new IllegalArgumentException();
     }
 
-    public static boolean isLoggedIn(Activity activity, String str) {
-        LoginInfo loginInfo = new ProviderHub(activity, str).getLoginProvider().getLoginInfo();
+    public static boolean isLoggedIn(Activity activity, String gameId) {
+        LoginInfo loginInfo = new ProviderHub(activity, gameId).getLoginProvider().getLoginInfo();
         // Both the stored login info and the runtime loggedIn flag are needed. A stored login
         // alone is not enough.
         if (loginInfo == null || loginInfo.isBindEnabled()) {
@@ -282,28 +270,28 @@ public class LoginHelper {
     }
 
     /** A stored login that auto login can take up (the flag drops after an auto login found it expired). */
-    public static boolean shouldAutoLogin(Activity activity, String str) {
-        LoginInfo loginInfo = new ProviderHub(activity, str).getLoginProvider().getLoginInfo();
+    public static boolean shouldAutoLogin(Activity activity, String gameId) {
+        LoginInfo loginInfo = new ProviderHub(activity, gameId).getLoginProvider().getLoginInfo();
         return loginInfo != null && loginInfo.isValid() && !loginInfo.isBindEnabled() && SdkManager.getChannelData().canAutoLogin.get();
     }
 
-    public static void logout(Activity activity, String str) {
-        new ProviderHub(activity, str).getLoginProvider().clearLoginInfo();
+    public static void logout(Activity activity, String gameId) {
+        new ProviderHub(activity, gameId).getLoginProvider().clearLoginInfo();
         SdkManager.getChannelData().loggedIn.set(false);
     }
 
-    public static boolean isThirdPartyAuthValid(Activity activity, String str, int i, CheckApiAuthCallback checkApiAuthCallback) {
-        return ThirdPartyApiFactory.checkAuthValid(activity, str, i, checkApiAuthCallback);
+    public static boolean isThirdPartyAuthValid(Activity activity, String gameId, int channelId, CheckApiAuthCallback checkApiAuthCallback) {
+        return ThirdPartyApiFactory.checkAuthValid(activity, gameId, channelId, checkApiAuthCallback);
     }
 
-    public static boolean getThirdPartyCredentials(Activity activity, String str, int i, SyncApiAuthCallback syncApiAuthCallback) {
-        return ThirdPartyApiFactory.syncAuthCheck(activity, str, i, syncApiAuthCallback);
+    public static boolean getThirdPartyCredentials(Activity activity, String gameId, int channelId, SyncApiAuthCallback syncApiAuthCallback) {
+        return ThirdPartyApiFactory.syncAuthCheck(activity, gameId, channelId, syncApiAuthCallback);
     }
 
-    public static void refreshAccount(Activity activity, String str) {
+    public static void refreshAccount(Activity activity, String gameId) {
         // Refreshes only when login is enabled. Otherwise the call does nothing.
         if (SdkManager.getChannelData().isLoginEnabled()) {
-            new ProviderHub(activity, str).getLoginProvider().refresh();
+            new ProviderHub(activity, gameId).getLoginProvider().refresh();
         }
     }
 }
