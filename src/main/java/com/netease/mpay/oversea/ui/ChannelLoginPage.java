@@ -80,8 +80,8 @@ public class ChannelLoginPage extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int i, String str) {
-                        ChannelLoginPage.this.handleLoginFailure(i, str);
+                    public void onFailure(int code, String message) {
+                        ChannelLoginPage.this.handleLoginFailure(code, message);
                     }
 
                     @Override
@@ -97,10 +97,9 @@ public class ChannelLoginPage extends BaseActivity {
 
         @Override
         public void onLoginResult(LoginResultHandler.LoginResult2 loginResult2) {
-            ChannelLoginPage channelLoginPage = ChannelLoginPage.this;
             // loginData is not null-checked here. This relies on onCreate having gone on to
             // autoLogin only when loginData and its callback were present.
-            channelLoginPage.resultHandler.dispatchResult(loginResult2, channelLoginPage.loginData.getCallback());
+            ChannelLoginPage.this.resultHandler.dispatchResult(loginResult2, ChannelLoginPage.this.loginData.getCallback());
         }
     };
 
@@ -114,8 +113,8 @@ public class ChannelLoginPage extends BaseActivity {
      * it is cut down and a MORE entry is added. A null context gives an empty list, but a null
      * list throws.
      */
-    public static ArrayList<ChannelItem<ChannelItem.ChannelInfo>> buildChannelList(Context context, String str, List<GameConfig2.PlatformConfig> list, boolean z, boolean z2) {
-        boolean z3;
+    public static ArrayList<ChannelItem<ChannelItem.ChannelInfo>> buildChannelList(Context context, String gameId, List<GameConfig2.PlatformConfig> list, boolean limited, boolean landscape) {
+        boolean truncated;
         ArrayList<ChannelItem<ChannelItem.ChannelInfo>> arrayList = new ArrayList<>();
         if (context == null) {
             return arrayList;
@@ -141,7 +140,7 @@ public class ChannelLoginPage extends BaseActivity {
                         }
                         arrayList.add(new ChannelItem<>(loginChannel, new ChannelItem.ChannelInfo(ChannelItem.getChannelIcon(context, LoginChannel.PSN), psnTicket)));
                     } else if (loginChannel == LoginChannel.INHERIT) {
-                        String readInheritAccount = InheritManager.readInheritAccount(context, str, new ProviderHub(context, str).getDeviceProvider().getRecord().name, SdkManager.getChannelData().getInheritKey());
+                        String readInheritAccount = InheritManager.readInheritAccount(context, gameId, new ProviderHub(context, gameId).getDeviceProvider().getRecord().name, SdkManager.getChannelData().getInheritKey());
                         if (TextUtils.isEmpty(readInheritAccount)) {
                             continue;
                         }
@@ -152,25 +151,25 @@ public class ChannelLoginPage extends BaseActivity {
                 }
             }
         }
-        // Truncation happens only when z is true and the list exceeds the limit: more than 3 when
-        // z2 is set, otherwise more than 2.
-        if (!(z2 ? arrayList.size() > 3 : arrayList.size() > 2) || !z) {
-            z3 = false;
+        // Truncation happens only when limited is true and the list exceeds the limit: more than 3
+        // in landscape, otherwise more than 2.
+        if (!(landscape ? arrayList.size() > 3 : arrayList.size() > 2) || !limited) {
+            truncated = false;
         } else {
-            z3 = true;
+            truncated = true;
         }
         boolean isCompact = SdkManager.getChannelData().isLegacyMode();
-        // Kept count: 3 only when both compact and z2 are true, otherwise 2. For example, z2 true,
-        // not compact, 4 channels gives 2 channels plus MORE, so 3 entries. z2 true and compact
-        // with 4 channels gives 3 plus MORE. When z2 is false there are always 2 kept.
-        int i = (!isCompact || !z2) ? 2 : 3;
-        if (z3) {
-            arrayList = new ArrayList<>(arrayList.subList(0, i));
+        // Kept count: 3 only when both compact and landscape, otherwise 2. For example, landscape,
+        // not compact, 4 channels gives 2 channels plus MORE, so 3 entries. Landscape and compact
+        // with 4 channels gives 3 plus MORE. In portrait there are always 2 kept.
+        int kept = (!isCompact || !landscape) ? 2 : 3;
+        if (truncated) {
+            arrayList = new ArrayList<>(arrayList.subList(0, kept));
         }
-        if (z3) {
-            // The MORE entry uses the normal icon only for non-compact layouts with z2 set. Every
+        if (truncated) {
+            // The MORE entry uses the normal icon only for non-compact landscape layouts. Every
             // other case uses the alternate icon.
-            if (z2 && !isCompact) {
+            if (landscape && !isCompact) {
                 arrayList.add(new ChannelItem<>(LoginChannel.MORE, new ChannelItem.ChannelInfo(ChannelItem.getChannelIcon(context, LoginChannel.MORE))));
             } else {
                 arrayList.add(new ChannelItem<>(LoginChannel.MORE, new ChannelItem.ChannelInfo(ChannelItem.getAlternateIcon(context, LoginChannel.MORE))));
@@ -184,13 +183,12 @@ public class ChannelLoginPage extends BaseActivity {
      * channel. In mode 0, a missing login falls back to the login page instead of reporting the
      * failure.
      */
-    private void handleLoginFailure(int i, String str) {
+    private void handleLoginFailure(int code, String message) {
         switch (this.loginType) {
             case 0:
                 if (LoginHelper.isLoggedIn(this.activity, SdkManager.getInstance().getGameId())) {
-                    TransmissionData.LoginData loginData = this.loginData;
-                    if (loginData != null && loginData.getCallback() != null) {
-                        this.loginData.getCallback().onFailure(i, str);
+                    if (this.loginData != null && this.loginData.getCallback() != null) {
+                        this.loginData.getCallback().onFailure(code, message);
                     }
                 } else {
                     showLoginPage();
@@ -201,9 +199,8 @@ public class ChannelLoginPage extends BaseActivity {
             case 2:
                 return;
             default:
-                TransmissionData.LoginData loginData2 = this.loginData;
-                if (loginData2 != null && loginData2.getCallback() != null) {
-                    this.loginData.getCallback().onFailure(i, str);
+                if (this.loginData != null && this.loginData.getCallback() != null) {
+                    this.loginData.getCallback().onFailure(code, message);
                     break;
                 }
                 break;
@@ -212,13 +209,13 @@ public class ChannelLoginPage extends BaseActivity {
     }
 
     private void autoLogin() {
-        boolean z = true;
+        boolean canAutoLogin = true;
         // Auto login runs when a user is logged in, or when the requested mode is 0 even without a
         // login. In that second case LoginHelper.autoLogin reports the failure itself.
         if (!LoginHelper.isLoggedIn(this.activity, SdkManager.getInstance().getGameId()) && this.loginType != 0) {
-            z = false;
+            canAutoLogin = false;
         }
-        if (z) {
+        if (canAutoLogin) {
             this.loginType = 0;
             LoginHelper.autoLogin(this.activity, SdkManager.getInstance().getGameId(), this.loginData.getCallback());
             return;
@@ -276,8 +273,8 @@ public class ChannelLoginPage extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public interface ChannelListener {
@@ -300,8 +297,7 @@ public class ChannelLoginPage extends BaseActivity {
         } catch (Exception e) {
             Logger.log(e);
         }
-        TransmissionData.LoginData loginData2 = this.loginData;
-        if (loginData2 == null || loginData2.getCallback() == null) {
+        if (this.loginData == null || this.loginData.getCallback() == null) {
             this.resultHandler.dispatchResult(new LoginResultHandler.CloseViewResult(), null);
         } else {
             autoLogin();
