@@ -169,12 +169,10 @@ public class ImageSaver extends ImageStoreBase {
         OutputStream output_stream = null;
         ContentValues values = new ContentValues();
         Uri uri = null;
-        boolean supported = false;
+        if (!app_info.isRuntimeAtLeast29()) {
+            return false;
+        }
         try {
-            if (!app_info.isRuntimeAtLeast29()) {
-                return false;
-            }
-            supported = true;
             // Reuses the newest image whose name starts with photoName; otherwise inserts a new
             // row with a timestamped name.
             uri = findImageUri(photoName);
@@ -215,7 +213,7 @@ public class ImageSaver extends ImageStoreBase {
                 values.clear();
             }
 
-            if (supported && bm != null && !bm.isRecycled()) {
+            if (bm != null && !bm.isRecycled()) {
                 bm.recycle();
             }
         }

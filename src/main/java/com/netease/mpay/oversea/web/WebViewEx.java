@@ -35,10 +35,7 @@ public class WebViewEx extends WebView {
                 + (config.landscape ? " landscape" : " portrait"));
         WebView.setWebContentsDebuggingEnabled(config.debug);
         final String bridge = InjectedBridgeApi.script(activity.getAssets());
-        Bridge jsBridge = new Bridge(activity, listener);
-        jsBridge.view = this;
-        jsBridge.whitelist = whitelist;
-        addJavascriptInterface(jsBridge, "NMOJSBridgeNative");
+        addJavascriptInterface(new Bridge(activity, listener, this, whitelist), "NMOJSBridgeNative");
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -93,12 +90,14 @@ public class WebViewEx extends WebView {
     static class Bridge {
         private final Activity activity;
         private final WebViewExListener listener;
-        WebView view;
-        ArrayList<String> whitelist;
+        private final WebView view;
+        private final ArrayList<String> whitelist;
 
-        Bridge(Activity activity, WebViewExListener listener) {
+        Bridge(Activity activity, WebViewExListener listener, WebView view, ArrayList<String> whitelist) {
             this.activity = activity;
             this.listener = listener;
+            this.view = view;
+            this.whitelist = whitelist;
         }
 
         private void post(Runnable r) {
@@ -110,7 +109,7 @@ public class WebViewEx extends WebView {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (view != null && !isTrusted(view.getUrl(), whitelist)) {
+                    if (!isTrusted(view.getUrl(), whitelist)) {
                         return;
                     }
                     switch (method) {

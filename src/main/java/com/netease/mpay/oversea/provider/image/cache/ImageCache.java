@@ -60,7 +60,7 @@ public class ImageCache {
         options.inSampleSize = 1;
         while (width > 0 && height > 0 && bounds.outWidth / (options.inSampleSize * 2) >= width
                 && bounds.outHeight / (options.inSampleSize * 2) >= height) {
-            options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
+            options.inSampleSize *= 2;
         }
         return BitmapFactory.decodeFile(f.getPath(), options);
     }
