@@ -22,6 +22,9 @@ final class NativeCallBridge {
 	@JavascriptInterface
 	public final void nativeCall(String action, String data) {
 		UniSdkUtils.i(WebViewProxy.TAG, "$CallbackInterface.nativeCall, action:" + action +", data:" + data);
+		if (!this.proxy.showsOpenedSite()) {
+			return;
+		}
 		if (action.equals("close")) {
 			this.proxy.closeWebView();
 		} else

@@ -30,6 +30,7 @@ final class OpenWebViewRunnable implements java.lang.Runnable {
                 // Set before loading so a concurrent open sees the view as taken even if loading
                 // throws.
                 WebViewProxy.showing = true;
+                proxy.openedUrl = proxy.shownUrl = this.url;
 
                 SdkBase sdkInst = (SdkBase) SdkMgr.getInst();
                 int postMock = sdkInst.getPropInt("webview_post", 0);

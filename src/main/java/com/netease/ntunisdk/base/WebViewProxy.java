@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -40,6 +41,9 @@ final class WebViewProxy {
     View closeButton;
     int dialogKey;
     WebViewTimeoutHandler timeoutHandler;
+    /** The page the game opened and the page the view shows now (set as each page starts). */
+    volatile String openedUrl;
+    volatile String shownUrl;
 
     /**
      * Opens a link the web view does not load itself in the app that handles it.
@@ -58,6 +62,14 @@ final class WebViewProxy {
 
     static boolean isOpenSuccess(int status) {
         return status == OPEN_OK;
+    }
+
+    /** Only a page of the site the game opened (same scheme, host and port) may call the bridge. */
+    boolean showsOpenedSite() {
+        Uri opened = Uri.parse(openedUrl);
+        Uri shown = Uri.parse(shownUrl);
+        return TextUtils.equals(opened.getScheme(), shown.getScheme())
+                && TextUtils.equals(opened.getHost(), shown.getHost()) && opened.getPort() == shown.getPort();
     }
 
     boolean hasWebViewDialog() {

@@ -34,6 +34,7 @@ final class WebViewProxyClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        proxy.shownUrl = url;
         proxy.showLoadingState();
     }
 

@@ -84,6 +84,19 @@ public class WebViewTest {
     }
 
     @Test
+    public void onlyPagesOfTheOpenedSiteReachTheGame() throws Exception {
+        ShadowWebView page = openAndRunPage(PAGE + "events?action=claimReward");
+        NativeCallBridge bridge = (NativeCallBridge) page.getJavascriptInterface(WebViewProxy.JS_BRIDGE_NAME);
+        // the player follows a link to another site, whose script calls the bridge too
+        page.getWebViewClient().onPageStarted(proxy.webView, "http://news.example/story", null);
+        bridge.nativeCall("claimReward", "{}");
+        page.getWebViewClient().onPageStarted(proxy.webView, PAGE + "events?action=claimReward", null);
+        bridge.nativeCall("claimReward", "{}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("[claimReward {\"page\":\"events\"}, claimReward {}]", pageCalls.toString());
+    }
+
+    @Test
     public void closeFromThePageClosesTheViewAndASecondOpenWaitsForIt() throws Exception {
         openAndRunPage(PAGE + "notice?action=close");
         assertFalse(WebViewProxy.showing);
