@@ -8,11 +8,8 @@ final class UpdateApiTask implements Runnable {
     }
     @Override
     public final void run() {
-        // each sub-SDK receives its own map key as the api name
         for (String key : sdk.sdkInstMap.keySet()) {
-            // Each sub-SDK receives its own map key as the api name, not apiName; only the main
-            // SDK receives apiName.
-            sdk.sdkInstMap.get(key).updateApi(key, param);
+            sdk.sdkInstMap.get(key).updateApi(apiName, param);
         }
         sdk.updateApi(apiName, param);
     }
