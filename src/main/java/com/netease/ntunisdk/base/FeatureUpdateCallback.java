@@ -28,7 +28,7 @@ final class FeatureUpdateCallback implements WgetDoneCallback
 		if(!TextUtils.isEmpty(result)) {
 			String resultMd5 = FeatureUpdater.md5Hex(result.getBytes());
 			UniSdkUtils.d("UniSDK FeatureUpdate", "features content md5 result:" + resultMd5);
-			if(md5.equalsIgnoreCase(resultMd5)){
+			if(md5.trim().equalsIgnoreCase(resultMd5)){
 				JSONTokener tokener = new JSONTokener(result);
 				String fName;
 				String type;

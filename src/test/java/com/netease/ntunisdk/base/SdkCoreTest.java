@@ -47,6 +47,10 @@ public class SdkCoreTest {
             calls.add("switchAccount");
         }
 
+        public void updateApi(String name, String param) {
+            calls.add("updateApi " + name + " " + param);
+        }
+
         public String getChannel() {
             return "child";
         }
@@ -155,6 +159,21 @@ public class SdkCoreTest {
         Child child = addChild(0);
         sdk.handleOnResume();
         assertEquals(Collections.singletonList("resume"), child.calls);
+    }
+
+    @Test
+    public void updateApiReachesEachChildWithTheRequestedApiName() {
+        Child child = addChild(0);
+        sdk.ntUpdateApi("friends", "p1");
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList("updateApi friends p1"), child.calls);
+    }
+
+    @Test
+    public void featuresApplyWhenTheServersMd5EndsInALineBreak() {
+        String features = "{\"features\":{\"NEW_FEATURE\":{\"type\":\"String\",\"value\":\"on\"}}}";
+        new FeatureUpdateCallback(sdk, FeatureUpdater.md5Hex(features.getBytes()) + "\n", true).ProcessResult(features);
+        assertEquals("on", sdk.getPropStr("NEW_FEATURE"));
     }
 
     @Test
