@@ -22,6 +22,7 @@ import com.netease.mpay.oversea.ui.VerifyWebPage;
  */
 public class MpayActivity extends FragmentActivity {
     private BaseActivity page;
+    private TransmissionData.BaseData data;
 
     protected BaseActivity createPage(int launchType) {
         switch (launchType) {
@@ -57,6 +58,11 @@ public class MpayActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle extras = getIntent().getBundleExtra("data");
+        data = extras == null ? null : (TransmissionData.BaseData) extras.getParcelable("data");
+        if (data != null && savedInstanceState == null) {
+            data.hold();
+        }
         page = createPage(getIntent().getIntExtra("launch_type", -1));
         if (page == null) {
             finish();
@@ -93,6 +99,9 @@ public class MpayActivity extends FragmentActivity {
     protected void onDestroy() {
         if (page != null) {
             page.onDestroy();
+        }
+        if (data != null && isFinishing()) {
+            data.release();
         }
         super.onDestroy();
     }

@@ -2,6 +2,7 @@ package com.netease.mpay.oversea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.netease.mpay.oversea.core.ClickThrottle;
 import com.netease.mpay.oversea.core.SdkManager;
 import com.netease.mpay.oversea.provider.ProviderHub;
 import com.netease.mpay.oversea.provider.model.LoginInfo;
+import com.netease.mpay.oversea.ui.TransmissionData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -259,6 +262,22 @@ public class MpayScreensTest {
         assertEquals("failure 1000 Login was cancelled.", answer.get());
         assertTrue(picker.isFinishing());
         assertEquals(0, shadowOf(picker).getResultCode());
+    }
+
+    @Test
+    public void theGamesCallbackIsLetGoWhenTheLastScreenHoldingItIsGone() throws Exception {
+        api.login(callback);
+        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+        TransmissionData.LoginData data = intent.getBundleExtra("data").getParcelable("data");
+        // the picker, and the one it opens again with the same data after a logout
+        ActivityController<MpayActivity> first = Robolectric.buildActivity(MpayActivity.class, intent).setup();
+        ActivityController<MpayActivity> second = Robolectric.buildActivity(MpayActivity.class, intent).setup();
+        first.get().finish();
+        first.destroy();
+        assertNotNull(data.getCallback());
+        second.get().finish();
+        second.destroy();
+        assertNull(data.getCallback());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.netease.mpay.oversea.ui;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 
 import com.netease.mpay.oversea.FeedbackCallback;
 import com.netease.mpay.oversea.MpayLoginCallback;
@@ -12,10 +13,11 @@ import com.netease.mpay.oversea.login.LoginMode;
 
 /**
  * What a caller hands to an SDK screen through the intent. Callbacks cannot be parcelled: they
- * stay in a registry here and the payload carries their id.
+ * stay in a registry here, while a screen holds them, and the payload carries their id.
  */
 public class TransmissionData {
     private static final SparseArray<Object> CALLBACKS = new SparseArray<>();
+    private static final SparseIntArray HOLDERS = new SparseIntArray();
     private static int nextId = 1;
 
     private static synchronized int register(Object callback) {
@@ -28,6 +30,17 @@ public class TransmissionData {
 
     private static synchronized Object lookup(int id) {
         return CALLBACKS.get(id);
+    }
+
+    /** The last of the screens that held a callback lets go of it. */
+    private static synchronized void countHolders(int id, int change) {
+        int holders = HOLDERS.get(id) + change;
+        if (holders > 0) {
+            HOLDERS.put(id, holders);
+        } else {
+            HOLDERS.delete(id);
+            CALLBACKS.remove(id);
+        }
     }
 
     public abstract static class BaseData implements Parcelable {
@@ -43,6 +56,15 @@ public class TransmissionData {
 
         protected Object callback() {
             return lookup(callbackId);
+        }
+
+        /** A screen showing this data holds its callback until it is gone for good. */
+        public void hold() {
+            countHolders(callbackId, 1);
+        }
+
+        public void release() {
+            countHolders(callbackId, -1);
         }
 
         @Override
