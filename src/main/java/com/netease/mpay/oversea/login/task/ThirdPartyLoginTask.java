@@ -2,6 +2,7 @@ package com.netease.mpay.oversea.login.task;
 
 import android.app.Activity;
 
+import com.netease.mpay.oversea.base.result.TaskResult;
 import com.netease.mpay.oversea.common.ApiException;
 import com.netease.mpay.oversea.common.BaseTask;
 import com.netease.mpay.oversea.common.RequestExecutor;
@@ -11,8 +12,8 @@ import com.netease.mpay.oversea.login.api.request.ThirdPartyRequest;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 
 /**
- * Fetches a third-party result for a client id and secret. The loading dialog always shows on
- * construction.
+ * Fetches a third-party result for a client id and secret. The loading dialog shows from
+ * construction until the task finishes.
  */
 public class ThirdPartyLoginTask extends BaseTask<ThirdPartyResult> {
 
@@ -24,6 +25,12 @@ public class ThirdPartyLoginTask extends BaseTask<ThirdPartyResult> {
         LoadingDialog.getInstance().show(activity);
         this.clientId = clientId;
         this.clientSecret = clientSecret;
+    }
+
+    @Override
+    protected void onTaskFinished(TaskResult result, TaskCallback callback) {
+        LoadingDialog.getInstance().dismiss();
+        super.onTaskFinished(result, callback);
     }
 
     @Override
