@@ -20,14 +20,11 @@ public class SaveImageTask extends BackgroundTask<Void, Void, Boolean> {
     private BitmapProvider bitmapProvider;
     private SaveImageCallback callback;
 
-    /**
-     * The callback field is never assigned here, so onPostExecute reports nothing unless it is set
-     * elsewhere.
-     */
-    public SaveImageTask(String content, String name, BitmapProvider bitmapProvider) {
+    public SaveImageTask(String content, String name, BitmapProvider bitmapProvider, SaveImageCallback callback) {
         this.bitmapProvider = bitmapProvider;
         this.name = name;
         this.content = content;
+        this.callback = callback;
     }
 
     @Override
