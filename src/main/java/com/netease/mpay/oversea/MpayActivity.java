@@ -51,8 +51,7 @@ public class MpayActivity extends FragmentActivity {
     }
 
     private TransmissionData.LoginData loginData() {
-        Bundle data = getIntent().getBundleExtra("data");
-        return data == null ? null : (TransmissionData.LoginData) data.getParcelable("data");
+        return (TransmissionData.LoginData) data;
     }
 
     @Override
